@@ -6832,11 +6832,10 @@ public final class GameCanvas extends FullCanvas
             }
             bestScore = saveBuffer[23] & 0xff;
         }
-        // The thread starts before canvasShown and gameRunning are set. The splash loop in run()
-        // does nothing until canvasShown is true, so it waits for the next line.
+        // The thread starts before gameRunning is set. The splash loop in run() does nothing
+        // until showNotify sets canvasShown, once the MIDlet is running and can load the logos.
         gameThread = new Thread(this);
         gameThread.start();
-        canvasShown = true;
         gameRunning = true;
     }
 
@@ -8719,8 +8718,8 @@ public final class GameCanvas extends FullCanvas
 
 	@Override
 	public final void showNotify() {
-		// In mode 1 with no cameraX, one frame is painted synchronously with cameraX 0 before
-		// it is set to 15.
+		// In mode 1 with no sub-screen (cameraX 0), one frame is painted synchronously with
+		// cameraX 0 before it is set to 15.
 		if ((mode == 1) && (cameraX == 0)) {
 			cameraX = 0;
 			((Canvas) this).repaint();
