@@ -7,12 +7,12 @@ public class TOY_BOX extends MIDlet {
 	
 	public TOY_BOX() {
 		screen= new GameCanvas(this);
-		// Set once here, so resuming after pause keeps the same screen.
-		Display.getDisplay(this).setCurrent(screen);
 	}
 
 	public final void startApp() {
-
+		// Shown once the MIDlet is current: the splash waits for showNotify and then loads the
+		// logos, which MicroEmulator finds through the current MIDlet.
+		Display.getDisplay(this).setCurrent(screen);
 	}
 
 	public final void pauseApp() {
