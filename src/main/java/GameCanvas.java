@@ -229,7 +229,7 @@ public final class GameCanvas extends FullCanvas
    */
   private final byte[] saveBuffer = new byte[32];
   private long deadline;
-  private boolean canvasShown;
+  private volatile boolean canvasShown;
   private boolean gameRunning;
   private boolean loaded = false;
   private boolean initialized = false;
