@@ -271,7 +271,7 @@ public final class GameCanvas extends FullCanvas
   private int screenWidth;
   private int screenHeight;
   private int centerY;
-  private int keyFlags = 0;
+  private volatile int keyFlags = 0;
   private int bossBlocked;
   private int lastRenderFrame;     // Sound toggle state (0..3)
   private int stepCounter;
