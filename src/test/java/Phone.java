@@ -1,4 +1,5 @@
 import java.io.File;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -109,10 +110,14 @@ final class Phone {
 		for (Method m : canvas.getClass().getDeclaredMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
 				m.setAccessible(true);
+				// A method handle, since the accessor class that repeated Method.invoke generates
+				// cannot be loaded by MicroEmulator's MIDlet class loader.
 				try {
-					return m.invoke(canvas, args);
-				} catch (java.lang.reflect.InvocationTargetException e) {
-					throw (Exception) e.getCause();
+					return MethodHandles.lookup().unreflect(m).bindTo(canvas).invokeWithArguments(args);
+				} catch (Exception | Error e) {
+					throw e;
+				} catch (Throwable e) {
+					throw new IllegalStateException(e);
 				}
 			}
 		}
