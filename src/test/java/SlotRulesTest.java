@@ -1,0 +1,238 @@
+import static org.junit.Assert.*;
+
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SlotRulesTest {
+
+	/** The rules run on the title screen's canvas with its game loop held. */
+	@BeforeClass
+	public static void holdTheGame() throws Exception {
+		Phone.startToTitle();
+		Phone.set("canvasShown", 0);
+		Thread.sleep(300);
+	}
+
+	@Test
+	public void slotsAreTakenInOrderAndNoSlotIs65535() throws Exception {
+		fill(1);
+		Phone.put("active", 7, 0);
+		Phone.put("active", 170, 0);
+		Phone.set("current", 50);
+		Phone.put("spriteX", 50, 1234);
+		Phone.put("spriteY", 50, -55);
+		Phone.set("spawnCount", 40);
+		assertEquals(7, Phone.call("allocObject", (byte) 0, (byte) 16));
+		assertEquals(7, Phone.get("freeSlot"));
+		assertEquals(1, Phone.at("active", 7));
+		assertEquals(16, Phone.at("entityType", 7));
+		assertEquals(40, Phone.at("entityOwner", 7));
+		assertEquals(9000, Phone.at("spriteX", 7));
+		assertEquals(170, Phone.call("allocObjectFromEnd", (byte) 8, (byte) 17));
+		assertEquals(170, Phone.get("freeSlot"));
+		assertEquals(9, Phone.at("active", 170));
+		assertEquals(42, Phone.get("spawnCount"));
+		// All taken: 65535, and freeSlot and the serial count stay.
+		assertEquals(65535, Phone.call("allocObject", (byte) 0, (byte) 16));
+		assertEquals(65535, Phone.call("allocObjectFromEnd", (byte) 0, (byte) 13));
+		assertEquals(65535, Phone.call("allocObjectNear", (byte) 0, (byte) 4));
+		assertEquals(170, Phone.get("freeSlot"));
+		assertEquals(42, Phone.get("spawnCount"));
+		// Near takes the first free slot after current; flag 32 starts at current's position.
+		Phone.put("active", 3, 0);
+		Phone.put("active", 100, 0);
+		assertEquals(100, Phone.call("allocObjectNear", (byte) 32, (byte) 5));
+		assertEquals(33, Phone.at("active", 100));
+		assertEquals(1234, Phone.at("spriteX", 100));
+		assertEquals(-55, Phone.at("spriteY", 100));
+		// Nothing free after current, or current the last slot: the scan starts again at 0.
+		Phone.set("current", 120);
+		assertEquals(3, Phone.call("allocObjectNear", (byte) 0, (byte) 4));
+		assertEquals(1, Phone.at("active", 3));
+		Phone.put("active", 5, 0);
+		Phone.set("current", 179);
+		assertEquals(5, Phone.call("allocObjectNear", (byte) 0, (byte) 4));
+		assertEquals(5, Phone.get("freeSlot"));
+	}
+
+	@Test
+	public void hitsCountDownAndAKillCountsOnce() throws Exception {
+		fill(0);
+		Phone.set("score", 0);
+		Phone.set("level2", 2);
+		Phone.set("current", 10);
+		enemy(9, 3);
+		// Bullets reach 500 beyond the 50-wide box: -1000 is in, 1000 is out.
+		shot(20, 2, 0, 1000);
+		shot(21, 2, 0, -1000);
+		Phone.call("collideBullets", 100);
+		assertEquals(0, Phone.at("entityHit", 20));
+		assertEquals(11, Phone.at("entityHit", 21));
+		assertEquals(2, Phone.at("dying", 10));
+		Phone.call("collideBullets", 100);
+		assertEquals(2, Phone.at("dying", 10));
+		// The special shot takes two: the kill scores, lowers level2 and restarts age, once.
+		Phone.put("age", 10, 7);
+		shot(22, 2, 1, 0);
+		shot(23, 2, 0, 0);
+		Phone.call("collideBullets", 100);
+		assertEquals(0, Phone.at("dying", 10));
+		assertEquals(100, Phone.get("score"));
+		assertEquals(1, Phone.get("level2"));
+		assertEquals(0, Phone.at("age", 10));
+		assertEquals(0, Phone.at("entityHit", 23));
+		// Missiles and homing shots take up to five, stopping at zero; flag 4 keeps level2.
+		fill(0);
+		enemy(13, 7);
+		shot(20, 2, 4, 0);
+		shot(21, 2, 9, 0);
+		Phone.call("collideBullets", 300);
+		assertEquals(0, Phone.at("dying", 10));
+		assertEquals(400, Phone.get("score"));
+		assertEquals(1, Phone.get("level2"));
+		// Touching the ship costs up to 20, but not while the ship blinks.
+		fill(0);
+		enemy(9, 25);
+		Phone.set("playerIndex", 30);
+		shot(30, 1, 0, 600);
+		Phone.put("active", 30, 1);
+		Phone.call("collideTarget", 50);
+		assertEquals(11, Phone.at("entityHit", 30));
+		assertEquals(5, Phone.at("dying", 10));
+		Phone.put("age", 30, 3);
+		Phone.call("collideTarget", 50);
+		assertEquals(5, Phone.at("dying", 10));
+		// A recorded hit by the shell (type 2, state 8) costs 5, any other 1; a kill gives 100.
+		shot(2, 2, 8, 0);
+		Phone.put("entityHit", 10, 3);
+		Phone.call("releaseTarget");
+		assertEquals(0, Phone.at("dying", 10));
+		assertEquals(0, Phone.at("entityHit", 10));
+		assertEquals(500, Phone.get("score"));
+		enemy(9, 3);
+		Phone.put("entityHit", 10, 22);
+		Phone.call("releaseTarget");
+		assertEquals(2, Phone.at("dying", 10));
+		assertEquals(500, Phone.get("score"));
+	}
+
+	@Test
+	public void computeAngleGivesHeadingsOf128Steps() throws Exception {
+		assertEquals(32, angle(0, 0, 5000, 0));
+		assertEquals(64, angle(0, 0, 0, 5000));
+		assertEquals(96, angle(0, 0, -5000, 0));
+		assertEquals(0, angle(0, 0, 0, -5000));
+		assertEquals(48, angle(0, 0, 3000, 3000));
+		assertEquals(112, angle(0, 0, -3000, -3000));
+		assertEquals(48, angle(-10000, -10000, 10000, 10000));
+		assertEquals(24, angle(-3000, 0, 6800, -4000));
+	}
+
+	@Test
+	public void bombNeedsTwoLivesKillsShotsAndSweeps() throws Throwable {
+		fill(0);
+		Phone.set("level", 0);
+		Phone.set("ammo", 75);
+		Phone.set("spawnCount2", 1);
+		Phone.set("bossState", 0);
+		Phone.set("playerIndex", 1);
+		shot(0, 0, 0, 0);
+		Phone.put("active", 0, 1);
+		Phone.put("age", 0, 1);
+		Phone.put("angle2", 0, 0);
+		shot(1, 1, 0, -3000);
+		Phone.put("active", 1, 1);
+		Phone.put("dying", 1, 1);
+		// One life: 0 does nothing.
+		Phone.set("keyFlags", 0x10);
+		frames(1);
+		Phone.set("keyFlags", 0);
+		frames(1);
+		assertEquals(0, Phone.get("bossState"));
+		assertEquals(1, Phone.at("dying", 1));
+		// Two lives: releasing 0 spends one.
+		Phone.put("dying", 1, 2);
+		Phone.set("keyFlags", 0x10);
+		frames(1);
+		Phone.set("keyFlags", 0);
+		frames(1);
+		assertEquals(2, Phone.get("bossState"));
+		assertEquals(1, Phone.at("dying", 1));
+		shot(100, 5, 0, 3000);
+		Phone.put("active", 100, 33);
+		Phone.put("dying", 100, 1);
+		enemy(9, 3);
+		Phone.put("spriteY", 10, 4000);
+		frames(1);
+		assertEquals(0, Phone.at("dying", 100));
+		assertEquals(3, Phone.at("dying", 10));
+		Phone.put("active", 10, 0);
+		// 17 columns of 11 explosions, x -6000 to 6800; the bomb ends 35 frames later.
+		int columns = 0;
+		for (int f = 0; f < 35; f++) {
+			assertEquals(2, Phone.get("bossState"));
+			frames(1);
+			int[] x = (int[]) Phone.value("spriteX"), state = (int[]) Phone.value("state");
+			byte[] type = (byte[]) Phone.value("entityType"), active = (byte[]) Phone.value("active");
+			int column = -6000 + columns * 800, n = 0;
+			for (int i = 0; i < 180; i++)
+				if (active[i] != 0 && type[i] == 2 && state[i] == 7 && x[i] == column)
+					n++;
+			if (n > 0) {
+				assertEquals(11, n);
+				columns++;
+			}
+		}
+		assertEquals(17, columns);
+		assertEquals(0, Phone.get("bossState"));
+		assertEquals(0, Phone.at("active", 100));
+	}
+
+	private static int angle(int x0, int y0, int x1, int y1) throws Exception {
+		return (Integer) Phone.call("computeAngle", x0, y0, x1, y1);
+	}
+
+	private static void fill(int flag) {
+		for (int i = 0; i < 180; i++)
+			Phone.put("active", i, flag);
+	}
+
+	/** A live object of this type and state at (x, 0), flags 3 as the ship's shots have them. */
+	private static void shot(int slot, int type, int state, int x) {
+		Phone.put("active", slot, 3);
+		Phone.put("entityType", slot, type);
+		Phone.put("state", slot, state);
+		Phone.put("spriteX", slot, x);
+		Phone.put("spriteY", slot, 0);
+		Phone.put("entityHit", slot, 0);
+		Phone.put("entityAngle", slot, 0);
+		Phone.put("age", slot, 0);
+	}
+
+	/** The enemy in slot 10 at (0, 0), 50 wide and high, of the current row. */
+	private static void enemy(int flags, int life) {
+		shot(10, 16, 0, 0);
+		Phone.put("active", 10, flags);
+		Phone.put("dying", 10, life);
+		Phone.put("entityWidth", 10, 50);
+		Phone.put("entityHeight", 10, 50);
+		Phone.put("angle2", 10, Phone.get("currentRound"));
+	}
+
+	/**
+	 * Runs updateEntities through a method handle: Phone.call's reflection stops working after
+	 * 15 calls of one method, when the JDK generates an accessor that MicroEmulator's class loader
+	 * cannot link.
+	 */
+	private static void frames(int n) throws Throwable {
+		Method m = Phone.canvas.getClass().getDeclaredMethod("updateEntities");
+		m.setAccessible(true);
+		MethodHandle h = MethodHandles.lookup().unreflect(m).bindTo(Phone.canvas);
+		for (int i = 0; i < n; i++)
+			h.invoke();
+	}
+}
