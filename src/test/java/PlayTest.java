@@ -23,6 +23,17 @@ public class PlayTest {
 		int frames = Phone.get("tick") - t0;
 		assertTrue(frames > 2);
 		assertEquals(0, Math.floorMod(x0 - Phone.at("spriteX", tile) - 200 * frames, 15000));
+		// The gauge bar of the HUD is energy2 of 80 / 240 of the width.
+		Phone.set("energy2", 50);
+		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(Phone.get("canvasWidth"), Phone.get("canvasHeight"));
+		Phone.call("paint", screen.getGraphics());
+		int half = 40 * Phone.get("canvasWidth") / 240, x = Phone.get("left") + 10, y = Phone.get("offsetY") + 168;
+		int[] rgb = new int[2];
+		screen.getRGB(rgb, 0, 1, x + half - 1, y, 1, 1);
+		screen.getRGB(rgb, 1, 1, x + half + 1, y, 1, 1);
+		assertEquals(0x0080ff, rgb[0] & 0xffffff);
+		assertEquals(0, rgb[1] & 0xffffff);
+		Phone.set("energy2", 100);
 		// The spawner jumps to row 1 of the map: its enemies arrive and shoot.
 		Phone.put("entityAngle", 0, 1);
 		Phone.put("entityPhase", 0, 0);
@@ -56,10 +67,10 @@ public class PlayTest {
 		Phone.press(Phone.UP);
 		Phone.waitFor("up", 2000, () -> Phone.at("spriteY", p) < 4500);
 		Phone.release(Phone.UP);
-		int x = Phone.at("spriteX", p), y = Phone.at("spriteY", p);
+		int x1 = Phone.at("spriteX", p), y1 = Phone.at("spriteY", p);
 		Thread.sleep(300);
-		assertEquals(x, Phone.at("spriteX", p));
-		assertEquals(y, Phone.at("spriteY", p));
+		assertEquals(x1, Phone.at("spriteX", p));
+		assertEquals(y1, Phone.at("spriteY", p));
 	}
 
 	/** Title, menu, difficulty page (easy), then waits for the first frames of stage 1. */

@@ -40,8 +40,19 @@ public class SlotRulesTest {
 		assertEquals(65535, Phone.call("allocObject", (byte) 0, (byte) 16));
 		assertEquals(65535, Phone.call("allocObjectFromEnd", (byte) 0, (byte) 13));
 		assertEquals(65535, Phone.call("allocObjectNear", (byte) 0, (byte) 4));
+		assertEquals(128, Phone.call("fire", 0));
 		assertEquals(170, Phone.get("freeSlot"));
 		assertEquals(42, Phone.get("spawnCount"));
+		// A shot still stands when its muzzle flash finds no slot; fire returns its heading.
+		Phone.set("playerIndex", 60);
+		Phone.put("spriteX", 60, 1234);
+		Phone.put("spriteY", 60, 5000);
+		Phone.put("active", 140, 0);
+		assertEquals(64, Phone.call("fire", 0));
+		assertEquals(33, Phone.at("active", 140));
+		assertEquals(5, Phone.at("entityType", 140));
+		assertEquals(64, Phone.at("state", 140));
+		assertEquals(1, Phone.at("dying", 140));
 		// Near takes the first free slot after current; flag 32 starts at current's position.
 		Phone.put("active", 3, 0);
 		Phone.put("active", 100, 0);
