@@ -1,0 +1,78 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class BossStageTest {
+
+	private static int slotOf(int type) {
+		for (int i = 0; i < 180; i++)
+			if (Phone.at("active", i) != 0 && Phone.at("entityType", i) == type)
+				return i;
+		return -1;
+	}
+
+	/** Puts the spawner in slot c on a row and column; retried, as the game thread steps it too. */
+	private static void jump(int c, int row, int column) throws Exception {
+		int phase;
+		do {
+			Phone.put("entityAngle", c, row);
+			Phone.put("entityPhase", c, column);
+			Thread.sleep(30);
+			phase = Phone.at("entityPhase", c);
+		} while (Phone.at("entityAngle", c) != row || phase < column || phase > column + 1);
+	}
+
+	@Test
+	public void eachBossFallsAndTheNextStageOpensThenTheEnding() throws Exception {
+		Phone.startToTitle();
+		Phone.tap(Phone.SELECT);
+		Phone.waitFor("main menu", 3000, () -> Phone.get("gameMenuItem") == 2);
+		Phone.tap(Phone.SELECT);
+		Phone.waitFor("difficulty page", 3000, () -> Phone.get("cameraX") == 17);
+		Phone.tap(Phone.UP);
+		Phone.tap(Phone.SELECT);
+		String[] maps = { "typeTableA", "typeTableB", "typeTableC", "typeTableD" };
+		int[] bossRows = { 41, 30, 39, 35 }, bossTypes = { 25, 23, 24, 27 }, healths = { 500, 300, 300, 1200 };
+		for (int s = 0; s < 4; s++) {
+			final int stage = s, type = bossTypes[s];
+			Phone.waitFor("stage " + (s + 1), 10000, () -> Phone.get("mode") == 1 && Phone.get("level") == stage
+					&& slotOf(0) >= 0 && Phone.get("tick") > 1);
+			assertEquals("关卡 N 开始", 3, Phone.get("fallTimer"));
+			assertSame(Phone.value(maps[s]), Phone.value("currentMap"));
+			int c = slotOf(0);
+			jump(c, bossRows[s], 4);
+			Phone.waitFor("boss " + type, 3000, () -> slotOf(type) >= 0);
+			int b = slotOf(type);
+			assertEquals(healths[s], Phone.get("bossMaxHealth"));
+			assertEquals(1, Phone.get("spawnCount2"));
+			Phone.waitFor("boss hit", 8000, () -> {
+				Phone.put("dying", Phone.get("playerIndex"), 3);
+				return Phone.get("bossHealth") < healths[stage] && Phone.get("bossHealth") == Phone.at("dying", b);
+			});
+			Phone.waitFor("boss breaks up", 8000, () -> {
+				Phone.put("dying", Phone.get("playerIndex"), 3);
+				if (Phone.at("dying", b) > 1)
+					Phone.put("dying", b, 1);
+				return Phone.get("bossHealth") == 0;
+			});
+			Phone.waitFor("end marker", 10000, () -> Phone.get("spawnCount2") == 2);
+			assertEquals("wreck removed", -1, slotOf(type));
+			assertEquals(bossRows[s] + 1, Phone.at("entityAngle", c));
+			int p = Phone.get("playerIndex"), x = Phone.at("spriteX", p);
+			Phone.waitFor("游戏过关", 2000, () -> Phone.get("fallTimer") == 2 && Phone.get("ammo") < 70);
+			assertEquals("ship flies off", 2, Phone.at("entityAngle", p));
+			assertTrue(Phone.at("spriteX", p) > x);
+			Phone.waitFor("ammo set", 1000, () -> {
+				if (Phone.get("ammo") > 12)
+					Phone.set("ammo", 12);
+				return Phone.get("ammo") <= 12;
+			});
+		}
+		Phone.waitFor("ending screen", 5000, () -> Phone.get("mode") == 2 && Phone.get("gameMenuItem") == 1);
+		assertEquals(0, Phone.get("level"));
+		assertTrue(Phone.get("score") > 0);
+		assertEquals("record", Phone.get("score"), Phone.at("headerWords", 0));
+		Phone.tap(Phone.SELECT);
+		Phone.waitFor("title", 5000, () -> Phone.get("mode") == 0 && Phone.get("gameMenuItem") == 0);
+	}
+}

@@ -1,0 +1,73 @@
+import static org.junit.Assert.*;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+public class GameOverTest {
+
+	/**
+	 * Phone.tap through method handles: after 15 reflective calls of one method the JDK swaps in a
+	 * generated accessor, which MicroEmulator's class loader cannot load.
+	 */
+	private static void tap(int key) throws Throwable {
+		for (String name : new String[] { "keyPressed", "keyReleased" }) {
+			for (Method m : Phone.canvas.getClass().getDeclaredMethods())
+				if (m.getName().equals(name) && m.getParameterCount() == 1)
+					MethodHandles.lookup().unreflect(m).invoke(Phone.canvas, key);
+			Thread.sleep(name.equals("keyPressed") ? 250 : 400);
+		}
+	}
+
+	/** From the title, through the main menu and the difficulty page, into stage 1. */
+	private static void newGame(int difficultyKey) throws Throwable {
+		tap(Phone.SELECT);
+		Phone.waitFor("main menu", 3000, () -> Phone.get("gameMenuItem") == 2);
+		if (Phone.get("bonusFlag") != 0)
+			tap(Phone.UP);
+		tap(Phone.SELECT);
+		Phone.waitFor("difficulty page", 3000, () -> Phone.get("cameraX") == 17);
+		tap(difficultyKey);
+		tap(Phone.SELECT);
+		Phone.waitFor("game", 5000, () -> Phone.get("mode") == 1 && Phone.get("tick") > 1);
+		assertEquals(0, Phone.get("score"));
+	}
+
+	/** The last life is lost to a hit; "游戏结束" shows, then the title. */
+	private static void loseLastLife(int score) throws Throwable {
+		int p = Phone.get("playerIndex");
+		Phone.set("score", score);
+		Phone.put("dying", p, 1);
+		Phone.put("entityHit", p, 1);
+		Phone.waitFor("游戏结束", 2000, () -> Phone.get("fallTimer") == 1 && Phone.at("dying", p) == 0);
+		assertEquals(1, Phone.get("mode"));
+		Phone.waitFor("title", 8000, () -> Phone.get("mode") == 0 && Phone.get("gameMenuItem") == 0 && Phone.get("tick") > 2);
+	}
+
+	@Test
+	public void gameOverStoresTheRecordOfItsDifficulty() throws Throwable {
+		Phone.startToTitle();
+		newGame(Phone.DOWN);
+		assertEquals(1, Phone.get("bonus2"));
+		assertEquals(4, Phone.at("dying", Phone.get("playerIndex")));
+		assertEquals("normal: enemies fire more often", -5, Phone.get("energy"));
+		loseLastLife(1234);
+		assertEquals("a hit makes them fire less", -6, Phone.get("energy"));
+		assertEquals(1234, Phone.at("headerWords", 1));
+		assertEquals(0, Phone.at("headerWords", 0));
+		Phone.midlet.getClass().getMethod("quit").invoke(Phone.midlet);
+		Phone.waitFor("MIDlet ended", 5000, Phone::ended);
+		Phone.startToTitle();
+		assertEquals("read back from TBOXdata", 1234, Phone.at("headerWords", 1));
+		newGame(Phone.DOWN);
+		loseLastLife(1000);
+		assertEquals("a lower score keeps the record", 1234, Phone.at("headerWords", 1));
+		newGame(Phone.UP);
+		assertEquals(6, Phone.at("dying", Phone.get("playerIndex")));
+		assertEquals("easy fire-rate modifier", -10, Phone.get("energy"));
+		loseLastLife(500);
+		assertEquals(500, Phone.at("headerWords", 0));
+		assertEquals(1234, Phone.at("headerWords", 1));
+	}
+}
