@@ -1,24 +1,8 @@
 import static org.junit.Assert.*;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-
 import org.junit.Test;
 
 public class ContinueTest {
-
-	/** Phone.press's Method.invoke fails after 15 calls in MicroEmulator's class loader; a handle does not. */
-	private static void send(String method, int code) throws Throwable {
-		MethodHandles.publicLookup().findVirtual(Phone.canvas.getClass(), method,
-				MethodType.methodType(void.class, int.class)).invoke(Phone.canvas, code);
-	}
-
-	/** Holds a key until the check holds, then lets it go. */
-	private static void key(int code, String what, Phone.Check check) throws Throwable {
-		send("keyPressed", code);
-		Phone.waitFor(what, 3000, check);
-		send("keyReleased", code);
-	}
 
 	private static boolean playing() {
 		return Phone.get("mode") == 1 && Phone.at("entityType", Phone.get("playerIndex")) == 1;
@@ -27,18 +11,18 @@ public class ContinueTest {
 	@Test
 	public void gameOverAtStage2ContinuesAtStage2() throws Throwable {
 		Phone.startToTitle();
-		key(Phone.SELECT, "menu", () -> Phone.get("gameMenuItem") == 2);
-		key(Phone.SELECT, "difficulty page", () -> Phone.get("cameraX") == 17);
-		key(Phone.SELECT, "stage 1", ContinueTest::playing);
+		Phone.key(Phone.SELECT, "menu", () -> Phone.get("gameMenuItem") == 2);
+		Phone.key(Phone.SELECT, "difficulty page", () -> Phone.get("cameraX") == 17);
+		Phone.key(Phone.SELECT, "stage 1", ContinueTest::playing);
 		// Stage 2 reached, then the last life is lost: the game's own game over leads to the title.
 		Phone.set("level", 1);
 		Phone.put("dying", Phone.get("playerIndex"), 0);
 		Phone.waitFor("game over", 3000, () -> Phone.get("fallTimer") == 1);
 		Phone.waitFor("title", 10000, () -> Phone.get("mode") == 0 && Phone.get("tick") > 2);
 		assertEquals(0, Phone.get("gameMenuItem"));
-		key(Phone.SELECT, "menu", () -> Phone.get("gameMenuItem") == 2);
+		Phone.key(Phone.SELECT, "menu", () -> Phone.get("gameMenuItem") == 2);
 		assertEquals("继续游戏 is preselected", 1, Phone.get("bonusFlag"));
-		key(Phone.SELECT, "stage 2", ContinueTest::playing);
+		Phone.key(Phone.SELECT, "stage 2", ContinueTest::playing);
 		assertEquals(1, Phone.get("level"));
 		assertSame(Phone.value("typeTableB"), Phone.value("currentMap"));
 		assertEquals(6, Phone.at("dying", Phone.get("playerIndex")));

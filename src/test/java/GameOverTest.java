@@ -1,35 +1,19 @@
 import static org.junit.Assert.*;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Method;
-
 import org.junit.Test;
 
 public class GameOverTest {
 
-	/**
-	 * Phone.tap through method handles: after 15 reflective calls of one method the JDK swaps in a
-	 * generated accessor, which MicroEmulator's class loader cannot load.
-	 */
-	private static void tap(int key) throws Throwable {
-		for (String name : new String[] { "keyPressed", "keyReleased" }) {
-			for (Method m : Phone.canvas.getClass().getDeclaredMethods())
-				if (m.getName().equals(name) && m.getParameterCount() == 1)
-					MethodHandles.lookup().unreflect(m).invoke(Phone.canvas, key);
-			Thread.sleep(name.equals("keyPressed") ? 250 : 400);
-		}
-	}
-
 	/** From the title, through the main menu and the difficulty page, into stage 1. */
 	private static void newGame(int difficultyKey) throws Throwable {
-		tap(Phone.SELECT);
+		Phone.tap(Phone.SELECT);
 		Phone.waitFor("main menu", 3000, () -> Phone.get("gameMenuItem") == 2);
 		if (Phone.get("bonusFlag") != 0)
-			tap(Phone.UP);
-		tap(Phone.SELECT);
+			Phone.tap(Phone.UP);
+		Phone.tap(Phone.SELECT);
 		Phone.waitFor("difficulty page", 3000, () -> Phone.get("cameraX") == 17);
-		tap(difficultyKey);
-		tap(Phone.SELECT);
+		Phone.tap(difficultyKey);
+		Phone.tap(Phone.SELECT);
 		Phone.waitFor("game", 5000, () -> Phone.get("mode") == 1 && Phone.get("tick") > 1);
 		assertEquals(0, Phone.get("score"));
 	}

@@ -140,6 +140,13 @@ final class Phone {
 		Thread.sleep(400);
 	}
 
+	/** Holds a key until the check holds, then lets it go. */
+	static void key(int key, String what, Check check) throws Exception {
+		press(key);
+		waitFor(what, 3000, check);
+		release(key);
+	}
+
 	interface Check {
 		boolean ok() throws Exception;
 	}
@@ -166,5 +173,63 @@ final class Phone {
 	/** Whether the MIDlet has ended. */
 	static boolean ended() {
 		return MIDletBridge.getCurrentMIDlet() != midlet;
+	}
+
+	/** Title, menu, difficulty page (easy), then waits for the first frames of stage 1. */
+	static void startGame() throws Exception {
+		Phone.startToTitle();
+		Phone.tap(Phone.SELECT);
+		Phone.waitFor("menu", 3000, () -> Phone.get("gameMenuItem") == 2);
+		Phone.tap(Phone.SELECT);
+		Phone.waitFor("difficulty page", 3000, () -> Phone.get("cameraX") == 17);
+		Phone.tap(Phone.SELECT);
+		Phone.waitFor("stage 1", 5000, () -> Phone.get("mode") == 1 && Phone.get("tick") > 2);
+	}
+
+	/** Holds the game loop: it idles while canvasShown is false. */
+	static void pause() throws Exception {
+		Phone.set("canvasShown", 0);
+		int t;
+		do {
+			t = Phone.get("tick");
+			Thread.sleep(150);
+		} while (t != Phone.get("tick"));
+	}
+
+	static void resume() {
+		Phone.set("canvasShown", 1);
+	}
+
+	/** The first live slot of this entity type (and state, unless negative), or -1. */
+	static int find(int type, int state) {
+		byte[] active = (byte[]) Phone.value("active"), types = (byte[]) Phone.value("entityType");
+		int[] states = (int[]) Phone.value("state");
+		for (int i = 0; i < 180; i++)
+			if (active[i] != 0 && types[i] == type && (state < 0 || states[i] == state))
+				return i;
+		return -1;
+	}
+
+	/** Puts a still enemy shot (type 5, flags 33 as allocObjectNear gives it) in the last free slot. */
+	static int shot(int x, int y) {
+		byte[] active = (byte[]) Phone.value("active");
+		int s = 179;
+		while (active[s] != 0)
+			s--;
+		Phone.put("entityType", s, 5);
+		Phone.put("spriteX", s, x);
+		Phone.put("spriteY", s, y);
+		Phone.put("state", s, 0);
+		Phone.put("entityAngle", s, 0);
+		Phone.put("spriteSpeed", s, 0);
+		Phone.put("dying", s, 1);
+		Phone.put("entityHit", s, 0);
+		Phone.put("age", s, 0);
+		Phone.put("entityWidth", s, 20);
+		Phone.put("entityHeight", s, 50);
+		Phone.put("spriteKind", s, 2);
+		Phone.put("entitySprite", s, 15);
+		Phone.put("active", s, 33);
+		return s;
 	}
 }

@@ -6,7 +6,7 @@ public class PlayTest {
 
 	@Test
 	public void shipMovesFiresMeetsTheStageAndLosesALife() throws Exception {
-		startGame();
+		Phone.startGame();
 		int p = Phone.get("playerIndex");
 		assertEquals(1, Phone.at("entityType", p));
 		// HUD values: score, 6 lives on easy, a full shield gauge.
@@ -14,12 +14,12 @@ public class PlayTest {
 		assertEquals(6, Phone.at("dying", p));
 		assertEquals(100, Phone.get("energy2"));
 		// The background scrolls by scrollSpeed (200 on stage 1) times the tile's rate.
-		pause();
-		int tile = find(13, 100), x0 = Phone.at("spriteX", tile), t0 = Phone.get("tick");
+		Phone.pause();
+		int tile = Phone.find(13, 100), x0 = Phone.at("spriteX", tile), t0 = Phone.get("tick");
 		assertEquals(200, Phone.get("scrollSpeed"));
-		resume();
+		Phone.resume();
 		Thread.sleep(500);
-		pause();
+		Phone.pause();
 		int frames = Phone.get("tick") - t0;
 		assertTrue(frames > 2);
 		assertEquals(0, Math.floorMod(x0 - Phone.at("spriteX", tile) - 200 * frames, 15000));
@@ -37,18 +37,18 @@ public class PlayTest {
 		// The spawner jumps to row 1 of the map: its enemies arrive and shoot.
 		Phone.put("entityAngle", 0, 1);
 		Phone.put("entityPhase", 0, 0);
-		resume();
-		Phone.waitFor("auto fire", 3000, () -> find(2, 0) >= 0);
-		Phone.waitFor("missile pair", 3000, () -> find(2, 4) >= 0 && find(2, 5) >= 0);
-		Phone.waitFor("enemy of row 1", 3000, () -> find(16, -1) >= 0);
-		Phone.waitFor("enemy shot", 5000, () -> find(5, -1) >= 0);
+		Phone.resume();
+		Phone.waitFor("auto fire", 3000, () -> Phone.find(2, 0) >= 0);
+		Phone.waitFor("missile pair", 3000, () -> Phone.find(2, 4) >= 0 && Phone.find(2, 5) >= 0);
+		Phone.waitFor("enemy of row 1", 3000, () -> Phone.find(16, -1) >= 0);
+		Phone.waitFor("enemy shot", 5000, () -> Phone.find(5, -1) >= 0);
 		Phone.waitFor("a kill scores", 10000, () -> Phone.get("score") >= 100);
 		// A shot on the ship costs one life and the ship blinks.
 		Phone.waitFor("no blinking", 3000, () -> Phone.at("age", p) == 0);
-		pause();
+		Phone.pause();
 		int lives = Phone.at("dying", p);
-		shot(Phone.at("spriteX", p), Phone.at("spriteY", p));
-		resume();
+		Phone.shot(Phone.at("spriteX", p), Phone.at("spriteY", p));
+		Phone.resume();
 		Phone.waitFor("hit", 2000, () -> Phone.at("dying", p) == lives - 1);
 		assertTrue(Phone.at("age", p) > 0);
 		Phone.waitFor("blink", 2000, () -> Phone.at("entitySprite", p) == 4);
@@ -71,63 +71,5 @@ public class PlayTest {
 		Thread.sleep(300);
 		assertEquals(x1, Phone.at("spriteX", p));
 		assertEquals(y1, Phone.at("spriteY", p));
-	}
-
-	/** Title, menu, difficulty page (easy), then waits for the first frames of stage 1. */
-	private static void startGame() throws Exception {
-		Phone.startToTitle();
-		Phone.tap(Phone.SELECT);
-		Phone.waitFor("menu", 3000, () -> Phone.get("gameMenuItem") == 2);
-		Phone.tap(Phone.SELECT);
-		Phone.waitFor("difficulty page", 3000, () -> Phone.get("cameraX") == 17);
-		Phone.tap(Phone.SELECT);
-		Phone.waitFor("stage 1", 5000, () -> Phone.get("mode") == 1 && Phone.get("tick") > 2);
-	}
-
-	/** Holds the game loop: it idles while canvasShown is false. */
-	private static void pause() throws Exception {
-		Phone.set("canvasShown", 0);
-		int t;
-		do {
-			t = Phone.get("tick");
-			Thread.sleep(150);
-		} while (t != Phone.get("tick"));
-	}
-
-	private static void resume() {
-		Phone.set("canvasShown", 1);
-	}
-
-	/** The first live slot of this entity type (and state, unless negative), or -1. */
-	private static int find(int type, int state) {
-		byte[] active = (byte[]) Phone.value("active"), types = (byte[]) Phone.value("entityType");
-		int[] states = (int[]) Phone.value("state");
-		for (int i = 0; i < 180; i++)
-			if (active[i] != 0 && types[i] == type && (state < 0 || states[i] == state))
-				return i;
-		return -1;
-	}
-
-	/** Puts a still enemy shot (type 5, flags 33 as allocObjectNear gives it) in the last free slot. */
-	private static int shot(int x, int y) {
-		byte[] active = (byte[]) Phone.value("active");
-		int s = 179;
-		while (active[s] != 0)
-			s--;
-		Phone.put("entityType", s, 5);
-		Phone.put("spriteX", s, x);
-		Phone.put("spriteY", s, y);
-		Phone.put("state", s, 0);
-		Phone.put("entityAngle", s, 0);
-		Phone.put("spriteSpeed", s, 0);
-		Phone.put("dying", s, 1);
-		Phone.put("entityHit", s, 0);
-		Phone.put("age", s, 0);
-		Phone.put("entityWidth", s, 20);
-		Phone.put("entityHeight", s, 50);
-		Phone.put("spriteKind", s, 2);
-		Phone.put("entitySprite", s, 15);
-		Phone.put("active", s, 33);
-		return s;
 	}
 }

@@ -1,9 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Method;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -234,16 +230,8 @@ public class SlotRulesTest {
 		Phone.put("angle2", 10, Phone.get("currentRound"));
 	}
 
-	/**
-	 * Runs updateEntities through a method handle: Phone.call's reflection stops working after
-	 * 15 calls of one method, when the JDK generates an accessor that MicroEmulator's class loader
-	 * cannot link.
-	 */
-	private static void frames(int n) throws Throwable {
-		Method m = Phone.canvas.getClass().getDeclaredMethod("updateEntities");
-		m.setAccessible(true);
-		MethodHandle h = MethodHandles.lookup().unreflect(m).bindTo(Phone.canvas);
+	private static void frames(int n) throws Exception {
 		for (int i = 0; i < n; i++)
-			h.invoke();
+			Phone.call("updateEntities");
 	}
 }
