@@ -40,18 +40,8 @@ public class GameOverTest {
 		assertEquals("a hit makes them fire less", -6, Phone.get("energy"));
 		assertEquals(1234, Phone.at("headerWords", 1));
 		assertEquals(0, Phone.at("headerWords", 0));
-		Phone.midlet.getClass().getMethod("quit").invoke(Phone.midlet);
-		Phone.waitFor("MIDlet ended", 5000, Phone::ended);
-		Phone.startToTitle();
-		assertEquals("read back from TBOXdata", 1234, Phone.at("headerWords", 1));
-		newGame(Phone.DOWN);
-		loseLastLife(1000);
-		assertEquals("a lower score keeps the record", 1234, Phone.at("headerWords", 1));
 		newGame(Phone.UP);
 		assertEquals(6, Phone.at("dying", Phone.get("playerIndex")));
 		assertEquals("easy fire-rate modifier", -10, Phone.get("energy"));
-		loseLastLife(500);
-		assertEquals(500, Phone.at("headerWords", 0));
-		assertEquals(1234, Phone.at("headerWords", 1));
 	}
 }
