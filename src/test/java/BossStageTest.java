@@ -4,24 +4,6 @@ import org.junit.Test;
 
 public class BossStageTest {
 
-	private static int slotOf(int type) {
-		for (int i = 0; i < 180; i++)
-			if (Phone.at("active", i) != 0 && Phone.at("entityType", i) == type)
-				return i;
-		return -1;
-	}
-
-	/** Puts the spawner in slot c on a row and column; retried, as the game thread steps it too. */
-	private static void jump(int c, int row, int column) throws Exception {
-		int phase;
-		do {
-			Phone.put("entityAngle", c, row);
-			Phone.put("entityPhase", c, column);
-			Thread.sleep(30);
-			phase = Phone.at("entityPhase", c);
-		} while (Phone.at("entityAngle", c) != row || phase < column || phase > column + 1);
-	}
-
 	@Test
 	public void eachBossFallsAndTheNextStageOpensThenTheEnding() throws Exception {
 		Phone.startToTitle();
@@ -36,13 +18,13 @@ public class BossStageTest {
 		for (int s = 0; s < 4; s++) {
 			final int stage = s, type = bossTypes[s];
 			Phone.waitFor("stage " + (s + 1), 10000, () -> Phone.get("mode") == 1 && Phone.get("level") == stage
-					&& slotOf(0) >= 0 && Phone.get("tick") > 1);
+					&& Phone.find(0, -1) >= 0 && Phone.get("tick") > 1);
 			assertEquals("关卡 N 开始", 3, Phone.get("fallTimer"));
 			assertSame(Phone.value(maps[s]), Phone.value("currentMap"));
-			int c = slotOf(0);
-			jump(c, bossRows[s], 4);
-			Phone.waitFor("boss " + type, 3000, () -> slotOf(type) >= 0);
-			int b = slotOf(type);
+			int c = Phone.find(0, -1);
+			Phone.jump(c, bossRows[s], 4);
+			Phone.waitFor("boss " + type, 3000, () -> Phone.find(type, -1) >= 0);
+			int b = Phone.find(type, -1);
 			assertEquals(healths[s], Phone.get("bossMaxHealth"));
 			assertEquals(1, Phone.get("spawnCount2"));
 			Phone.waitFor("boss hit", 8000, () -> {
@@ -56,7 +38,7 @@ public class BossStageTest {
 				return Phone.get("bossHealth") == 0;
 			});
 			Phone.waitFor("end marker", 10000, () -> Phone.get("spawnCount2") == 2);
-			assertEquals("wreck removed", -1, slotOf(type));
+			assertEquals("wreck removed", -1, Phone.find(type, -1));
 			assertEquals(bossRows[s] + 1, Phone.at("entityAngle", c));
 			int p = Phone.get("playerIndex"), x = Phone.at("spriteX", p);
 			Phone.waitFor("游戏过关", 2000, () -> Phone.get("fallTimer") == 2 && Phone.get("ammo") < 70);

@@ -232,4 +232,15 @@ final class Phone {
 		Phone.put("active", s, 33);
 		return s;
 	}
+
+	/** Puts the spawner in slot c on a row and column; retried, as the game thread steps it too. */
+	static void jump(int c, int row, int column) throws Exception {
+		int phase;
+		do {
+			Phone.put("entityAngle", c, row);
+			Phone.put("entityPhase", c, column);
+			Thread.sleep(30);
+			phase = Phone.at("entityPhase", c);
+		} while (Phone.at("entityAngle", c) != row || phase < column || phase > column + 1);
+	}
 }

@@ -57,17 +57,6 @@ public class SpawnerRulesTest {
 		assertTrue(Phone.soundPlaying());
 	}
 
-	/** Puts the spawner in slot c on a row and column; retried, as the game thread steps it too. */
-	private static void jump(int c, int row, int column) throws Exception {
-		int phase;
-		do {
-			Phone.put("entityAngle", c, row);
-			Phone.put("entityPhase", c, column);
-			Thread.sleep(30);
-			phase = Phone.at("entityPhase", c);
-		} while (Phone.at("entityAngle", c) != row || phase < column || phase > column + 1);
-	}
-
 	@Test
 	public void stageEndCarriesLivesOver() throws Exception {
 		if (Phone.midlet == null)
@@ -84,7 +73,7 @@ public class SpawnerRulesTest {
 			final int stage = s;
 			Phone.waitFor("stage " + (s + 1), 10000, () -> Phone.get("mode") == 1 && Phone.get("level") == stage
 					&& Phone.get("tick") > 1 && Phone.at("entityType", 0) == 0 && Phone.at("age", 0) == 1);
-			jump(0, endRows[s], 5);
+			Phone.jump(0, endRows[s], 5);
 			Phone.waitFor("游戏过关", 3000, () -> Phone.get("fallTimer") == 2);
 			Phone.put("dying", Phone.get("playerIndex"), left[s]);
 			Phone.waitFor("ammo set", 1000, () -> {
