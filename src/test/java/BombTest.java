@@ -6,7 +6,7 @@ public class BombTest {
 
 	@Test
 	public void zeroSpendsALifeClearsShotsAndSweepsExplosions() throws Exception {
-		Phone.startGame();
+		Phone.startGame(Phone.UP);
 		int p = Phone.get("playerIndex");
 		Phone.pause();
 		int[] shots = { Phone.shot(3000, -3000), Phone.shot(0, 4000), Phone.shot(-4000, -4000) };

@@ -6,13 +6,7 @@ public class BossStageTest {
 
 	@Test
 	public void eachBossFallsAndTheNextStageOpensThenTheEnding() throws Exception {
-		Phone.startToTitle();
-		Phone.tap(Phone.SELECT);
-		Phone.waitFor("main menu", 3000, () -> Phone.get("gameMenuItem") == 2);
-		Phone.tap(Phone.SELECT);
-		Phone.waitFor("difficulty page", 3000, () -> Phone.get("cameraX") == 17);
-		Phone.tap(Phone.UP);
-		Phone.tap(Phone.SELECT);
+		Phone.startGame(Phone.UP);
 		String[] maps = { "typeTableA", "typeTableB", "typeTableC", "typeTableD" };
 		int[] bossRows = { 41, 30, 39, 35 }, bossTypes = { 25, 23, 24, 27 }, healths = { 500, 300, 300, 1200 };
 		for (int s = 0; s < 4; s++) {

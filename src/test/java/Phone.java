@@ -175,13 +175,14 @@ final class Phone {
 		return MIDletBridge.getCurrentMIDlet() != midlet;
 	}
 
-	/** Title, menu, difficulty page (easy), then waits for the first frames of stage 1. */
-	static void startGame() throws Exception {
+	/** Title, menu, difficulty page (UP easy, DOWN normal), then the first frames of stage 1. */
+	static void startGame(int difficultyKey) throws Exception {
 		Phone.startToTitle();
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("menu", 3000, () -> Phone.get("gameMenuItem") == 2);
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("difficulty page", 3000, () -> Phone.get("cameraX") == 17);
+		Phone.tap(difficultyKey);
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("stage 1", 5000, () -> Phone.get("mode") == 1 && Phone.get("tick") > 2);
 	}

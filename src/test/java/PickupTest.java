@@ -6,14 +6,7 @@ public class PickupTest {
 
 	@Test
 	public void candySwitchesTheSideWeaponHeartGivesALifeOrPoints() throws Exception {
-		Phone.startToTitle();
-		Phone.tap(Phone.SELECT);
-		Phone.waitFor("menu", 3000, () -> Phone.get("gameMenuItem") == 2);
-		Phone.tap(Phone.SELECT);
-		Phone.waitFor("difficulty page", 3000, () -> Phone.get("cameraX") == 17);
-		Phone.tap(Phone.DOWN);
-		Phone.tap(Phone.SELECT);
-		Phone.waitFor("stage 1", 5000, () -> Phone.get("mode") == 1 && Phone.get("tick") > 2);
+		Phone.startGame(Phone.DOWN);
 		int p = Phone.get("playerIndex");
 		assertEquals(4, Phone.at("dying", p));
 		assertEquals(0, Phone.get("gunPower"));

@@ -6,7 +6,7 @@ public class PlayTest {
 
 	@Test
 	public void shipMovesFiresMeetsTheStageAndLosesALife() throws Exception {
-		Phone.startGame();
+		Phone.startGame(Phone.UP);
 		int p = Phone.get("playerIndex");
 		assertEquals(1, Phone.at("entityType", p));
 		// HUD values: score, 6 lives on easy, a full shield gauge.

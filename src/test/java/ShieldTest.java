@@ -6,7 +6,7 @@ public class ShieldTest {
 
 	@Test
 	public void heldFirePushesTheShellWhichDrainsTheGaugeThatRefills() throws Exception {
-		Phone.startGame();
+		Phone.startGame(Phone.UP);
 		int p = Phone.get("playerIndex"), shell = Phone.find(2, 8);
 		assertTrue(shell >= 0);
 		assertEquals(0, Phone.at("spriteSpeed", shell));
