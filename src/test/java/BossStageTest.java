@@ -27,6 +27,7 @@ public class BossStageTest {
 			});
 			Phone.waitFor("boss breaks up", 8000, () -> {
 				Phone.put("dying", Phone.get("playerIndex"), 3);
+				Phone.put("spriteY", Phone.get("playerIndex"), Phone.at("spriteY", b));
 				if (Phone.at("dying", b) > 1)
 					Phone.put("dying", b, 1);
 				return Phone.get("bossHealth") == 0;
