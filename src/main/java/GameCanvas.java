@@ -7444,7 +7444,7 @@ public final class GameCanvas extends FullCanvas
                             break;
 
                         case 2:  // End screen, then back to the title screen
-                            // Music always starts on entry here, whatever anchorY holds.
+                            // Music is asked for on entry here without a check; playSound stays silent when anchorY is 2.
                             if (tick == 0) {
                                 playSound(0);
                                 anchorX = 1;
