@@ -302,7 +302,8 @@ public final class GameCanvas extends FullCanvas
       this.spriteX[paramInt] = this.spriteX[this.current];
       this.spriteY[paramInt] = this.spriteY[this.current];
     }
-    // Width by type: 20 for types 5 and 8, 40 for type 7, 50 for the rest.
+    // Width and height by type: 20 for types 5 and 8, 40 for type 7, 50 for the rest.
+    this.entityHeight[paramInt] = 50;
     if ((paramByte2 != 5) && (paramByte2 != 8))
     {
       if (paramByte2 == 7)
@@ -318,7 +319,6 @@ public final class GameCanvas extends FullCanvas
       this.entityWidth[paramInt] = 20;
       this.entityHeight[paramInt] = 20;
     }
-    this.entityHeight[paramInt] = 50;
   }
 
   private final int allocObject(byte paramByte1, byte paramByte2)
@@ -478,7 +478,7 @@ public final class GameCanvas extends FullCanvas
       // Applies the hit recorded in entityHit. A type 2 hitter in state 8 costs 5 points, anything
       // else 1, and a kill is worth 100.
       int i = 1;
-      if ((this.entityType[(this.entityHit[this.current] - 1)] == 2) && (this.state[(this.entityHit[this.current] - 1)] == 8))
+      if ((this.entityType[((this.entityHit[this.current] & 0xff) - 1)] == 2) && (this.state[((this.entityHit[this.current] & 0xff) - 1)] == 8))
         i = 5;
       for (int j = 0; j < i; ++j)
       {
@@ -984,6 +984,7 @@ public final class GameCanvas extends FullCanvas
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     else               entityAngle[freeSlot] = 0;
                     dying[freeSlot] = 9;
+                    if (bonus2 == 0) dying[freeSlot] = 6;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 67;
                     level2++;
@@ -1542,10 +1543,10 @@ public final class GameCanvas extends FullCanvas
                     angle[current] = 255;
                 }
                 if (entityAngle[current] == 0 && prevAngle == 63) {
-                    angle[current] = 0;
+                    angle[current] = 255;
                 }
                 if (entityAngle[current] == 63 && prevAngle == 0) {
-                    angle[current] = 255;
+                    angle[current] = 0;
                 }
             }
             entityAngle[current] = entityAngle[current] * 2;
@@ -1934,7 +1935,7 @@ public final class GameCanvas extends FullCanvas
 				// The boss snaps onto the target once it is within 4 cells of 50 units, then picks
 				// an attack.
 				if ((spriteX[current] / 50) - 4 < entityAngle[current] / 50
-				  && (spriteY[current] / 50) - 4 <= entityPhase[current] / 50
+				  && (spriteY[current] / 50) - 4 < entityPhase[current] / 50
 				  && (spriteX[current] / 50) + 4 > entityAngle[current] / 50
 				  && (spriteY[current] / 50) + 4 > entityPhase[current] / 50
 				 )
@@ -2081,7 +2082,7 @@ public final class GameCanvas extends FullCanvas
 				{
 					state[current] = 1;
 					spriteSpeed[current] = 20;
-					entityAngle[current] = random.nextInt() % 200 + 3000;
+					entityAngle[current] = random.nextInt() % 2000 + 3000;
 					entityPhase[current] = random.nextInt() % 3000 - 1000;
 					animTimer[current] = 0;
 					age[current] = 0;
@@ -2476,7 +2477,7 @@ public final class GameCanvas extends FullCanvas
                     this.spriteSpeed[index] = this.spriteSpeed[index] - 1;
                 }
                 // The boss snaps to the target once it is within 4 buckets on both axes.
-                if (this.spriteX[index] / 50 - 4 >= this.entityAngle[index] / 50 || this.spriteY[index] / 50 - 4 > this.entityPhase[index] / 50 || this.spriteX[index] / 50 + 4 <= this.entityAngle[index] / 50 || this.spriteY[index] / 50 + 4 <= this.entityPhase[index] / 50) break;
+                if (this.spriteX[index] / 50 - 4 >= this.entityAngle[index] / 50 || this.spriteY[index] / 50 - 4 >= this.entityPhase[index] / 50 || this.spriteX[index] / 50 + 4 <= this.entityAngle[index] / 50 || this.spriteY[index] / 50 + 4 <= this.entityPhase[index] / 50) break;
                 this.spriteX[index] = this.entityAngle[index];
                 this.spriteY[index] = this.entityPhase[index];
                 // Java's % keeps the sign of nextInt(), so this yields 0 to 6. Values 0 to 4
@@ -2865,7 +2866,7 @@ public final class GameCanvas extends FullCanvas
 						animTimer[freeSlot] = current;
 						age[freeSlot] = entityOwner[current];
 						spriteKind[freeSlot]=1;
-						angle[freeSlot]=141;
+						entitySprite[freeSlot]=141;
 						entityWidth[freeSlot]=45;
 						entityHeight[freeSlot]=45;
 					}
@@ -4733,7 +4734,7 @@ public final class GameCanvas extends FullCanvas
 								break;
 							case 1:
 								spriteX[i] += sinTable[angle[i]] * 3;
-								spriteY[i] -= sinTable[angle[i] + 2 & 0x7f] * 2;
+								spriteY[i] -= sinTable[angle[i] + 32 & 0x7f] * 2;
 								angle[i] = angle[i] - 4 & 0x7f;
 								if (spriteSpeed[i] == 2) {
 									if (entityAngle[i] == 0) {
@@ -5669,9 +5670,9 @@ public final class GameCanvas extends FullCanvas
 									case 7:
 									case 9:
 									case 10:
-									case 13:
+									case 12:
 									case 14:
-									case 17:
+									case 16:
 									case 18:
 										// The eight heading frames repeat every half turn. Heading
 										// 100 gives 100 / 8 = 12, and 12 & 7 = 4, so the sprite is
@@ -5680,8 +5681,8 @@ public final class GameCanvas extends FullCanvas
 										break;
 									case 8:
 									case 11:
-									case 12:
-									case 16:
+									case 13:
+									case 17:
 										entitySprite[i] = 147;
 										break;
 									case 15:
@@ -5843,7 +5844,7 @@ public final class GameCanvas extends FullCanvas
 												entityAngle[freeSlot] = 10014;
 												dying[freeSlot] = 1;
 												spriteX[freeSlot] = spriteX[current] - 1200;
-												spriteY[freeSlot] = spriteY[current] + 1000;
+												spriteY[freeSlot] = spriteY[current] + 1200;
 												state[freeSlot] = aim - 3 & 0x7f;
 											}
 										}
@@ -7220,7 +7221,7 @@ public final class GameCanvas extends FullCanvas
                                 }
                                 cameraX = 0;
                                 if (restore == 1) {
-                                    gameMenuItem = savedBonus2;
+                                    bonus2 = savedBonus2;
                                 } else {
                                     // Confirming a difficulty always restarts from stage 0.
                                     level = 0;
@@ -7574,15 +7575,15 @@ public final class GameCanvas extends FullCanvas
 					graphics.fillRect(0, 0, canvasWidth, canvasHeight);
 					graphics.setColor(16777215);
 					graphics.drawString("资源载入中", this.centerX, canvasWidth - 5, 33);
-					graphics.fillRect(this.left + 8, this.canvasHeight - 28, this.canvasWidth - 16, 13);
+					graphics.fillRect(8, this.canvasHeight - 28, this.canvasWidth - 16, 13);
 					graphics.setColor(0);
-					graphics.fillRect(this.left + 9, this.canvasHeight - 27, this.canvasWidth - 18, 11);
+					graphics.fillRect(9, this.canvasHeight - 27, this.canvasWidth - 18, 11);
 					graphics.setColor(15770784);
 					// loadProgress is the filled width in pixels, drawn as two stacked strips of 5
 					// and 4 px.
-					graphics.fillRect(this.left + 10, this.canvasHeight - 26, this.loadProgress, 5);
+					graphics.fillRect(10, this.canvasHeight - 26, this.loadProgress, 5);
 					graphics.setColor(14704736);
-					graphics.fillRect(this.left + 10, this.canvasHeight - 26 + 5, this.loadProgress, 4);
+					graphics.fillRect(10, this.canvasHeight - 26 + 5, this.loadProgress, 4);
 				} else {
 
 //设置文字字体和高度
@@ -7694,9 +7695,9 @@ public final class GameCanvas extends FullCanvas
 							graphics.drawString(title, this.centerX, this.textTop + this.difficulty + 4, 33);
 							graphics.setColor(16777215);
 							if (cameraX == 14) {
-								graphics.drawString("[结束]", this.centerX, this.textTop + (canvasHeight - 5), 33);
+								graphics.drawString("[结束]", this.centerX, canvasHeight - 5, 33);
 							} else {
-								graphics.drawString("[继续]", this.centerX, this.textTop + (canvasHeight - 5), 33);
+								graphics.drawString("[继续]", this.centerX, canvasHeight - 5, 33);
 							}
 
 							graphics.setColor(11579568);
@@ -7920,7 +7921,7 @@ public final class GameCanvas extends FullCanvas
 													int y3 = baseY + (-length * this.sinTable[angle] + 30 * this.sinTable[32 + angle & 127]) / 100;
 													int x4 = baseX + (length * this.sinTable[32 + angle & 127] - 30 * this.sinTable[angle]) / 100;
 													int y4 = baseY + (length * this.sinTable[angle] + 30 * this.sinTable[32 + angle & 127]) / 100;
-													this.fillQuad(graphics, x1 * canvasWidth / 240, y1 * canvasWidth / 240, x2 * canvasWidth / 240, y2 * canvasWidth / 240, x3 * canvasWidth / 240, y3 * canvasWidth / 240, x4 * canvasWidth / 240, y4 * canvasWidth / 240, 255, 35, 5);
+													this.fillQuad(graphics, x1 * canvasWidth / 240 - left, y1 * canvasWidth / 240 - left, x2 * canvasWidth / 240 - left, y2 * canvasWidth / 240 - left, x3 * canvasWidth / 240 - left, y3 * canvasWidth / 240 - left, x4 * canvasWidth / 240 - left, y4 * canvasWidth / 240 - left, 255, 35, 5);
 													break;
 												default:
 													break;
@@ -8065,8 +8066,8 @@ public final class GameCanvas extends FullCanvas
 						if (canvasHeight > 176) {
 							if (mode > 0) {
 								graphics.setColor(0);
-								graphics.fillRect(0, 0, 176, offsetY - (2));
-								graphics.fillRect(0, canvasHeight - offsetY, 176, offsetY);
+								graphics.fillRect(0, 0, canvasWidth, offsetY - (2));
+								graphics.fillRect(0, canvasHeight - offsetY, canvasWidth, offsetY);
 							}
 						}
 					}
@@ -8397,7 +8398,7 @@ public final class GameCanvas extends FullCanvas
 		try {
 			byte rb[] = new byte[69632];
 			DataInputStream in = new DataInputStream(getClass().getResourceAsStream("r.dat"));
-			in.read(rb);
+			for (int n = 0, r; n < rb.length && (r = in.read(rb, n, rb.length - n)) > 0; n += r);
 			in.close();
 			int ofs = 0;
 			images = new Image[200 - 43];
@@ -8426,6 +8427,7 @@ public final class GameCanvas extends FullCanvas
 						}
 					} catch (Exception e) {
 						System.out.println("e= " + e);
+						return;
 					}
 				}
 			}
@@ -8464,11 +8466,16 @@ public final class GameCanvas extends FullCanvas
 		try {
 			rs = RecordStore.openRecordStore("TBOXdata", true);
 			rs.addRecord(saveBuffer, 0, 32);
-			rs.closeRecordStore();
 		} catch (RecordStoreNotOpenException e) {
 			fireDelay = 1;
 		} catch (RecordStoreException e) {
 			fireDelay = 2;
+		} finally {
+			try {
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (RecordStoreException e) {
+			}
 		}
 		return fireDelay;
 	}
@@ -8492,11 +8499,16 @@ public final class GameCanvas extends FullCanvas
 			// A missing store raises RecordStoreNotFoundException and returns 2.
 			rs = RecordStore.openRecordStore("TBOXdata", false);
 			rs.getRecord(1, saveBuffer, 0);
-			rs.closeRecordStore();
 		} catch (RecordStoreNotOpenException e) {
 			fireDelay = 1;
 		} catch (RecordStoreException e) {
 			fireDelay = 2;
+		} finally {
+			try {
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (RecordStoreException e) {
+			}
 		}
 		return fireDelay;
 	}

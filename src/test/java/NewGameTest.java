@@ -55,6 +55,14 @@ public class NewGameTest {
 		assertEquals(2, Phone.get("gameMenuItem"));
 		assertEquals(0, Phone.get("bonusFlag"));
 		assertEquals("back starts no game", 0, Phone.get("mode"));
+		// 0 leaves the page too, putting back the difficulty it opened with.
+		Phone.key(Phone.SELECT, "difficulty page", () -> Phone.get("cameraX") == 17);
+		Phone.key(Phone.DOWN, "普通", () -> Phone.get("bonus2") == 1);
+		Phone.key('0', "menu", () -> Phone.get("cameraX") == 0);
+		Thread.sleep(300);
+		assertEquals(0, Phone.get("bonus2"));
+		assertEquals(2, Phone.get("gameMenuItem"));
+		assertEquals(0, Phone.get("mode"));
 		Phone.key(Phone.SOFT_RIGHT, "title", () -> Phone.get("gameMenuItem") == 0);
 	}
 }

@@ -227,7 +227,7 @@ final class Phone {
 		Phone.put("entityHit", s, 0);
 		Phone.put("age", s, 0);
 		Phone.put("entityWidth", s, 20);
-		Phone.put("entityHeight", s, 50);
+		Phone.put("entityHeight", s, 20);
 		Phone.put("spriteKind", s, 2);
 		Phone.put("entitySprite", s, 15);
 		Phone.put("active", s, 33);

@@ -54,6 +54,7 @@ public class SlotRulesTest {
 		Phone.put("active", 100, 0);
 		assertEquals(100, Phone.call("allocObjectNear", (byte) 32, (byte) 5));
 		assertEquals(33, Phone.at("active", 100));
+		assertEquals("a shot's box is 20 high", 20, Phone.at("entityHeight", 100));
 		assertEquals(1234, Phone.at("spriteX", 100));
 		assertEquals(-55, Phone.at("spriteY", 100));
 		// Nothing free after current, or current the last slot: the scan starts again at 0.
@@ -114,8 +115,9 @@ public class SlotRulesTest {
 		Phone.call("collideTarget", 50);
 		assertEquals(5, Phone.at("dying", 10));
 		// A recorded hit by the shell (type 2, state 8) costs 5, any other 1; a kill gives 100.
-		shot(2, 2, 8, 0);
-		Phone.put("entityHit", 10, 3);
+		// The shell sits in slot 150, past the byte's 127.
+		shot(150, 2, 8, 0);
+		Phone.put("entityHit", 10, 151);
 		Phone.call("releaseTarget");
 		assertEquals(0, Phone.at("dying", 10));
 		assertEquals(0, Phone.at("entityHit", 10));
@@ -125,6 +127,36 @@ public class SlotRulesTest {
 		Phone.call("releaseTarget");
 		assertEquals(2, Phone.at("dying", 10));
 		assertEquals(500, Phone.get("score"));
+	}
+
+	@Test
+	public void fighterAndBossPathsUseTheQuarterTurnAndTheWholeHoverRange() throws Exception {
+		// A type 16 fighter in its second phase, heading 0, climbs by twice the quarter-turn
+		// cosine (100).
+		fill(0);
+		shot(40, 16, 1, 0);
+		Phone.put("active", 40, 9);
+		Phone.put("dying", 40, 3);
+		Phone.put("angle", 40, 0);
+		Phone.put("spriteSpeed", 40, 0);
+		frames(1);
+		assertEquals(-200, Phone.at("spriteY", 40));
+		// The stage 2 boss ends its rotating spread (state 2, tick 16) with a hover target X in
+		// 1001..4999, as after every other pattern.
+		int outside = 0;
+		for (int n = 0; n < 8; n++) {
+			fill(0);
+			shot(40, 23, 2, 3000);
+			Phone.put("active", 40, 9);
+			Phone.put("dying", 40, 300);
+			Phone.put("spriteSpeed", 40, 15);
+			frames(1);
+			int x = Phone.at("entityAngle", 40);
+			assertTrue("hover x " + x, x >= 1001 && x <= 4999);
+			if (x < 2801 || x > 3199)
+				outside++;
+		}
+		assertTrue(outside > 0);
 	}
 
 	@Test
