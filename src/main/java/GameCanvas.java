@@ -21,8 +21,8 @@ public final class GameCanvas extends FullCanvas
    * Static, so every construction replaces it, and the last owner receives quit.
    */
   private static TOY_BOX toyBox;
-  private int cameraX;     // Sub-screen: 1 help pages, 15 pause menu, 16 settings, 17 difficulty
-  private int cameraY;     // Selected pause menu item
+  private int subScreen;     // Sub-screen: 1 help pages, 15 pause menu, 16 settings, 17 difficulty
+  private int pauseMenuItem;     // Selected pause menu item
   private int enemyIndex;
   private int extraCounter;
   //stavy hry
@@ -33,8 +33,8 @@ public final class GameCanvas extends FullCanvas
    * Index 0 is the soft-key label during play, and index 1 is the one shown in the in-game menu.
    */
   public String[] softKeyLabels = { "\u83dc\u5355", "\u8fd4\u56de" };
-  private boolean paused;     // Splash screen still showing
-  private int baseScore;     // Splash logo shown (-1 = none yet)
+  private boolean splashShowing;     // Splash screen still showing
+  private int splashLogo;     // Splash logo shown (-1 = none yet)
   private Image background = null;
   private int frame = 0;
   private int mode;     // 0 title and menus, 1 game, 2 end screen
@@ -42,14 +42,14 @@ public final class GameCanvas extends FullCanvas
   private int tick;     // Frames since the current screen started
   //aktualne nastavenia
   private int level;
-  private int level2;
+  private int rowEnemies;
   private int currentRound;
-  private int bonusFlag;     // Selected main menu item
-  private int spawnCount2;
-  private int bonus2;     // Chosen difficulty
+  private int mainMenuItem;     // Selected main menu item
+  private int spawnerHold;
+  private int difficulty;     // Chosen difficulty
   private int ammo;
   private int score;     //分数
-  private int fallTimer;
+  private int overlay;
   /**
    * Counts pickup spawns. Its value mod 3 picks the height and mod 2 the direction.
    */
@@ -64,14 +64,14 @@ public final class GameCanvas extends FullCanvas
   private int comboCount;
   private int current;
   private int playerAngle;
-  private int energy;
+  private int enemyFireRate;
   private int aimX;
   private int aimY;
   private int gunAngle;
-  private int gunPower;
+  private int sideWeapon;
   private int bonus;
-  private int maxRows;
-  private int hitsPerKill;
+  private int stageHealth;
+  private int startHealth;
   private int lastPattern;
   private int fireFlag;
   private int energy2;
@@ -81,18 +81,18 @@ public final class GameCanvas extends FullCanvas
   private int bossCounter;
   private int bossHealth;
   private int bonusCount;
-  private int cursorX;     // Fade direction: 1 counts down, 2 counts up, 0 idle
-  private int cursorY;     // Fade level (0..10) //增加游戏效果用
+  private int fadeDirection;     // Fade direction: 1 counts down, 2 counts up, 0 idle
+  private int fadeLevel;     // Fade level (0..10) //增加游戏效果用
   private int extraLives;
   /**
-   * bonus2 indexes this array, so it must stay 0 or 1.
+   * difficulty indexes this array, so it must stay 0 or 1.
    */
-  private int[] headerWords = new int[2];
+  private int[] bestScores = new int[2];
   /**
-   * These 20-entry arrays are indexed by boss part number, not by slot. cellValues maps a part
+   * These 20-entry arrays are indexed by boss part number, not by slot. partSlots maps a part
    * number to its slot.
    */
-  private int[] cellValues = new int[20];
+  private int[] partSlots = new int[20];
   private int[] offsetX = new int[20];
   private int[] offsetY2 = new int[20];
   private int[] angles = new int[20];
@@ -121,7 +121,7 @@ public final class GameCanvas extends FullCanvas
   /**
    * One entry per slot. Bosses start their entry equal to bossHealth and bossMaxHealth.
    */
-  private int[] dying = new int[180];
+  private int[] health = new int[180];
   private int[] spriteX = new int[180];
   private int[] spriteY = new int[180];
   private int[] entitySprite = new int[180];
@@ -218,9 +218,9 @@ public final class GameCanvas extends FullCanvas
   private int elapsed = 0;
   private Random random = new Random();
   private long lastFrameTime;
-  private int anchorX;
-  private int anchorY;
-  private int bestScore;
+  private int musicOn;
+  private int soundSetting;
+  private int toggleSetting;
   private int loadState;     //资源加载状态，1表示资源正在加载
   private int loadProgress;     //记录资源加载的进度
   private int fireDelay;
@@ -237,7 +237,7 @@ public final class GameCanvas extends FullCanvas
    * paint overwrites this with the height of whichever font it last set. Row spacing throughout
    * is this value plus 2.
    */
-  public int difficulty;
+  public int fontHeight;
   /**
    * Entities live in fixed-size parallel arrays indexed by slot. Every per-entity array must stay
    * MAX_ENTITIES long, and one entity's values are spread across all of them at the same index.
@@ -245,7 +245,7 @@ public final class GameCanvas extends FullCanvas
   private static final int MAX_ENTITIES = 180;
   /**
    * Spawns compare allocObject's result against this value; on a match nothing is written for
-   * that entity and level2 is not counted.
+   * that entity and rowEnemies is not counted.
    */
   private static final int NO_SLOT = 65535;
   private int bossMaxHealth;
@@ -273,7 +273,7 @@ public final class GameCanvas extends FullCanvas
   private int centerY;
   private volatile int keyFlags = 0;
   private int bossBlocked;
-  private int lastRenderFrame;     // Sound toggle state (0..3)
+  private int soundToggle;     // Sound toggle state (0..3)
   private int stepCounter;
   private int roundReset;
   private int settingRow = 0;
@@ -408,8 +408,8 @@ public final class GameCanvas extends FullCanvas
             // so the counter does not pass zero.
             for (int i2 = 0; i2 < 5; ++i2)
             {
-              this.dying[this.current]--;
-              if (this.dying[this.current] == 0)
+              this.health[this.current]--;
+              if (this.health[this.current] == 0)
               {
                 onObjectKilled(paramInt1);
                 break;
@@ -418,18 +418,18 @@ public final class GameCanvas extends FullCanvas
           }
           else
           {
-            this.dying[this.current]--;
-            if (this.dying[this.current] == 0)
+            this.health[this.current]--;
+            if (this.health[this.current] == 0)
               onObjectKilled(paramInt1);
             else if ((this.entityType[k] == 2) && (this.state[k] == 1))
             {
-              this.dying[this.current]--;
-              if (this.dying[this.current] == 0)
+              this.health[this.current]--;
+              if (this.health[this.current] == 0)
                 onObjectKilled(paramInt1);
             }
           }
           // Stops at the first kill so onObjectKilled runs only once per call.
-          if (this.dying[this.current] == 0)
+          if (this.health[this.current] == 0)
             return;
         }
       }
@@ -444,14 +444,14 @@ public final class GameCanvas extends FullCanvas
     int j = this.entityHeight[this.current] * 10;
     // The player counts only while its age is 0, with a 200 margin, and only against an object
     // still alive.
-    if ((this.age[this.playerIndex] == 0) && (this.spriteX[this.playerIndex] < this.spriteX[this.current] + i + 200) && (this.spriteX[this.playerIndex] >= this.spriteX[this.current] - i - 200) && (this.spriteY[this.playerIndex] < this.spriteY[this.current] + j + 200) && (this.spriteY[this.playerIndex] >= this.spriteY[this.current] - j - 200) && (this.dying[this.current] != 0))
+    if ((this.age[this.playerIndex] == 0) && (this.spriteX[this.playerIndex] < this.spriteX[this.current] + i + 200) && (this.spriteX[this.playerIndex] >= this.spriteX[this.current] - i - 200) && (this.spriteY[this.playerIndex] < this.spriteY[this.current] + j + 200) && (this.spriteY[this.playerIndex] >= this.spriteY[this.current] - j - 200) && (this.health[this.current] != 0))
     {
       this.entityHit[this.playerIndex] = (byte)(1 + this.current);
       // Contact with the player drains up to 20 points, stopping at the kill.
       for (int k = 0; k < 20; ++k)
       {
-        this.dying[this.current]--;
-        if (this.dying[this.current] == 0)
+        this.health[this.current]--;
+        if (this.health[this.current] == 0)
         {
           onObjectKilled(paramInt);
           return;
@@ -463,17 +463,17 @@ public final class GameCanvas extends FullCanvas
   private final void onObjectKilled(int paramInt)
   {
     this.score += paramInt;
-    // Only objects without bit 0x4 that belong to the current round lower level2.
+    // Only objects without bit 0x4 that belong to the current round lower rowEnemies.
     if (((this.active[this.current] & 0x4) == 0) && (this.angle2[this.current] == this.currentRound))
     {
-      --this.level2;
+      --this.rowEnemies;
     }
     this.age[this.current] = 0;
   }
 
   private final void releaseTarget()
   {
-    if ((this.entityHit[this.current] != 0) && (this.dying[this.current] != 0))
+    if ((this.entityHit[this.current] != 0) && (this.health[this.current] != 0))
     {
       // Applies the hit recorded in entityHit. A type 2 hitter in state 8 costs 5 points, anything
       // else 1, and a kill is worth 100.
@@ -482,8 +482,8 @@ public final class GameCanvas extends FullCanvas
         i = 5;
       for (int j = 0; j < i; ++j)
       {
-        this.dying[this.current]--;
-        if (this.dying[this.current] == 0)
+        this.health[this.current]--;
+        if (this.health[this.current] == 0)
         {
           onObjectKilled(100);
           break;
@@ -496,11 +496,11 @@ public final class GameCanvas extends FullCanvas
 
   private final void endRound()
   {
-    // bonus2 indexes the two-entry best-score array, so it must be 0 or 1. The save is written
+    // difficulty indexes the two-entry best-score array, so it must be 0 or 1. The save is written
     // only when the score beats the stored value.
-    if (this.score > this.headerWords[this.bonus2])
+    if (this.score > this.bestScores[this.difficulty])
     {
-      this.headerWords[this.bonus2] = this.score;
+      this.bestScores[this.difficulty] = this.score;
       packSave();
     }
     this.mode = 0;
@@ -541,7 +541,7 @@ public final class GameCanvas extends FullCanvas
       this.spriteKind[this.freeSlot] = 2;
       // Bullet setup: one point of life, so any hit removes it.
       this.entityAngle[this.freeSlot] = 10014;
-      this.dying[this.freeSlot] = 1;
+      this.health[this.freeSlot] = 1;
       // Heading from the shooter to the player, returned so the caller can use it.
       this.state[this.freeSlot] = computeAngle(this.spriteX[this.current], this.spriteY[this.current], this.spriteX[this.playerIndex], this.spriteY[this.playerIndex]);
       int j = this.state[this.freeSlot];
@@ -578,8 +578,8 @@ public final class GameCanvas extends FullCanvas
             // reaches the default case and is used up as an empty cell.
             entityPhase[index] = 0;
             entityAngle[index]++;
-            bonusFlag = 0;
-            level2 = 0;
+            mainMenuItem = 0;
+            rowEnemies = 0;
             currentRound++;
             flags = currentMap[entityAngle[index] * 2];
             cell = spriteTable[flags * 14 + entityPhase[index]];
@@ -591,37 +591,37 @@ public final class GameCanvas extends FullCanvas
         if (cell == -32) {
             stopSound();
             playSound(1);
-            anchorX = 0;
-            bonusFlag = 0;
-            level2 = 0;
-            spawnCount2 = 2;
+            musicOn = 0;
+            mainMenuItem = 0;
+            rowEnemies = 0;
+            spawnerHold = 2;
             entityAngle[playerIndex] = 2;
             animTimer[playerIndex] = 0;
         }
-        // Clearing the cell makes this step spawn nothing. bonusFlag stays set until the row
+        // Clearing the cell makes this step spawn nothing. mainMenuItem stays set until the row
         // changes, so the test below repeats on every later call, and cells after the 64 still
-        // spawn while level2 is nonzero.
+        // spawn while rowEnemies is nonzero.
         if (cell == 64) {
-            bonusFlag = 1;
+            mainMenuItem = 1;
             cell = 0;
         }
         // the row is skipped once everything spawned in it is gone
-        if (bonusFlag == 1 && level2 == 0) {
-            // If nothing was spawned in the row since it began, level2 is already 0 and the row
+        if (mainMenuItem == 1 && rowEnemies == 0) {
+            // If nothing was spawned in the row since it began, rowEnemies is already 0 and the row
             // advances in this same call. Unlike the other two row changes, this one leaves
             // currentRound unchanged. The cell loaded here still spawns before the phase step at
             // the end moves on to column 1.
             entityPhase[index] = 0;
             entityAngle[index]++;
-            bonusFlag = 0;
-            if (bonus2 != 0) {
+            mainMenuItem = 0;
+            if (difficulty != 0) {
                 score += 300;
             }
             flags = currentMap[entityAngle[index] * 2];
             cell = spriteTable[flags * 14 + entityPhase[index]];
             b5 = currentMap[entityAngle[index] * 2 + 1];
         }
-        // Enemy cases add one to level2 for each entity actually placed. Pickups and bosses do
+        // Enemy cases add one to rowEnemies for each entity actually placed. Pickups and bosses do
         // not, so they never hold up the row skip above.
         switch (cell) {
             case 1: {
@@ -634,13 +634,13 @@ public final class GameCanvas extends FullCanvas
                     // is what (b5 & 6) == 2 requires.
                     if ((b5 & 4) == 4) entityAngle[freeSlot] = 2;
                     else if ((b5 & 6) == 2) entityAngle[freeSlot] = 1;
-                    // Across the enemy cases, dying starts lower when bonus2 is 0.
-                    dying[freeSlot] = 3;
-                    if (bonus2 == 0) dying[freeSlot] = 2;
+                    // Across the enemy cases, health starts lower when difficulty is 0.
+                    health[freeSlot] = 3;
+                    if (difficulty == 0) health[freeSlot] = 2;
                     angle[freeSlot] = 101;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 52;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -652,12 +652,12 @@ public final class GameCanvas extends FullCanvas
                     else               spriteY[freeSlot] = 3000;
                     if ((b5 & 4) == 4) entityAngle[freeSlot] = 2;
                     else if ((b5 & 6) == 2) entityAngle[freeSlot] = 1;
-                    dying[freeSlot] = 3;
-                    if (bonus2 == 0) dying[freeSlot] = 2;
+                    health[freeSlot] = 3;
+                    if (difficulty == 0) health[freeSlot] = 2;
                     angle[freeSlot] = 101;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 52;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -668,7 +668,7 @@ public final class GameCanvas extends FullCanvas
                     // Java's % keeps the sign of the dividend, so this gives -4900 to 4900 in
                     // steps of 100.
                     spriteY[freeSlot] = ((random.nextInt() % 50) * 100);
-                    dying[freeSlot] = 2;
+                    health[freeSlot] = 2;
                     state[freeSlot] = 8;
                     // Masking with 0x7F wraps any result into 0..127; 126 + 4 = 130 becomes 130 &
                     // 127 = 2.
@@ -676,7 +676,7 @@ public final class GameCanvas extends FullCanvas
                     angle2[freeSlot] = currentRound;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -705,11 +705,11 @@ public final class GameCanvas extends FullCanvas
                         if (cell== 6) {angle[freeSlot] = 94; entityAngle[freeSlot] = 15;}
                         if (cell== 7) {angle[freeSlot] = 90; entityAngle[freeSlot] = 13;}
                     }
-                    dying[freeSlot] = 3;
-                    if (bonus2 == 0) dying[freeSlot] = 2;
+                    health[freeSlot] = 3;
+                    if (difficulty == 0) health[freeSlot] = 2;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 57;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -723,11 +723,11 @@ public final class GameCanvas extends FullCanvas
                     spriteX[freeSlot] = 6800;
                     spriteY[freeSlot] = -4000;
                     angle[freeSlot] = 98;
-                    dying[freeSlot] = 3;
-                    if (bonus2 == 0) dying[freeSlot] = 2;
+                    health[freeSlot] = 3;
+                    if (difficulty == 0) health[freeSlot] = 2;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 57;
-                    level2++;
+                    rowEnemies++;
                 }
                 n = allocObject((byte) 8, (byte) 17);
                 if (n != NO_SLOT) {
@@ -736,11 +736,11 @@ public final class GameCanvas extends FullCanvas
                     spriteX[freeSlot] = 6800;
                     spriteY[freeSlot] = 4000;
                     angle[freeSlot] = 94;
-                    dying[freeSlot] = 3;
-                    if (bonus2 == 0) dying[freeSlot] = 2;
+                    health[freeSlot] = 3;
+                    if (difficulty == 0) health[freeSlot] = 2;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 57;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -752,11 +752,11 @@ public final class GameCanvas extends FullCanvas
                     spriteX[freeSlot] = 6800;
                     spriteY[freeSlot] = -2000;
                     angle[freeSlot] = 98;
-                    dying[freeSlot] = 3;
-                    if (bonus2 == 0) dying[freeSlot] = 2;
+                    health[freeSlot] = 3;
+                    if (difficulty == 0) health[freeSlot] = 2;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 57;
-                    level2++;
+                    rowEnemies++;
                 }
                 n = allocObject((byte) 8, (byte) 17);
                 if (n != NO_SLOT) {
@@ -765,11 +765,11 @@ public final class GameCanvas extends FullCanvas
                     spriteX[freeSlot] = 6800;
                     spriteY[freeSlot] = 2000;
                     angle[freeSlot] = 94;
-                    dying[freeSlot] = 3;
-                    if (bonus2 == 0) dying[freeSlot] = 2;
+                    health[freeSlot] = 3;
+                    if (difficulty == 0) health[freeSlot] = 2;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 57;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -779,12 +779,12 @@ public final class GameCanvas extends FullCanvas
                     if ((b5 & 1) == 1) state[freeSlot] = 1;
                     spriteX[freeSlot] = 7500;
                     spriteY[freeSlot] = 4800;
-                    dying[freeSlot] = 5;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 5;
+                    if (difficulty == 0) health[freeSlot] = 3;
                     angle[freeSlot] = 100;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 61;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -794,12 +794,12 @@ public final class GameCanvas extends FullCanvas
                     if ((b5 & 1) == 1) state[freeSlot] = 1;
                     spriteX[freeSlot] = 7500;
                     spriteY[freeSlot] = 4200;
-                    dying[freeSlot] = 5;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 5;
+                    if (difficulty == 0) health[freeSlot] = 3;
                     angle[freeSlot] = 80;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 61;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -809,12 +809,12 @@ public final class GameCanvas extends FullCanvas
                     if ((b5 & 1) == 1) state[freeSlot] = 1;
                     spriteX[freeSlot] = 7500;
                     spriteY[freeSlot] = 3600;
-                    dying[freeSlot] = 5;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 5;
+                    if (difficulty == 0) health[freeSlot] = 3;
                     angle[freeSlot] = 60;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 61;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -824,12 +824,12 @@ public final class GameCanvas extends FullCanvas
                     if ((b5 & 1) == 1) state[freeSlot] = 1;
                     spriteX[freeSlot] = 7500;
                     spriteY[freeSlot] = 4000;
-                    dying[freeSlot] = 5;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 5;
+                    if (difficulty == 0) health[freeSlot] = 3;
                     angle[freeSlot] = 80;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 61;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -839,24 +839,24 @@ public final class GameCanvas extends FullCanvas
                     if ((b5 & 1) == 1) state[freeSlot] = 1;
                     spriteX[freeSlot] = 7500;
                     spriteY[freeSlot] = 4800;
-                    dying[freeSlot] = 5;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 5;
+                    if (difficulty == 0) health[freeSlot] = 3;
                     angle[freeSlot] = 100;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 61;
-                    level2++;
+                    rowEnemies++;
                 }
                 n = allocObject((byte) 8, (byte) 18);
                 if (n != NO_SLOT) {
                     if ((b5 & 1) == 1) state[freeSlot] = 1;
                     spriteX[freeSlot] = 7500;
                     spriteY[freeSlot] = 3200;
-                    dying[freeSlot] = 5;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 5;
+                    if (difficulty == 0) health[freeSlot] = 3;
                     angle[freeSlot] = 50;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 61;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -867,15 +867,15 @@ public final class GameCanvas extends FullCanvas
                     // can be negative.
                     spriteX[freeSlot] = ((random.nextInt() % 20) + 40) * 100;
                     spriteY[freeSlot] = -7500;
-                    dying[freeSlot] = 4;
-                    if (bonus2 == 0) dying[freeSlot] = 2;
+                    health[freeSlot] = 4;
+                    if (difficulty == 0) health[freeSlot] = 2;
                     state[freeSlot] = 0;
                     spriteSpeed[freeSlot] = 67 + random.nextInt() % 3;
                     angle[freeSlot] = 800;
                     angle2[freeSlot] = currentRound;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 46;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -885,8 +885,8 @@ public final class GameCanvas extends FullCanvas
                     // x ranges from -3900 to 5900.
                     spriteX[freeSlot] = 1000 + (random.nextInt() % 50) * 100;
                     spriteY[freeSlot] = -7500;
-                    dying[freeSlot] = 4;
-                    if (bonus2 == 0) dying[freeSlot] = 2;
+                    health[freeSlot] = 4;
+                    if (difficulty == 0) health[freeSlot] = 2;
                     state[freeSlot] = 0;
                     spriteSpeed[freeSlot] = 66;
                     angle[freeSlot] = 800;
@@ -895,7 +895,7 @@ public final class GameCanvas extends FullCanvas
                     // When bits 0 and 1 are both set, bit 1 wins because its write comes last.
                     if ((b5 & 2) == 2) entityAngle[freeSlot] = 2;
                     entitySprite[freeSlot] = 46;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -910,18 +910,18 @@ public final class GameCanvas extends FullCanvas
                         int n = allocObject((byte) 8, (byte) 19);
                         if (n != NO_SLOT) {
                             // Columns 0 to 8 land at x = -6000 to 6000, 1500 apart, so up to eight
-                            // entities are added to level2.
+                            // entities are added to rowEnemies.
                             spriteX[freeSlot] = (column * 1500) - 6000;
                             spriteY[freeSlot] = -7500;
-                            dying[freeSlot] = 9;
-                            if (bonus2 == 0) dying[freeSlot] = 6;
+                            health[freeSlot] = 9;
+                            if (difficulty == 0) health[freeSlot] = 6;
                             state[freeSlot] = 0;
                             spriteSpeed[freeSlot] = 64;
                             angle[freeSlot] = 700;
                             angle2[freeSlot] = currentRound;
                             entityAngle[freeSlot] = 2;
                             entitySprite[freeSlot] = 46;
-                            level2++;
+                            rowEnemies++;
                         }
                     }
                 }
@@ -934,12 +934,12 @@ public final class GameCanvas extends FullCanvas
                     spriteX[freeSlot] = 7500;
                     if (cell == 18) {spriteY[freeSlot] = 5000; angle[freeSlot] = 100;}
                     else            {spriteY[freeSlot] = 4000; angle[freeSlot] = 80;}
-                    dying[freeSlot] = 5;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 5;
+                    if (difficulty == 0) health[freeSlot] = 3;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 61;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -969,11 +969,11 @@ public final class GameCanvas extends FullCanvas
                         if (cell == 23) { spriteY[freeSlot] = -4500;}
                         if (cell == 24) { spriteY[freeSlot] = 0;}
                     }
-                    dying[freeSlot] = 9;
-                    if (bonus2 == 0) dying[freeSlot] = 6;
+                    health[freeSlot] = 9;
+                    if (difficulty == 0) health[freeSlot] = 6;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 67;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -983,22 +983,22 @@ public final class GameCanvas extends FullCanvas
                     spriteX[freeSlot] = 7250; spriteY[freeSlot] = -4000;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     else               entityAngle[freeSlot] = 0;
-                    dying[freeSlot] = 9;
-                    if (bonus2 == 0) dying[freeSlot] = 6;
+                    health[freeSlot] = 9;
+                    if (difficulty == 0) health[freeSlot] = 6;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 67;
-                    level2++;
+                    rowEnemies++;
                 }
                 n = allocObject((byte) 8, (byte) 21);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7250; spriteY[freeSlot] = 4000;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 2;
                     else               entityAngle[freeSlot] = 0;
-                    dying[freeSlot] = 9;
-                    if (bonus2 == 0) dying[freeSlot] = 6;
+                    health[freeSlot] = 9;
+                    if (difficulty == 0) health[freeSlot] = 6;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 67;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -1009,11 +1009,11 @@ public final class GameCanvas extends FullCanvas
                     spriteY[freeSlot] = -2500;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     else               entityAngle[freeSlot] = 0;
-                    dying[freeSlot] = 9;
-                    if (bonus2 == 0) dying[freeSlot] = 6;
+                    health[freeSlot] = 9;
+                    if (difficulty == 0) health[freeSlot] = 6;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 67;
-                    level2++;
+                    rowEnemies++;
                 }
                 n = allocObject((byte) 8, (byte) 21);
                 if (n != NO_SLOT) {
@@ -1021,11 +1021,11 @@ public final class GameCanvas extends FullCanvas
                     spriteY[freeSlot] = 2500;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 2;
                     else               entityAngle[freeSlot] = 0;
-                    dying[freeSlot] = 9;
-                    if (bonus2 == 0) dying[freeSlot] = 6;
+                    health[freeSlot] = 9;
+                    if (difficulty == 0) health[freeSlot] = 6;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 67;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -1035,10 +1035,10 @@ public final class GameCanvas extends FullCanvas
                     spriteX[freeSlot] = 7250;
                     spriteY[freeSlot] = ((random.nextInt() % 50) * 100);
                     entityAngle[freeSlot] = 3;
-                    dying[freeSlot] = 7;
+                    health[freeSlot] = 7;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 67;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -1059,7 +1059,7 @@ public final class GameCanvas extends FullCanvas
                     } else {
                         entityAngle[freeSlot] = 1;
                     }
-                    dying[freeSlot] = 10;
+                    health[freeSlot] = 10;
                     spriteKind[freeSlot] = 2;
                     // Gives sprite 90 for cell 28 and 89 for cell 29.
                     entitySprite[freeSlot] = 90 - entityAngle[freeSlot];
@@ -1073,12 +1073,12 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 8, (byte) 22);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7000; spriteY[freeSlot] = ((random.nextInt() % 50) * 100);
-                    dying[freeSlot] = 4;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 4;
+                    if (difficulty == 0) health[freeSlot] = 3;
                     angle2[freeSlot] = currentRound;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -1086,34 +1086,34 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 8, (byte) 22);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7000; spriteY[freeSlot] = -4000;
-                    dying[freeSlot] = 4;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 4;
+                    if (difficulty == 0) health[freeSlot] = 3;
 
                     angle2[freeSlot] = currentRound;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
-                    level2++;
+                    rowEnemies++;
                 }
                 n = allocObject((byte) 8, (byte) 22);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7000; spriteY[freeSlot] = 0;
-                    dying[freeSlot] = 4;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 4;
+                    if (difficulty == 0) health[freeSlot] = 3;
                     angle2[freeSlot] = currentRound;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
-                    level2++;
+                    rowEnemies++;
                 }
                 n = allocObject((byte) 8, (byte) 22);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7000; spriteY[freeSlot] = 4000;
-                    dying[freeSlot] = 4;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 4;
+                    if (difficulty == 0) health[freeSlot] = 3;
 
                     angle2[freeSlot] = currentRound;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -1121,24 +1121,24 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 8, (byte) 22);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7000; spriteY[freeSlot] = -2000;
-                    dying[freeSlot] = 4;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 4;
+                    if (difficulty == 0) health[freeSlot] = 3;
 
                     angle2[freeSlot] = currentRound;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
-                    level2++;
+                    rowEnemies++;
                 }
                 n = allocObject((byte) 8, (byte) 22);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7000; spriteY[freeSlot] = 2000;
-                    dying[freeSlot] = 4;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 4;
+                    if (difficulty == 0) health[freeSlot] = 3;
 
                     angle2[freeSlot] = currentRound;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -1146,12 +1146,12 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 8, (byte) 22);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7500; spriteY[freeSlot] = ((random.nextInt() % 50) * 100);
-                    dying[freeSlot] = 4;
-                    if (bonus2 == 0) dying[freeSlot] = 3;
+                    health[freeSlot] = 4;
+                    if (difficulty == 0) health[freeSlot] = 3;
                     angle2[freeSlot] = currentRound;
                     if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
-                    level2++;
+                    rowEnemies++;
                 }
                 break;
             }
@@ -1159,14 +1159,14 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 12, (byte) 23);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 9000; spriteY[freeSlot] = 0;
-                    // dying, bossHealth and bossMaxHealth start equal; change all three together.
-                    // Bosses set spawnCount2 to 1 and are not counted in level2.
-                    dying[freeSlot] = 300; bossHealth = 300; bossMaxHealth = 300;
+                    // health, bossHealth and bossMaxHealth start equal; change all three together.
+                    // Bosses set spawnerHold to 1 and are not counted in rowEnemies.
+                    health[freeSlot] = 300; bossHealth = 300; bossMaxHealth = 300;
                     spriteSpeed[freeSlot] = 15; angle2[freeSlot] = 0; spriteKind[freeSlot] = 1;
                     // entityWidth and entityHeight are bytes, so sizes above 127 would wrap
                     // negative.
                     entitySprite[freeSlot] = 128; entityWidth[freeSlot] = 70; entityHeight[freeSlot] = 70;
-                    spawnCount2 = 1;
+                    spawnerHold = 1;
                 }
                 break;
             }
@@ -1174,10 +1174,10 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 12, (byte) 24);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 9000; spriteY[freeSlot] = 2500;
-                    dying[freeSlot] = 300; bossHealth = 300; bossMaxHealth = 300;
+                    health[freeSlot] = 300; bossHealth = 300; bossMaxHealth = 300;
                     spriteSpeed[freeSlot] = 20; angle2[freeSlot] = 0; spriteKind[freeSlot] = 1;
                     entitySprite[freeSlot] = 128; entityWidth[freeSlot] = 70; entityHeight[freeSlot] = 70;
-                    spawnCount2 = 1;
+                    spawnerHold = 1;
                 }
                 break;
             }
@@ -1185,10 +1185,10 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 12, (byte) 25);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 10000; spriteY[freeSlot] = 3400;
-                    dying[freeSlot] = 500; bossHealth = 500; bossMaxHealth = 500;
+                    health[freeSlot] = 500; bossHealth = 500; bossMaxHealth = 500;
                     spriteSpeed[freeSlot] = 20; angle2[freeSlot] = 0; spriteKind[freeSlot] = 1;
                     entitySprite[freeSlot] = 128; entityWidth[freeSlot] = 80; entityHeight[freeSlot] = 90;
-                    spawnCount2 = 1;
+                    spawnerHold = 1;
                 }
                 break;
             }
@@ -1196,11 +1196,11 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 12, (byte) 27);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 12000; spriteY[freeSlot] = -1100;
-                    dying[freeSlot] = 1200; bossHealth = 1200; bossMaxHealth = 1200;
+                    health[freeSlot] = 1200; bossHealth = 1200; bossMaxHealth = 1200;
 
                     spriteSpeed[freeSlot] = 20; angle2[freeSlot] = 0; spriteKind[freeSlot] = 1;
                     entitySprite[freeSlot] = 128; entityWidth[freeSlot] = 80; entityHeight[freeSlot] = 90;
-                    spawnCount2 = 1;
+                    spawnerHold = 1;
                 }
                 break;
             }
@@ -1212,7 +1212,7 @@ public final class GameCanvas extends FullCanvas
         entityPhase[index]++;
         if (entityPhase[index] > 13) {
             entityPhase[index] = 0; entityAngle[index]++;
-            bonusFlag = 0; level2 = 0; currentRound++;
+            mainMenuItem = 0; rowEnemies = 0; currentRound++;
         }
     }
 
@@ -1223,10 +1223,10 @@ public final class GameCanvas extends FullCanvas
     private final void loadLevel() {
 
         int i;
-        fallTimer = 3;
-        cursorY = 10;
+        overlay = 3;
+        fadeLevel = 10;
         playerAXL = 0;
-        cursorX = 1;
+        fadeDirection = 1;
         ammo = 75;
         scrollSpeed = 0;
         aimX = 0;
@@ -1243,7 +1243,7 @@ public final class GameCanvas extends FullCanvas
         if (i != 65535) {
             spriteX[freeSlot] = -3000;
             spriteY[freeSlot] = 0;
-            dying[freeSlot] = maxRows;
+            health[freeSlot] = stageHealth;
             angle2[freeSlot] = 13;
             entityAngle[freeSlot] = 0;
             entityPhase[freeSlot] = 600;
@@ -1262,7 +1262,7 @@ public final class GameCanvas extends FullCanvas
         if (i != 65535) {
             spriteX[freeSlot] = 0;
             spriteY[freeSlot] = 0;
-            dying[freeSlot] = 300;
+            health[freeSlot] = 300;
             state[freeSlot] = 4 * 2;
             spriteSpeed[freeSlot] = 0;
             animTimer[freeSlot] = playerIndex;
@@ -1476,9 +1476,9 @@ public final class GameCanvas extends FullCanvas
     private final void updateHomingSprite() {
         int newAngle, prevAngle;
         releaseTarget();
-        // When dying reaches zero, the sprite leaves an explosion (frame 106) in a new slot and
+        // When health reaches zero, the sprite leaves an explosion (frame 106) in a new slot and
         // frees its own slot. If no slot is free, it simply vanishes.
-        if (dying[current] == 0) {
+        if (health[current] == 0) {
             if (allocObject((byte) 0, (byte) 4) != 65535) {
                 state[freeSlot] = 0;
                 spriteSpeed[freeSlot] = 0;
@@ -1614,8 +1614,8 @@ public final class GameCanvas extends FullCanvas
                 active[current] = 0;
             }
         }
-        // Pickups are collected only while the player's dying value is nonzero.
-        if (dying[playerIndex] != 0) {
+        // Pickups are collected only while the player's health value is nonzero.
+        if (health[playerIndex] != 0) {
             // The pickup box reaches 1000 on each side, except 1200 toward lower y.
             if (spriteX[playerIndex] < spriteX[current] + 1000) {
                 if (spriteX[playerIndex] >= spriteX[current] - 1000) {
@@ -1627,24 +1627,24 @@ public final class GameCanvas extends FullCanvas
                             if (comboCount < 10) {
                                 comboCount++;
                             }
-                            // Kind 1 raises the player's dying value by one, up to hitsPerKill + 2.
-                            // At the cap it is worth 1000 points, but only while bonus2 is set.
-                            // Any other kind toggles gunPower.
+                            // Kind 1 raises the player's health value by one, up to startHealth + 2.
+                            // At the cap it is worth 1000 points, but only while difficulty is set.
+                            // Any other kind toggles sideWeapon.
                             if (entityAngle[current] == 1) {
-                                if (dying[playerIndex] < hitsPerKill + 2) {
-                                    dying[playerIndex]++;
+                                if (health[playerIndex] < startHealth + 2) {
+                                    health[playerIndex]++;
                                     return;
                                 }
-                                if (bonus2 != 0) {
+                                if (difficulty != 0) {
                                     score += 10 * 100;
                                 }
                                 return;
                             }
-                            if (gunPower == 0) {
-                                gunPower = 1;
+                            if (sideWeapon == 0) {
+                                sideWeapon = 1;
                                 return;
                             }
-                            gunPower = 0;
+                            sideWeapon = 0;
                         }
                     }
                 }
@@ -1654,7 +1654,7 @@ public final class GameCanvas extends FullCanvas
 
     private final void updateStateSprite() {
         releaseTarget();
-        if (dying[current] == 0) {
+        if (health[current] == 0) {
             if (allocObject((byte) 0, (byte) 4) != 65535) {
                 state[freeSlot] = 0;
                 spriteSpeed[freeSlot] = 0;
@@ -1738,7 +1738,7 @@ public final class GameCanvas extends FullCanvas
         if (animTimer[i] == 0) {
             releaseTarget();
         }
-        if (dying[i] == 0) {
+        if (health[i] == 0) {
             if (allocObject((byte) 0, (byte) 4) != 65535) {
                 // Unlike the other explosions, this one is created with state 2.
                 state[freeSlot] = 2;
@@ -1777,7 +1777,7 @@ public final class GameCanvas extends FullCanvas
     }
 
 	/**
-	 * Per-tick update for the boss at this.current. dying == 0 runs the break-up sequence; any
+	 * Per-tick update for the boss at this.current. health == 0 runs the break-up sequence; any
 	 * other value runs the state machine in state[]. Slots are indexes shared by all the parallel
 	 * per-entity arrays.
 	 */
@@ -1786,7 +1786,7 @@ public final class GameCanvas extends FullCanvas
 		int current = this.current;
 		releaseTarget();
 
-		if (dying[current] == 0)
+		if (health[current] == 0)
 		{
 			// While breaking up, scrollSpeed climbs by 100 per tick to a cap of 800. While alive it
 			// falls by 100 per tick to -800.
@@ -1799,7 +1799,7 @@ public final class GameCanvas extends FullCanvas
 			if (age[current] == 0)
 			{
 				stopSound();
-				anchorX = 0;
+				musicOn = 0;
 				respawnFlag = 0;
 			}
 
@@ -1827,7 +1827,7 @@ public final class GameCanvas extends FullCanvas
 			// removed after 32 ticks
 			if (age[current] == 32)
 			{
-				spawnCount2 = 0;
+				spawnerHold = 0;
 				active[current] = 0;
 				entitySprite[current] = 0;
 				return;
@@ -2014,7 +2014,7 @@ public final class GameCanvas extends FullCanvas
 						spriteSpeed[freeSlot] = 1;
 						spriteKind[freeSlot] = 2;
 						entityAngle[freeSlot] = 10022;
-						dying[freeSlot] = 1;
+						health[freeSlot] = 1;
 						spriteX[freeSlot] = spriteX[this.current] - 1200;
 						spriteY[freeSlot] = spriteY[this.current] + 1600;
 						state[freeSlot] = i;
@@ -2025,7 +2025,7 @@ public final class GameCanvas extends FullCanvas
 						entitySprite[freeSlot] = 15;
 						spriteKind[freeSlot] = 2;
 						entityAngle[freeSlot] = 10018;
-						dying[freeSlot] = 1;
+						health[freeSlot] = 1;
 						spriteX[freeSlot] = spriteX[this.current] - 1200;
 						spriteY[freeSlot] = spriteY[this.current] + 1600;
 						state[freeSlot] = i + 1 & 0x7f;
@@ -2036,7 +2036,7 @@ public final class GameCanvas extends FullCanvas
 						entitySprite[freeSlot] = 15;
 						spriteKind[freeSlot] = 2;
 						entityAngle[freeSlot] = 10018;
-						dying[freeSlot] = 1;
+						health[freeSlot] = 1;
 						spriteX[freeSlot] = spriteX[this.current] - 1200;
 						spriteY[freeSlot] = spriteY[this.current] + 1600;
 						state[freeSlot] = i - 1 & 0x7f;
@@ -2047,7 +2047,7 @@ public final class GameCanvas extends FullCanvas
 						entitySprite[freeSlot] = 15;
 						spriteKind[freeSlot] = 2;
 						entityAngle[freeSlot] = 10014;
-						dying[freeSlot] = 1;
+						health[freeSlot] = 1;
 						spriteX[freeSlot] = spriteX[this.current] - 1200;
 						spriteY[freeSlot] = spriteY[this.current] + 1600;
 						state[freeSlot] = i + 2 & 0x7f;
@@ -2058,7 +2058,7 @@ public final class GameCanvas extends FullCanvas
 						entitySprite[freeSlot] = 15;
 						spriteKind[freeSlot] = 2;
 						entityAngle[freeSlot] = 10014;
-						dying[freeSlot] = 1;
+						health[freeSlot] = 1;
 						spriteX[freeSlot] = spriteX[this.current] - 1200;
 						spriteY[freeSlot] = spriteY[this.current] + 1600;
 						state[freeSlot] = i - 2 & 0x7f;
@@ -2117,7 +2117,7 @@ public final class GameCanvas extends FullCanvas
 							spriteSpeed[freeSlot] = 0;
 							spriteKind[freeSlot] = 2;
 							entityAngle[freeSlot] = 10014;
-							dying[freeSlot] = 1;
+							health[freeSlot] = 1;
 							spriteX[freeSlot] = spriteX[this.current] - 1200;
 							spriteY[freeSlot] = spriteY[this.current] + 1600;
 							state[freeSlot] = 96 + (shot - (3 + entityAngle[current] * 2) / 2) * 5 & 0x7f;
@@ -2169,7 +2169,7 @@ public final class GameCanvas extends FullCanvas
 							entityAngle[freeSlot] = 800;
 							entityPhase[freeSlot] = 80;
 							animTimer[freeSlot] = 50;
-							dying[freeSlot] = 1;
+							health[freeSlot] = 1;
 							spriteX[freeSlot] = spriteX[this.current] - 1200;
 							spriteY[freeSlot] = spriteY[this.current] + 1600;
 							state[freeSlot] = 82 + i * 2 & 0x7f;
@@ -2226,7 +2226,7 @@ public final class GameCanvas extends FullCanvas
 						entityAngle[freeSlot] = 4;
 						entityPhase[freeSlot] = 0;
 						spriteKind[freeSlot] = 2;
-						dying[freeSlot] = 1;
+						health[freeSlot] = 1;
 						spriteX[freeSlot] = spriteX[this.current] + 1000;
 						spriteY[freeSlot] = spriteY[this.current] - 2000 + (spriteSpeed[current] - (i + 4)) * 400;
 						state[freeSlot] = 101 - (spriteSpeed[current] - (4 + i)) & 0x7f;
@@ -2253,7 +2253,7 @@ public final class GameCanvas extends FullCanvas
 						entityAngle[freeSlot] = 4;
 						entityPhase[freeSlot] = 0;
 						spriteKind[freeSlot] = 2;
-						dying[freeSlot] = 1;
+						health[freeSlot] = 1;
 						spriteX[freeSlot] = spriteX[this.current] + 1000;
 						spriteY[freeSlot] = spriteY[this.current] - 2000 + (10 - (spriteSpeed[current] - 14)) * 400;
 						state[freeSlot] = 91 + (spriteSpeed[current] - 14) & 0x7f;
@@ -2297,7 +2297,7 @@ public final class GameCanvas extends FullCanvas
 					entityAngle[freeSlot] = 26;
 					entityPhase[freeSlot] = 5;
 					animTimer[freeSlot] = 1;
-					dying[freeSlot] = 15;
+					health[freeSlot] = 15;
 					spriteX[freeSlot] = spriteX[this.current] + 1000;
 					spriteY[freeSlot] = spriteY[this.current] + 1800;
 					state[freeSlot] = angle[current];
@@ -2313,7 +2313,7 @@ public final class GameCanvas extends FullCanvas
 					entityAngle[freeSlot] = 26;
 					entityPhase[freeSlot] = 0;
 					animTimer[freeSlot] = 0;
-					dying[freeSlot] = 15;
+					health[freeSlot] = 15;
 					spriteX[freeSlot] = spriteX[this.current] + 1000;
 					spriteY[freeSlot] = spriteY[this.current] + 1700;
 					state[freeSlot] = angle[current];
@@ -2327,7 +2327,7 @@ public final class GameCanvas extends FullCanvas
 					entityAngle[freeSlot] = 26;
 					entityPhase[freeSlot] = 0;
 					animTimer[freeSlot] = 0;
-					dying[freeSlot] = 15;
+					health[freeSlot] = 15;
 					spriteX[freeSlot] = spriteX[this.current] + 1000;
 					spriteY[freeSlot] = spriteY[this.current] + 1700;
 					state[freeSlot] = angle[current];
@@ -2341,7 +2341,7 @@ public final class GameCanvas extends FullCanvas
 					entityAngle[freeSlot] = 26;
 					entityPhase[freeSlot] = 0;
 					animTimer[freeSlot] = 1;
-					dying[freeSlot] = 15;
+					health[freeSlot] = 15;
 					spriteX[freeSlot] = spriteX[this.current] + 1000;
 					spriteY[freeSlot] = spriteY[this.current] + 1700;
 					state[freeSlot] = angle[current];
@@ -2375,8 +2375,8 @@ public final class GameCanvas extends FullCanvas
 
 		collideBullets(7000);
 		collideTarget(7000);
-		// This exposes this tick's dying value through bossHealth.
-		bossHealth = dying[current];
+		// This exposes this tick's health value through bossHealth.
+		bossHealth = health[current];
 	}
 
     // Updates the boss entity: its death sequence, movement and attack patterns.
@@ -2384,12 +2384,12 @@ public final class GameCanvas extends FullCanvas
     private final void updateEntity() {
         int index = this.current;
         this.releaseTarget();
-        // A zero value in dying runs the death sequence. In it, age counts frames from 0, and the
+        // A zero value in health runs the death sequence. In it, age counts frames from 0, and the
         // slot is freed at 32, after 33 calls.
-        if (this.dying[index] == 0) {
+        if (this.health[index] == 0) {
             if (this.age[index] == 0) {
                 this.stopSound();
-                this.anchorX = 0;
+                this.musicOn = 0;
                 this.respawnFlag = 0;
             }
             this.entitySprite[index] = 133;
@@ -2408,7 +2408,7 @@ public final class GameCanvas extends FullCanvas
                 this.spriteY[index] = this.spriteY[index] + (this.age[index] - 12) * 40;
             }
             if (this.age[index] == 32) {
-                this.spawnCount2 = 0;
+                this.spawnerHold = 0;
                 this.active[index] = 0;
                 this.entitySprite[index] = 0;
                 return;
@@ -2550,7 +2550,7 @@ public final class GameCanvas extends FullCanvas
                         this.spriteSpeed[this.freeSlot] = 0;
                         this.spriteKind[this.freeSlot] = 2;
                         this.angle[this.freeSlot] = 2;
-                        if (this.dying[index] < 100 && this.spriteSpeed[index] == 8) {
+                        if (this.health[index] < 100 && this.spriteSpeed[index] == 8) {
                             // A full ring is 16 bullets, 8 angle steps apart on a 128-step circle.
                             // Below 100 health, the middle volley (tick 8) is turned by a quarter
                             // spacing so it falls between the others.
@@ -2561,7 +2561,7 @@ public final class GameCanvas extends FullCanvas
                         this.entityAngle[this.freeSlot] = 800;
                         this.entityPhase[this.freeSlot] = 80;
                         this.animTimer[this.freeSlot] = 30;
-                        this.dying[this.freeSlot] = 1;
+                        this.health[this.freeSlot] = 1;
                         this.spriteX[this.freeSlot] = this.spriteX[this.current] - 2300;
                         this.spriteY[this.freeSlot] = this.spriteY[this.current] - 600;
                         this.state[this.freeSlot] = 112;
@@ -2594,7 +2594,7 @@ public final class GameCanvas extends FullCanvas
                         this.spriteSpeed[this.freeSlot] = 0;
                         this.spriteKind[this.freeSlot] = 2;
                         this.angle[this.freeSlot] = 2;
-                        if (this.dying[index] < 100) {
+                        if (this.health[index] < 100) {
                             // The spread is 108 plus -31 to 31, or -23 to 23 at 100 health or
                             // more. The & 127 wraps the result onto the circle, so 139 becomes 11.
                             this.angle2[this.freeSlot] = 108 + this.random.nextInt() % 32 & 127;
@@ -2604,10 +2604,10 @@ public final class GameCanvas extends FullCanvas
                         this.entityAngle[this.freeSlot] = 700;
                         this.entityPhase[this.freeSlot] = 80;
                         this.animTimer[this.freeSlot] = 30;
-                        this.dying[this.freeSlot] = 1;
+                        this.health[this.freeSlot] = 1;
                         this.spriteX[this.freeSlot] = this.spriteX[this.current] - 1600;
                         this.spriteY[this.freeSlot] = this.spriteY[this.current] - 1600;
-                        if (this.dying[index] < 100) {
+                        if (this.health[index] < 100) {
                             this.state[this.freeSlot] = 108 + this.random.nextInt() % 12 & 127;
                         } else {
                             this.state[this.freeSlot] = 108 + this.random.nextInt() % 8 & 127;
@@ -2634,7 +2634,7 @@ public final class GameCanvas extends FullCanvas
                         this.entitySprite[this.freeSlot] = 35;
                         this.spriteX[this.freeSlot] = this.spriteX[index] + 1200;
                         this.spriteY[this.freeSlot] = this.spriteY[index] - 800;
-                        this.dying[this.freeSlot] = 3;
+                        this.health[this.freeSlot] = 3;
                         if (this.spriteSpeed[index] == 6) {
                             this.entityAngle[this.freeSlot] = 20;
                         }
@@ -2675,7 +2675,7 @@ public final class GameCanvas extends FullCanvas
                     if (this.allocObject((byte)8, (byte)10) != 65535) {
                         this.spriteX[this.freeSlot] = this.spriteX[index] + 1200 + this.entityAngle[index] % 16 / 2 * 100;
                         this.spriteY[this.freeSlot] = this.spriteY[index] - 500;
-                        this.dying[this.freeSlot] = 3;
+                        this.health[this.freeSlot] = 3;
                         // The result is -3 to 4 wrapped to 125..127 or 0..4, and the sprite below
                         // is chosen from its upper bits.
                         this.entityAngle[this.freeSlot] = -3 + this.entityAngle[index] % 8 & 127;
@@ -2713,7 +2713,7 @@ public final class GameCanvas extends FullCanvas
                         this.spriteSpeed[this.freeSlot] = 0;
                         this.spriteKind[this.freeSlot] = 2;
                         this.entityAngle[this.freeSlot] = 10020;
-                        this.dying[this.freeSlot] = 1;
+                        this.health[this.freeSlot] = 1;
                         this.spriteX[this.freeSlot] = this.spriteX[index] - 400 + this.entityAngle[index] % 12 / 2 * 200;
                         this.spriteY[this.freeSlot] = this.spriteY[index] + 700;
                         // The shot aims at the player, with a jitter of one angle step either way.
@@ -2736,9 +2736,9 @@ public final class GameCanvas extends FullCanvas
         }
         this.collideBullets(5000);
         this.collideTarget(5000);
-        // dying holds the boss's remaining health here. Zero starts the death sequence, and below
+        // health holds the boss's remaining hits here. Zero starts the death sequence, and below
         // 100 the volleys in states 2 and 3 change.
-        this.bossHealth = this.dying[index];
+        this.bossHealth = this.health[index];
     }
 
 	// Boss update: death explosion while dying, otherwise part setup and attack patterns
@@ -2748,7 +2748,7 @@ public final class GameCanvas extends FullCanvas
 		final int o	=		i;
 		// A health of zero runs the death sequence. It always returns early, so bullet and target
 		// collisions and bossHealth are skipped while dying.
-		if ((dying[i] == 0)) {
+		if ((health[i] == 0)) {
 			{
 				if (scrollSpeed < 200)
 					scrollSpeed += 50;
@@ -2759,7 +2759,7 @@ public final class GameCanvas extends FullCanvas
 					
 					stopSound();
 					respawnFlag = 0;
-					anchorX = respawnFlag;
+					musicOn = respawnFlag;
 					
 				}
 				entitySprite[o] = 136;
@@ -2788,7 +2788,7 @@ public final class GameCanvas extends FullCanvas
 				// Ages 0..32 make 33 frames, and then the slot is released.
 				if ((age[o] == 32))
 				{
-					spawnCount2=0;
+					spawnerHold=0;
 					
 						{
 							active[o] =0;
@@ -2810,11 +2810,11 @@ public final class GameCanvas extends FullCanvas
 				{
 				{
 					// Each part gets health 300, its owner's slot in animTimer and the owner's
-					// entityOwner in age. cellValues[k] records the slot so the part tables at
+					// entityOwner in age. partSlots[k] records the slot so the part tables at
 					// index k follow it.
 					if (allocObjectNear((byte) 8,(byte) 0x1a) != 65535)
 					{
-						dying[freeSlot]=300;
+						health[freeSlot]=300;
 						angle[freeSlot]=135;
 						angle2[freeSlot]=0;
 						entityAngle[freeSlot]=255;
@@ -2826,7 +2826,7 @@ public final class GameCanvas extends FullCanvas
 						entityHeight[freeSlot]=100;
 					}
 
-					cellValues[0] = freeSlot;
+					partSlots[0] = freeSlot;
 					angles[0] = 0;
 					partFrame[0] = 21;
 					offsetX[0] = 0;
@@ -2837,7 +2837,7 @@ public final class GameCanvas extends FullCanvas
 				{ {
 					if (allocObjectNear((byte) 8,(byte) 0x1a) != 65535)
 					{
-						dying[freeSlot]=300;
+						health[freeSlot]=300;
 						angle[freeSlot]=141;
 						entityAngle[freeSlot]=255;
 						entityPhase[freeSlot]=1;
@@ -2849,7 +2849,7 @@ public final class GameCanvas extends FullCanvas
 						entityHeight[freeSlot]=45;
 					}
 
-					cellValues[1] = freeSlot;
+					partSlots[1] = freeSlot;
 					angles[1] = 64;
 					partFrame[1] = 5;
 					offsetX[1] = 500;
@@ -2859,7 +2859,7 @@ public final class GameCanvas extends FullCanvas
 				{
 					if (allocObjectNear((byte) 8,(byte) 0x1a) != 65535)
 					{
-						dying[freeSlot]=300;
+						health[freeSlot]=300;
 						angle[freeSlot]=141;
 						entityAngle[freeSlot]=255;
 						entityPhase[freeSlot]=2;
@@ -2871,7 +2871,7 @@ public final class GameCanvas extends FullCanvas
 						entityHeight[freeSlot]=45;
 					}
 
-					cellValues[2] = freeSlot;
+					partSlots[2] = freeSlot;
 					angles[2] = 64;
 					partFrame[2] = 5;
 					offsetX[2] = -500;
@@ -2881,7 +2881,7 @@ public final class GameCanvas extends FullCanvas
 				{  {
 					if (allocObjectNear((byte) 8,(byte) 0x1a) != 65535)
 					{
-						dying[freeSlot]=300;
+						health[freeSlot]=300;
 						angle[freeSlot]=141;
 						entityAngle[freeSlot]=255;
 						entityPhase[freeSlot]=3;
@@ -2893,7 +2893,7 @@ public final class GameCanvas extends FullCanvas
 						entityHeight[freeSlot]=45;
 					}
 
-					cellValues[3] = freeSlot;
+					partSlots[3] = freeSlot;
 					angles[3] = 96;
 					partFrame[3] = 5;
 					offsetX[3] = -500;
@@ -2903,7 +2903,7 @@ public final class GameCanvas extends FullCanvas
 				{  {
 					if (allocObjectNear((byte) 8,(byte) 0x1a) != 65535)
 					{
-						dying[freeSlot]=300;
+						health[freeSlot]=300;
 						angle[freeSlot]=141;
 						entityAngle[freeSlot]=255;
 						entityPhase[freeSlot]=4;
@@ -2913,7 +2913,7 @@ public final class GameCanvas extends FullCanvas
 						entitySprite[freeSlot]=143;
 					}
 
-					cellValues[4] = freeSlot;
+					partSlots[4] = freeSlot;
 					angles[4] = 96;
 					partFrame[4] = 5;
 					offsetX[4] = 500;
@@ -3128,7 +3128,7 @@ public final class GameCanvas extends FullCanvas
 						// While health is above 200 the arms stay in mode 3. Lower health makes
 						// them pulse on even frames only.
 						if(spriteSpeed[i] >= 4){
-						if(dying[i]> 200)
+						if(health[i]> 200)
 						{
 							modes[1] = 3;
 							modes[2] =3;
@@ -3342,7 +3342,7 @@ public final class GameCanvas extends FullCanvas
 				entitySprite[o]=136;
 				collideBullets(3000);
 				collideTarget(3000);
-				bossHealth = dying[o];
+				bossHealth = health[o];
 
 				}
 
@@ -3533,10 +3533,10 @@ public final class GameCanvas extends FullCanvas
 							loadLevel();
 							age[i] = 1;
 						}
-						if (tick == 60 && fallTimer == 3) {
-							fallTimer = 0;
+						if (tick == 60 && overlay == 3) {
+							overlay = 0;
 						}
-						if (spawnCount2 == 0) {
+						if (spawnerHold == 0) {
 							animTimer[i]++;
 							if (animTimer[i] % 7 == 0) {
 								stepSpawner(i);
@@ -3548,16 +3548,16 @@ public final class GameCanvas extends FullCanvas
 						// explosions.
 						if (bossState == 2) {
 							for (int j = 0; j < 180; j++) {
-								if ((active[j] & 1) == 1 && (active[j] & 0x20) == 32 && dying[j] != 0) {
-									dying[j] = 0;
+								if ((active[j] & 1) == 1 && (active[j] & 0x20) == 32 && health[j] != 0) {
+									health[j] = 0;
 									entityHit[j] = 0;
 									age[j] = 0;
 								}
 							}
 							switch (bossPhase) {
 								case 0:
-									cursorX = 3;
-									cursorY = 1;
+									fadeDirection = 3;
+									fadeLevel = 1;
 									extraLives = 1;
 									bossPhase++;
 									break;
@@ -3588,114 +3588,114 @@ public final class GameCanvas extends FullCanvas
 									break;
 							}
 						}
-						// dying[playerIndex] is the player's remaining hits. Reaching 0 starts a
+						// health[playerIndex] is the player's remaining hits. Reaching 0 starts a
 						// 60-frame countdown in angle2.
-						if (dying[playerIndex] == 0 && angle2[i] == 0) {
-							anchorX = 0;
+						if (health[playerIndex] == 0 && angle2[i] == 0) {
+							musicOn = 0;
 							angle2[i] = 60;
-							fallTimer = 1;
+							overlay = 1;
 						}
 						if (angle2[i] != 0) {
 							angle2[i]--;
-							// Ten frames before the end, cursorX 2 starts cursorY climbing from 0
+							// Ten frames before the end, fadeDirection 2 starts fadeLevel climbing from 0
 							// to 10, finishing as the countdown reaches 0.
 							if (angle2[i] == 10) {
-								cursorX = 2;
-								cursorY = 0;
+								fadeDirection = 2;
+								fadeLevel = 0;
 								extraLives = 0;
 							}
 							if (angle2[i] == 0) {
 								endRound();
 								stopSound();
-								anchorX = 0;
+								musicOn = 0;
 							}
 						} else {
-							// While spawnCount2 is 2, ammo runs down by one per frame. At 10 the
+							// While spawnerHold is 2, ammo runs down by one per frame. At 10 the
 							// same climb starts, and at 0 the level ends.
-							if (spawnCount2 == 2) {
-								fallTimer = 2;
+							if (spawnerHold == 2) {
+								overlay = 2;
 								ammo--;
 							}
 							if (ammo == 10) {
-								cursorX = 2;
-								cursorY = 0;
+								fadeDirection = 2;
+								fadeLevel = 0;
 								extraLives = 0;
 							}
 							if (ammo == 0) {
 								endRound();
 								stopSound();
-								anchorX = 0;
+								musicOn = 0;
 								// The level bonus comes from remaining hits. With 3 left and
-								// bonus2 set, score gains 3000 and maxRows becomes 4; without
-								// bonus2 it becomes 6. Either way it is capped at hitsPerKill + 2.
-								if (bonus2 != 0) {
-									score += dying[playerIndex] * 1000;
-									maxRows = dying[playerIndex] + 1;
+								// difficulty set, score gains 3000 and stageHealth becomes 4; without
+								// difficulty it becomes 6. Either way it is capped at startHealth + 2.
+								if (difficulty != 0) {
+									score += health[playerIndex] * 1000;
+									stageHealth = health[playerIndex] + 1;
 								} else {
-									maxRows = dying[playerIndex] + 3;
+									stageHealth = health[playerIndex] + 3;
 								}
-								if (maxRows > hitsPerKill + 2) {
-									maxRows = hitsPerKill + 2;
+								if (stageHealth > startHealth + 2) {
+									stageHealth = startHealth + 2;
 								}
 								endRound();
 								stopSound();
-								anchorX = 0;
+								musicOn = 0;
 								mode = 2;
 								bulletsInFlight = 0;
-								bonusFlag = 0;
-								spawnCount2 = 0;
+								mainMenuItem = 0;
+								spawnerHold = 0;
 								// All 180 slots are freed, this controller included, so the
 								// remaining slots are skipped this frame.
 								for (int j = 0; j < 180; j++) {
 									active[j] = 0;
 								}
-								fallTimer = 0;
+								overlay = 0;
 								// Levels run 0..3. After level 3 the counter wraps to 0 and mode
 								// stays 2.
 								if (level != 3) {
 									level++;
 									mode = 1;
-									anchorX = 1;
+									musicOn = 1;
 									playSound(0);
 								} else {
 									level = 0;
 								}
 							}
 						}
-						// cursorX selects how cursorY moves. 1 counts down to 0; 2 counts up to
+						// fadeDirection selects how fadeLevel moves. 1 counts down to 0; 2 counts up to
 						// 10; 3 climbs by 3 and hands over to 4, which falls by 3 and resets.
 						// Starting mode 3 from 1 gives 1, 4, 7, 10, 7, 4, 0.
-						if (cursorX == 1 && cursorY > 0) {
-							cursorY--;
-							if (cursorY == 0) {
-								cursorX = 0;
+						if (fadeDirection == 1 && fadeLevel > 0) {
+							fadeLevel--;
+							if (fadeLevel == 0) {
+								fadeDirection = 0;
 							}
 						}
-						if (cursorX == 2 && cursorY < 10) {
-							cursorY++;
-							if (cursorY == 10) {
-								cursorX = 0;
+						if (fadeDirection == 2 && fadeLevel < 10) {
+							fadeLevel++;
+							if (fadeLevel == 10) {
+								fadeDirection = 0;
 							}
 						}
-						if (cursorX == 3 && cursorY < 10) {
-							cursorY += 3;
-							if (cursorY >= 10) {
-								cursorX = 4;
+						if (fadeDirection == 3 && fadeLevel < 10) {
+							fadeLevel += 3;
+							if (fadeLevel >= 10) {
+								fadeDirection = 4;
 							}
 							// The break leaves the type-0 case, so mode 4 does not start in the
 							// same frame that mode 3 ends.
 							break;
 						}
-						if (cursorX == 4 && cursorY > 0) {
-							cursorY -= 3;
-							if (cursorY <= 1) {
-								cursorX = 0;
-								cursorY = 0;
+						if (fadeDirection == 4 && fadeLevel > 0) {
+							fadeLevel -= 3;
+							if (fadeLevel <= 1) {
+								fadeDirection = 0;
+								fadeLevel = 0;
 							}
 						}
 						break;
 					case 1:
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							// A dead player drifts by growing steps (10 and 8 times the frame
 							// count) until y reaches 8000.
 							if (spriteY[i] < 8000) {
@@ -3707,18 +3707,18 @@ public final class GameCanvas extends FullCanvas
 							break;
 						}
 						// entityHit holds 1 + the hitting slot, so 0 means not hit. Each hit
-						// lowers energy (floored at -10), costs one hit and starts 15 frames of
+						// lowers enemyFireRate (floored at -10), costs one hit and starts 15 frames of
 						// blinking, during which the type 5 and type 8 shots skip the player.
-						// Lower energy enlarges divisors such as 15 - energy, so those random
+						// Lower enemyFireRate enlarges divisors such as 15 - enemyFireRate, so those random
 						// enemy shots become rarer.
 						if (entityHit[i] != 0) {
-							if (energy > -10) {
-								energy--;
+							if (enemyFireRate > -10) {
+								enemyFireRate--;
 							}
-							dying[i]--;
+							health[i]--;
 							entityHit[i] = 0;
 							age[i] = 15;
-							if (dying[i] == 0) {
+							if (health[i] == 0) {
 								angle2[i] = 0;
 								break;
 							}
@@ -3755,12 +3755,12 @@ public final class GameCanvas extends FullCanvas
 									// Pressing 0x10 arms a bomb only with more than one hit left.
 									// Releasing it spends a hit and starts the bomb; with one hit
 									// left, releasing cancels.
-									if ((keyFlags & 0x10) == 16 && bossState == 0 && dying[i] > 1) {
+									if ((keyFlags & 0x10) == 16 && bossState == 0 && health[i] > 1) {
 										bossState = 1;
 									}
 									if ((keyFlags & 0x10) != 16 && bossState == 1) {
-										if (dying[i] > 1) {
-											dying[i]--;
+										if (health[i] > 1) {
+											health[i]--;
 											bossState = 2;
 											bossPhase = 0;
 											bossCounter = 0;
@@ -3807,7 +3807,7 @@ public final class GameCanvas extends FullCanvas
 										if (fireFlag == 1) {
 											state[freeSlot] = 1;
 											entitySprite[freeSlot] = 13;
-											switch (gunPower) {
+											switch (sideWeapon) {
 												case 0:
 													angle[freeSlot] = 0;
 													break;
@@ -3824,7 +3824,7 @@ public final class GameCanvas extends FullCanvas
 									}
 									// angle2[i] is the side weapon timer: 24 frames for the
 									// missile pair, 32 for the homing pair.
-									switch (gunPower) {
+									switch (sideWeapon) {
 										case 0:
 											angle2[i]++;
 											if (angle2[i] >= 24) {
@@ -4092,10 +4092,10 @@ public final class GameCanvas extends FullCanvas
 								spriteSpeed[i]++;
 								continue;
 							case 8:
-								dying[i] = 300;
+								health[i] = 300;
 								// animTimer is the carrier slot and age its entityOwner stamp.
-								// dying is set back to 300 every frame.
-								if (active[animTimer[i]] != 0 && dying[animTimer[i]] != 0 && entityOwner[animTimer[i]] == age[i]) {
+								// health is set back to 300 every frame.
+								if (active[animTimer[i]] != 0 && health[animTimer[i]] != 0 && entityOwner[animTimer[i]] == age[i]) {
 									if (bossBlocked == 0) {
 										if (spriteSpeed[i] != 0) {
 											spriteSpeed[i]--;
@@ -4124,7 +4124,7 @@ public final class GameCanvas extends FullCanvas
 									entitySprite[i] = 10;
 									for (int j = 0; j < 180; j++) {
 										if ((active[j] & 1) == 1 && ((active[j] & 8) == 8 || (active[j] & 0x20) == 32)
-												&& dying[j] != 0 && entityHit[j] == 0) {
+												&& health[j] != 0 && entityHit[j] == 0) {
 											// Reach grows with target size: width 45 gives 1050
 											// and height 45 gives 1150.
 											int rangeX = entityWidth[j] * 10 + 600;
@@ -4456,7 +4456,7 @@ public final class GameCanvas extends FullCanvas
 						releaseTarget();
 						// After the bomb sets age to 0, a killed shot shows its end sprite (17 or
 						// 20) for one frame and is freed on the next.
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							if (spriteSpeed[i] == 0) {
 								entitySprite[i] = 17;
 							} else {
@@ -4504,7 +4504,7 @@ public final class GameCanvas extends FullCanvas
 						break;
 					case 7:
 						releaseTarget();
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							if (allocObject((byte) 0, (byte) 4) != 65535) {
 								state[freeSlot] = 2;
 								entitySprite[freeSlot] = 106;
@@ -4529,7 +4529,7 @@ public final class GameCanvas extends FullCanvas
 						break;
 					case 8:
 						releaseTarget();
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							if (spriteSpeed[i] == 0) {
 								entitySprite[i] = 17;
 							} else {
@@ -4691,7 +4691,7 @@ public final class GameCanvas extends FullCanvas
 						}
 					case 16:
 						releaseTarget();
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							entitySprite[i] = 54;
 							// A dead craft sheds sparks for 7 frames and falls faster each frame
 							// by age * 80. It is freed at age 9, or once x < -7000 or y > 8000.
@@ -4744,7 +4744,7 @@ public final class GameCanvas extends FullCanvas
 											entitySprite[freeSlot] = 35;
 											spriteX[freeSlot] = spriteX[i];
 											spriteY[freeSlot] = spriteY[i];
-											dying[freeSlot] = 3;
+											health[freeSlot] = 3;
 											entityAngle[freeSlot] = 76;
 											angle2[freeSlot] = 1;
 											age[freeSlot] = 0;
@@ -4757,7 +4757,7 @@ public final class GameCanvas extends FullCanvas
 											entitySprite[freeSlot] = 15;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10014;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											// The side shots go 4 steps either side of the heading
 											// returned by fire.
 											state[freeSlot] = aim + 4 & 0x7f;
@@ -4766,7 +4766,7 @@ public final class GameCanvas extends FullCanvas
 											entitySprite[freeSlot] = 15;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10014;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											state[freeSlot] = aim - 4 & 0x7f;
 										}
 									}
@@ -4842,7 +4842,7 @@ public final class GameCanvas extends FullCanvas
 						break;
 					case 17:
 						releaseTarget();
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							entitySprite[i] = 58;
 							if (age[i] == 0 && allocObject((byte) 0, (byte) 4) != 65535) {
 								state[freeSlot] = age[i] & 1;
@@ -4886,7 +4886,7 @@ public final class GameCanvas extends FullCanvas
 											spriteSpeed[freeSlot] = 1;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10022;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											state[freeSlot] = computeAngle(spriteX[current], spriteY[current], spriteX[playerIndex], spriteY[playerIndex]);
 											aim = state[freeSlot];
 											if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
@@ -4899,28 +4899,28 @@ public final class GameCanvas extends FullCanvas
 											entitySprite[freeSlot] = 15;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10018;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											state[freeSlot] = aim + 1 & 0x7f;
 										}
 										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
 											entitySprite[freeSlot] = 15;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10018;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											state[freeSlot] = aim - 1 & 0x7f;
 										}
 										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
 											entitySprite[freeSlot] = 15;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10014;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											state[freeSlot] = aim + 2 & 0x7f;
 										}
 										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
 											entitySprite[freeSlot] = 15;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10014;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											state[freeSlot] = aim - 2 & 0x7f;
 										}
 									}
@@ -4951,7 +4951,7 @@ public final class GameCanvas extends FullCanvas
 						break;
 					case 18:
 						releaseTarget();
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							entitySprite[i] = 63;
 							if (age[i] == 0) {
 								entityPhase[i] = spriteX[i] - 500;
@@ -4996,7 +4996,7 @@ public final class GameCanvas extends FullCanvas
 										spriteSpeed[freeSlot] = 1;
 										spriteKind[freeSlot] = 2;
 										entityAngle[freeSlot] = 10020;
-										dying[freeSlot] = 1;
+										health[freeSlot] = 1;
 										spriteX[freeSlot] = spriteX[current] - 1100;
 										spriteY[freeSlot] = spriteY[current];
 										state[freeSlot] = computeAngle(spriteX[freeSlot], spriteY[freeSlot], spriteX[playerIndex], spriteY[playerIndex]);
@@ -5052,7 +5052,7 @@ public final class GameCanvas extends FullCanvas
 						break;
 					case 19:
 						releaseTarget();
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							entitySprite[i] = 87;
 							if (age[i] < 7 && allocObject((byte) 0, (byte) 4) != 65535) {
 								spriteX[freeSlot] = spriteX[i] + random.nextInt() % 500;
@@ -5113,14 +5113,14 @@ public final class GameCanvas extends FullCanvas
 									entitySprite[i] = 48;
 								}
 								// A shot fires on counts 3 and 9, or at random with a chance of
-								// about 1 in (15 - energy).
-								if ((entityPhase[i] % 6 == 3 || random.nextInt() % (15 - energy) == 0) && entityAngle[i] == 0
+								// about 1 in (15 - enemyFireRate).
+								if ((entityPhase[i] % 6 == 3 || random.nextInt() % (15 - enemyFireRate) == 0) && entityAngle[i] == 0
 										&& allocObjectNear((byte) 32, (byte) 5) != 65535) {
 									entitySprite[freeSlot] = 15;
 									spriteSpeed[freeSlot] = 0;
 									spriteKind[freeSlot] = 2;
 									entityAngle[freeSlot] = 10020;
-									dying[freeSlot] = 1;
+									health[freeSlot] = 1;
 									spriteX[freeSlot] = spriteX[current] - 900;
 									spriteY[freeSlot] = spriteY[current] + 950;
 									state[freeSlot] = computeAngle(spriteX[freeSlot], spriteY[freeSlot], spriteX[playerIndex], spriteY[playerIndex]);
@@ -5204,7 +5204,7 @@ public final class GameCanvas extends FullCanvas
 										if (entitySprite[i] == 48) {
 											entityAngle[freeSlot] = 10012;
 										}
-										dying[freeSlot] = 1;
+										health[freeSlot] = 1;
 										spriteX[freeSlot] = spriteX[current] - 900;
 										spriteY[freeSlot] = spriteY[current] + 950;
 										state[freeSlot] = computeAngle(spriteX[freeSlot], spriteY[freeSlot], spriteX[playerIndex], spriteY[playerIndex]);
@@ -5239,7 +5239,7 @@ public final class GameCanvas extends FullCanvas
 						break;
 					case 20:
 						releaseTarget();
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							entitySprite[i] = 45;
 							if (age[i] == 0) {
 								entityPhase[i] = spriteX[i] - 500;
@@ -5301,7 +5301,7 @@ public final class GameCanvas extends FullCanvas
 											// each pair trails the one before it, 3 steps either
 											// side of aim.
 											entityAngle[freeSlot] = 10024 - shot * 2;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											spriteX[freeSlot] = spriteX[current] - 700;
 											spriteY[freeSlot] = spriteY[current] - 500;
 											state[freeSlot] = aim + 3 & 0x7f;
@@ -5311,7 +5311,7 @@ public final class GameCanvas extends FullCanvas
 											spriteSpeed[freeSlot] = 0;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10024 - shot * 2;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											spriteX[freeSlot] = spriteX[current] - 700;
 											spriteY[freeSlot] = spriteY[current] - 500;
 											state[freeSlot] = aim - 3 & 0x7f;
@@ -5352,7 +5352,7 @@ public final class GameCanvas extends FullCanvas
 											spriteSpeed[freeSlot] = 0;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10024 - shot * 2;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											spriteX[freeSlot] = spriteX[current] - 700;
 											spriteY[freeSlot] = spriteY[current] - 500;
 											// Seven shots fan from aim - 6 to aim + 6 in steps of
@@ -5378,7 +5378,7 @@ public final class GameCanvas extends FullCanvas
 						break;
 					case 21:
 						releaseTarget();
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							if (age[i] == 0 && entityAngle[i] == 3) {
 								if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
 									spriteSpeed[freeSlot] = 1;
@@ -5401,7 +5401,7 @@ public final class GameCanvas extends FullCanvas
 										if (shot % 4 == 3) {
 											entityAngle[freeSlot] = 10015;
 										}
-										dying[freeSlot] = 1;
+										health[freeSlot] = 1;
 										spriteX[freeSlot] = spriteX[current];
 										spriteY[freeSlot] = spriteY[current];
 										state[freeSlot] = shot * 8 & 0x7f;
@@ -5442,7 +5442,7 @@ public final class GameCanvas extends FullCanvas
 									int dy;
 									int distance;
 									if ((distance = isqrt((dy = spriteY[i] / 300 - spriteY[playerIndex] / 300) * dy + dxSquared)) < 15 && spriteX[i] > -3000) {
-										dying[i] = 0;
+										health[i] = 0;
 										age[i] = 0;
 									}
 								}
@@ -5459,7 +5459,7 @@ public final class GameCanvas extends FullCanvas
 											spriteSpeed[freeSlot] = 0;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10012;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											state[freeSlot] = aim + shot * 8 & 0x7f;
 										}
 									}
@@ -5483,7 +5483,7 @@ public final class GameCanvas extends FullCanvas
 										spriteSpeed[freeSlot] = 0;
 										spriteKind[freeSlot] = 2;
 										entityAngle[freeSlot] = 10012;
-										dying[freeSlot] = 1;
+										health[freeSlot] = 1;
 										state[freeSlot] = spin + 32 & 0x7f;
 									}
 								}
@@ -5508,7 +5508,7 @@ public final class GameCanvas extends FullCanvas
 						break;
 					case 22:
 						releaseTarget();
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							entitySprite[i] = 76;
 							if (age[i] == 0 && allocObject((byte) 0, (byte) 4) != 65535) {
 								state[freeSlot] = age[i] & 1;
@@ -5569,8 +5569,8 @@ public final class GameCanvas extends FullCanvas
 						if (spriteSpeed[i] * 4 / 128 % 3 == 2) {
 							spriteY[i] -= sinTable[32 + spriteSpeed[i] * 8 & 0x7f] * 2;
 						}
-						// The chance of a shot is about 1 in (30 - energy) per frame.
-						if (random.nextInt() % (30 - energy) == 0 && entityAngle[i] == 0 && spriteX[i] > -3000) {
+						// The chance of a shot is about 1 in (30 - enemyFireRate) per frame.
+						if (random.nextInt() % (30 - enemyFireRate) == 0 && entityAngle[i] == 0 && spriteX[i] > -3000) {
 							if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
 								spriteSpeed[freeSlot] = 1;
 								spriteKind[freeSlot] = 2;
@@ -5582,7 +5582,7 @@ public final class GameCanvas extends FullCanvas
 								entityAngle[freeSlot] = 3;
 								entityPhase[freeSlot] = 0;
 								spriteKind[freeSlot] = 2;
-								dying[freeSlot] = 1;
+								health[freeSlot] = 1;
 								spriteX[freeSlot] = spriteX[current];
 								spriteY[freeSlot] = spriteY[current];
 								state[freeSlot] = aim & 0x7f;
@@ -5603,7 +5603,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 2;
 									entityPhase[freeSlot] = 0;
 									spriteKind[freeSlot] = 2;
-									dying[freeSlot] = 1;
+									health[freeSlot] = 1;
 									spriteX[freeSlot] = spriteX[current];
 									spriteY[freeSlot] = spriteY[current];
 									state[freeSlot] = aim + shot * 8 & 0x7f;
@@ -5632,13 +5632,13 @@ public final class GameCanvas extends FullCanvas
 						// entityOwner no longer equals the stamp in age[i]), or when its parent
 						// part's slot is gone. entityAngle 255 marks a part hung directly on the
 						// owner.
-						if (active[animTimer[i]] == 0 || dying[animTimer[i]] == 0 || entityOwner[animTimer[i]] != age[i]) {
-							dying[i] = 0;
+						if (active[animTimer[i]] == 0 || health[animTimer[i]] == 0 || entityOwner[animTimer[i]] != age[i]) {
+							health[i] = 0;
 						}
-						if (entityAngle[i] != 255 && (active[cellValues[entityAngle[i]]] == 0 || dying[cellValues[entityAngle[i]]] == 0)) {
-							dying[i] = 0;
+						if (entityAngle[i] != 255 && (active[partSlots[entityAngle[i]]] == 0 || health[partSlots[entityAngle[i]]] == 0)) {
+							health[i] = 0;
 						}
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							if (allocObject((byte) 0, (byte) 4) != 65535) {
 								spriteX[freeSlot] = spriteX[i] + random.nextInt() % 500;
 								spriteY[freeSlot] = spriteY[i] + random.nextInt() % 500;
@@ -5715,8 +5715,8 @@ public final class GameCanvas extends FullCanvas
 							// heading and steps by its own length. A child updated before its
 							// parent in the slot loop uses the parent's position and heading from
 							// the previous frame.
-							spriteX[i] = spriteX[cellValues[entityAngle[i]]];
-							spriteY[i] = spriteY[cellValues[entityAngle[i]]];
+							spriteX[i] = spriteX[partSlots[entityAngle[i]]];
+							spriteY[i] = spriteY[partSlots[entityAngle[i]]];
 							spriteX[i] += sinTable[headings[entityAngle[i]]] * partFrame[entityAngle[i]];
 							spriteY[i] -= sinTable[headings[entityAngle[i]] + 32 & 0x7f] * partFrame[entityAngle[i]];
 							// Headings stay in 0..127, so negative pose angles such as -26 wrap
@@ -5727,13 +5727,13 @@ public final class GameCanvas extends FullCanvas
 						}
 						switch (entityPhase[i]) {
 							case 0:
-								if (modes[entityPhase[i]] == 1 && random.nextInt() % (12 - energy) == 0) {
+								if (modes[entityPhase[i]] == 1 && random.nextInt() % (12 - enemyFireRate) == 0) {
 									if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
 										entitySprite[freeSlot] = 15;
 										spriteSpeed[freeSlot] = 0;
 										spriteKind[freeSlot] = 2;
 										entityAngle[freeSlot] = 10014;
-										dying[freeSlot] = 1;
+										health[freeSlot] = 1;
 										spriteX[freeSlot] = spriteX[current] - 1400;
 										spriteY[freeSlot] = spriteY[current] + 1200;
 										state[freeSlot] = computeAngle(spriteX[freeSlot], spriteY[freeSlot], spriteX[playerIndex], spriteY[playerIndex]);
@@ -5756,7 +5756,7 @@ public final class GameCanvas extends FullCanvas
 									spriteSpeed[freeSlot] = 0;
 									spriteKind[freeSlot] = 2;
 									entityAngle[freeSlot] = 10014;
-									dying[freeSlot] = 1;
+									health[freeSlot] = 1;
 									spriteX[freeSlot] = spriteX[current] + sinTable[angles[entityPhase[i]]] * partFrame[entityPhase[i]];
 									spriteY[freeSlot] = spriteY[current] - sinTable[angles[entityPhase[i]] + 32 & 0x7f] * partFrame[entityPhase[i]];
 									if (modes[entityPhase[i]] == 1) {
@@ -5770,7 +5770,7 @@ public final class GameCanvas extends FullCanvas
 									spriteSpeed[freeSlot] = 0;
 									spriteKind[freeSlot] = 2;
 									entityAngle[freeSlot] = 3;
-									dying[freeSlot] = 1;
+									health[freeSlot] = 1;
 									spriteX[freeSlot] = spriteX[current] + sinTable[angles[entityPhase[i]]] * partFrame[entityPhase[i]];
 									spriteY[freeSlot] = spriteY[current] - sinTable[angles[entityPhase[i]] + 32 & 0x7f] * partFrame[entityPhase[i]];
 									state[freeSlot] = angles[entityPhase[i]];
@@ -5804,7 +5804,7 @@ public final class GameCanvas extends FullCanvas
 											entityAngle[freeSlot] = 700;
 											entityPhase[freeSlot] = 90;
 											animTimer[freeSlot] = 25;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											spriteX[freeSlot] = spriteX[current] + 1600;
 											spriteY[freeSlot] = spriteY[current] - 1600;
 											state[freeSlot] = 80 + random.nextInt() % 8 & 0x7f;
@@ -5821,7 +5821,7 @@ public final class GameCanvas extends FullCanvas
 											}
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10014;
-											dying[freeSlot] = 1;
+											health[freeSlot] = 1;
 											spriteX[freeSlot] = spriteX[current] - 1200;
 											spriteY[freeSlot] = spriteY[current] + 1200;
 											state[freeSlot] = aim = computeAngle(spriteX[freeSlot], spriteY[freeSlot], spriteX[playerIndex], spriteY[playerIndex]);
@@ -5832,7 +5832,7 @@ public final class GameCanvas extends FullCanvas
 												spriteSpeed[freeSlot] = 0;
 												spriteKind[freeSlot] = 2;
 												entityAngle[freeSlot] = 10014;
-												dying[freeSlot] = 1;
+												health[freeSlot] = 1;
 												spriteX[freeSlot] = spriteX[current] - 1200;
 												spriteY[freeSlot] = spriteY[current] + 1200;
 												state[freeSlot] = aim + 3 & 0x7f;
@@ -5842,7 +5842,7 @@ public final class GameCanvas extends FullCanvas
 												spriteSpeed[freeSlot] = 0;
 												spriteKind[freeSlot] = 2;
 												entityAngle[freeSlot] = 10014;
-												dying[freeSlot] = 1;
+												health[freeSlot] = 1;
 												spriteX[freeSlot] = spriteX[current] - 1200;
 												spriteY[freeSlot] = spriteY[current] + 1200;
 												state[freeSlot] = aim - 3 & 0x7f;
@@ -5882,7 +5882,7 @@ public final class GameCanvas extends FullCanvas
 										spriteKind[freeSlot] = 2;
 										spriteX[freeSlot] = spriteX[i] - 600 + counters[entityPhase[i]] % 16 / 2 * 100;
 										spriteY[freeSlot] = spriteY[i] - 450 + counters[entityPhase[i]] % 16 / 2 * 30;
-										dying[freeSlot] = 3;
+										health[freeSlot] = 3;
 										// This always lands in 112..119, so the sprite is 120 +
 										// (14 & 7) = 126.
 										entityAngle[freeSlot] = -16 + counters[entityPhase[i]] % 8 & 0x7f;
@@ -5921,7 +5921,7 @@ public final class GameCanvas extends FullCanvas
 										entityAngle[freeSlot] = 26;
 										entityPhase[freeSlot] = 5;
 										animTimer[freeSlot] = 1;
-										dying[freeSlot] = 15;
+										health[freeSlot] = 15;
 										spriteX[freeSlot] = spriteX[current];
 										spriteY[freeSlot] = spriteY[current];
 										state[freeSlot] = aim;
@@ -5933,7 +5933,7 @@ public final class GameCanvas extends FullCanvas
 										entityAngle[freeSlot] = 26;
 										entityPhase[freeSlot] = 0;
 										animTimer[freeSlot] = 0;
-										dying[freeSlot] = 15;
+										health[freeSlot] = 15;
 										spriteX[freeSlot] = spriteX[current];
 										spriteY[freeSlot] = spriteY[current];
 										state[freeSlot] = aim;
@@ -5945,7 +5945,7 @@ public final class GameCanvas extends FullCanvas
 										entityAngle[freeSlot] = 26;
 										entityPhase[freeSlot] = 0;
 										animTimer[freeSlot] = 0;
-										dying[freeSlot] = 15;
+										health[freeSlot] = 15;
 										spriteX[freeSlot] = spriteX[current];
 										spriteY[freeSlot] = spriteY[current];
 										state[freeSlot] = aim;
@@ -5957,7 +5957,7 @@ public final class GameCanvas extends FullCanvas
 										entityAngle[freeSlot] = 26;
 										entityPhase[freeSlot] = 0;
 										animTimer[freeSlot] = 1;
-										dying[freeSlot] = 15;
+										health[freeSlot] = 15;
 										spriteX[freeSlot] = spriteX[current];
 										spriteY[freeSlot] = spriteY[current];
 										state[freeSlot] = aim;
@@ -5980,7 +5980,7 @@ public final class GameCanvas extends FullCanvas
 										spriteSpeed[freeSlot] = 0;
 										spriteKind[freeSlot] = 2;
 										entityAngle[freeSlot] = 5;
-										dying[freeSlot] = 1;
+										health[freeSlot] = 1;
 										spriteX[freeSlot] = spriteX[current];
 										spriteY[freeSlot] = spriteY[current];
 										// The fan spreads -10, -5, 0, 5 and 10 steps around the
@@ -5997,22 +5997,22 @@ public final class GameCanvas extends FullCanvas
 								break;
 						}
 						// Damage taken by a part is passed on to its owner, which keeps at least 1.
-						dying[i] = 300;
+						health[i] = 300;
 						collideBullets(1000);
 						collideTarget(1000);
-						if (dying[i] != 300) {
+						if (health[i] != 300) {
 							// Example: if this frame's collisions lowered the part to 260, the
-							// owner loses 40. dying[i] is set back to 300 before the collisions
+							// owner loses 40. health[i] is set back to 300 before the collisions
 							// each frame, so only that frame's damage is passed on.
-							dying[animTimer[i]] -= 300 - dying[i];
-							if (dying[animTimer[i]] < 1) {
-								dying[animTimer[i]] = 1;
+							health[animTimer[i]] -= 300 - health[i];
+							if (health[animTimer[i]] < 1) {
+								health[animTimer[i]] = 1;
 							}
 						}
 						break;
 					case 27:
 						releaseTarget();
-						if (dying[i] == 0) {
+						if (health[i] == 0) {
 							// scrollSpeed climbs back by 50 per frame towards 200 while the boss
 							// breaks up. The sound stops once, on age 0.
 							if (scrollSpeed < 200) {
@@ -6020,7 +6020,7 @@ public final class GameCanvas extends FullCanvas
 							}
 							if (age[i] == 0) {
 								stopSound();
-								anchorX = 0;
+								musicOn = 0;
 								respawnFlag = 0;
 							}
 							entitySprite[i] = 146;
@@ -6031,10 +6031,10 @@ public final class GameCanvas extends FullCanvas
 								spriteSpeed[freeSlot] = 4;
 								entitySprite[freeSlot] = 106;
 							}
-							// spawnCount2 goes back to 0 here, which lets the controller slot
+							// spawnerHold goes back to 0 here, which lets the controller slot
 							// resume calling stepSpawner every seventh frame.
 							if (age[i] == 32) {
-								spawnCount2 = 0;
+								spawnerHold = 0;
 								active[i] = 0;
 								entitySprite[i] = 0;
 								// return ends the whole update pass, so slots after this one are
@@ -6051,7 +6051,7 @@ public final class GameCanvas extends FullCanvas
 								// entityOwner in age. That pair is how each part later checks that
 								// the boss is still the same object.
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 145;
 									angle2[freeSlot] = 0;
 									entityAngle[freeSlot] = 255;
@@ -6062,18 +6062,18 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 70;
 									entityHeight[freeSlot] = 70;
 								}
-								// cellValues maps a part number to its slot. Each chained part
+								// partSlots maps a part number to its slot. Each chained part
 								// names its parent part number in entityAngle, giving the chains
 								// 12-13-14-15, 16-17-18-19, 6-7-8 and 9-10-11. Parts 5, 6, 9, 12
 								// and 16 hang on the boss itself.
-								cellValues[5] = freeSlot;
+								partSlots[5] = freeSlot;
 								angles[5] = 0;
 								partFrame[5] = 20;
 								offsetX[5] = 0;
 								offsetY2[5] = -850;
 								modes[5] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 255;
 									entityPhase[freeSlot] = 12;
@@ -6083,14 +6083,14 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[12] = freeSlot;
+								partSlots[12] = freeSlot;
 								angles[12] = 64;
 								partFrame[12] = 9;
 								offsetX[12] = 600;
 								offsetY2[12] = 1200;
 								modes[12] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 147;
 									entityAngle[freeSlot] = 12;
 									entityPhase[freeSlot] = 13;
@@ -6100,12 +6100,12 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[13] = freeSlot;
+								partSlots[13] = freeSlot;
 								angles[13] = 0;
 								partFrame[13] = 5;
 								modes[13] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 13;
 									entityPhase[freeSlot] = 14;
@@ -6115,12 +6115,12 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[14] = freeSlot;
+								partSlots[14] = freeSlot;
 								angles[14] = 0;
 								partFrame[14] = 10;
 								modes[14] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 148;
 									entityAngle[freeSlot] = 14;
 									entityPhase[freeSlot] = 15;
@@ -6131,12 +6131,12 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[15] = freeSlot;
+								partSlots[15] = freeSlot;
 								angles[15] = 16;
 								partFrame[15] = 6;
 								modes[15] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 255;
 									entityPhase[freeSlot] = 16;
@@ -6147,14 +6147,14 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[16] = freeSlot;
+								partSlots[16] = freeSlot;
 								angles[16] = 64;
 								partFrame[16] = 9;
 								offsetX[16] = -600;
 								offsetY2[16] = 1200;
 								modes[16] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 147;
 									entityAngle[freeSlot] = 16;
 									entityPhase[freeSlot] = 17;
@@ -6165,12 +6165,12 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[17] = freeSlot;
+								partSlots[17] = freeSlot;
 								angles[17] = 0;
 								partFrame[17] = 5;
 								modes[17] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 17;
 									entityPhase[freeSlot] = 18;
@@ -6181,12 +6181,12 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[18] = freeSlot;
+								partSlots[18] = freeSlot;
 								angles[18] = 0;
 								partFrame[18] = 10;
 								modes[18] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 148;
 									entityAngle[freeSlot] = 18;
 									entityPhase[freeSlot] = 19;
@@ -6197,12 +6197,12 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[19] = freeSlot;
+								partSlots[19] = freeSlot;
 								angles[19] = 16;
 								partFrame[19] = 5;
 								modes[19] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 6;
 									entityPhase[freeSlot] = 7;
@@ -6213,12 +6213,12 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[7] = freeSlot;
+								partSlots[7] = freeSlot;
 								angles[7] = 0;
 								partFrame[7] = 7;
 								modes[7] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 255;
 									entityPhase[freeSlot] = 6;
@@ -6229,14 +6229,14 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[6] = freeSlot;
+								partSlots[6] = freeSlot;
 								angles[6] = 64;
 								partFrame[6] = 8;
 								offsetX[6] = 700;
 								offsetY2[6] = -900;
 								modes[6] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 147;
 									entityAngle[freeSlot] = 7;
 									entityPhase[freeSlot] = 8;
@@ -6247,12 +6247,12 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[8] = freeSlot;
+								partSlots[8] = freeSlot;
 								angles[8] = 0;
 								partFrame[8] = 7;
 								modes[8] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 255;
 									entityPhase[freeSlot] = 9;
@@ -6263,14 +6263,14 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[9] = freeSlot;
+								partSlots[9] = freeSlot;
 								angles[9] = 64;
 								partFrame[9] = 8;
 								offsetX[9] = -700;
 								offsetY2[9] = -900;
 								modes[9] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 9;
 									entityPhase[freeSlot] = 10;
@@ -6281,12 +6281,12 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[10] = freeSlot;
+								partSlots[10] = freeSlot;
 								angles[10] = 0;
 								partFrame[10] = 7;
 								modes[0] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
-									dying[freeSlot] = 300;
+									health[freeSlot] = 300;
 									angle[freeSlot] = 147;
 									entityAngle[freeSlot] = 10;
 									entityPhase[freeSlot] = 11;
@@ -6297,7 +6297,7 @@ public final class GameCanvas extends FullCanvas
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
 								}
-								cellValues[11] = freeSlot;
+								partSlots[11] = freeSlot;
 								angles[11] = 0;
 								partFrame[11] = 7;
 								modes[11] = 0;
@@ -6328,8 +6328,8 @@ public final class GameCanvas extends FullCanvas
 								spriteSpeed[i]++;
 								spriteSpeed[i] = spriteSpeed[i] % 16;
 								// While drifting, part 5 is set to mode 2 with a chance of about 1
-								// in (10 - energy) per frame.
-								if (entityAngle[i] != 0 && random.nextInt() % (10 - energy) == 0) {
+								// in (10 - enemyFireRate) per frame.
+								if (entityAngle[i] != 0 && random.nextInt() % (10 - enemyFireRate) == 0) {
 									modes[5] = 2;
 								} else {
 									modes[5] = 0;
@@ -6359,7 +6359,7 @@ public final class GameCanvas extends FullCanvas
 											case 1:
 												state[i] = 2;
 												entityPhase[i] = Math.abs(random.nextInt() % 3);
-												if (dying[i] < 200) {
+												if (health[i] < 200) {
 													entityPhase[i] = Math.abs(random.nextInt() % 2) + 1;
 												}
 												break;
@@ -6367,7 +6367,7 @@ public final class GameCanvas extends FullCanvas
 											case 3:
 												state[i] = 3;
 												angle[i] = 2;
-												if (pick == 2 && dying[i] < 300 && spriteX[i] > 2500) {
+												if (pick == 2 && health[i] < 300 && spriteX[i] > 2500) {
 													state[i] = 5;
 												}
 												break;
@@ -6798,7 +6798,7 @@ public final class GameCanvas extends FullCanvas
 						collideTarget(10000);
 						// bossHealth mirrors the boss's remaining hits after this frame's
 						// collisions.
-						bossHealth = dying[i];
+						bossHealth = health[i];
 						break;
 					default:
 						break;
@@ -6810,28 +6810,28 @@ public final class GameCanvas extends FullCanvas
     public GameCanvas(TOY_BOX owner) {
         loadState = 1;
         toyBox = owner;
-        paused = true;
-        baseScore = -1;
+        splashShowing = true;
+        splashLogo = -1;
         Font.getFont(64, 1, 16);
         // When loadRecordStore returns anything but 0, every restored field keeps its Java default of
         // zero.
         if (loadRecordStore() == 0) {
             // Restore the stored values and settings
-            headerWords[0] = ((saveBuffer[0] & 0xff) << 24) + ((saveBuffer[1] & 0xff) << 16) + ((saveBuffer[2] & 0xff) << 8) + (saveBuffer[3] & 0xff);
+            bestScores[0] = ((saveBuffer[0] & 0xff) << 24) + ((saveBuffer[1] & 0xff) << 16) + ((saveBuffer[2] & 0xff) << 8) + (saveBuffer[3] & 0xff);
             // Each word is read big-endian, and the 0xff masks stop negative bytes from
             // sign-extending. Example: bytes 00 00 01 2C give 300, while an unmasked 0xFF byte
             // would become -1 and set every upper bit. This word takes bytes 4 to 7.
-            headerWords[1] = ((saveBuffer[4] & 0xff) << 24) + ((saveBuffer[5] & 0xff) << 16) + ((saveBuffer[6] & 0xff) << 8) + (saveBuffer[7] & 0xff);
-            // Only 0 and 2 map to a settled lastRenderFrame. Any other stored value leaves
-            // lastRenderFrame at 0, so the first game-loop pass resets anchorY to 0.
-            anchorY = saveBuffer[19] & 0xff;
-            if (anchorY == 0) {
-                lastRenderFrame = 1;
+            bestScores[1] = ((saveBuffer[4] & 0xff) << 24) + ((saveBuffer[5] & 0xff) << 16) + ((saveBuffer[6] & 0xff) << 8) + (saveBuffer[7] & 0xff);
+            // Only 0 and 2 map to a settled soundToggle. Any other stored value leaves
+            // soundToggle at 0, so the first game-loop pass resets soundSetting to 0.
+            soundSetting = saveBuffer[19] & 0xff;
+            if (soundSetting == 0) {
+                soundToggle = 1;
             }
-            if (anchorY == 2) {
-                lastRenderFrame = 3;
+            if (soundSetting == 2) {
+                soundToggle = 3;
             }
-            bestScore = saveBuffer[23] & 0xff;
+            toggleSetting = saveBuffer[23] & 0xff;
         }
         // The thread starts before gameRunning is set. The splash loop in run() does nothing
         // until showNotify sets canvasShown, once the MIDlet is running and can load the logos.
@@ -6843,16 +6843,16 @@ public final class GameCanvas extends FullCanvas
     // The main loop coordinating all the pieces
     public final void run() {
         // Splash screen: show the three logos one after another
-        while (paused) {
+        while (splashShowing) {
             if (canvasShown) {
-                // If logo_0 cannot be loaded, baseScore stays -1 and the load is retried every
+                // If logo_0 cannot be loaded, splashLogo stays -1 and the load is retried every
                 // pass. lastFrameTime is then still 0, so the elapsed check below passes at once
                 // and the splash ends.
-                if (baseScore < 0) {
+                if (splashLogo < 0) {
                     // Load the first logo and start timing
                     try {
                         background = Image.createImage("/logo_0.png");
-                        baseScore = 0;
+                        splashLogo = 0;
                         lastFrameTime = System.currentTimeMillis();
                     } catch (Exception ex) {
                     }
@@ -6861,30 +6861,30 @@ public final class GameCanvas extends FullCanvas
                 }
                 deadline = System.currentTimeMillis();
                 // The checks run longest first, so each pass makes at most one change. Each logo
-                // step also requires the previous baseScore, so logos only advance in order. All
-                // times count from the moment logo_0 loaded. If logo_1 fails to load, baseScore
+                // step also requires the previous splashLogo, so logos only advance in order. All
+                // times count from the moment logo_0 loaded. If logo_1 fails to load, splashLogo
                 // stays 0 and logo_2 never shows, but the splash still ends after 4.5 seconds.
                 if (deadline - lastFrameTime > 4500L) {
                     // After 4.5 seconds: leave the splash, release the image and run GC
-                    paused = false;
+                    splashShowing = false;
                     // Dropping the last reference lets the collector reclaim the logo before
                     // loadImages allocates the game images.
                     background = null;
                     System.gc();
-                } else if (deadline - lastFrameTime > 2700L && baseScore == 1) {
+                } else if (deadline - lastFrameTime > 2700L && splashLogo == 1) {
                     // After 2.7 seconds: switch from logo 1 to logo 2
                     try {
                         background = Image.createImage("/logo_2.png");
-                        baseScore = 2;
+                        splashLogo = 2;
                     } catch (Exception ex) {
                     }
                     repaint();
                     serviceRepaints();
-                } else if (deadline - lastFrameTime > 1000L && baseScore == 0) {
+                } else if (deadline - lastFrameTime > 1000L && splashLogo == 0) {
                     // After 1 second: switch from logo 0 to logo 1
                     try {
                         background = Image.createImage("/logo_1.png");
-                        baseScore = 1;
+                        splashLogo = 1;
                     } catch (Exception ex) {
                     }
                     repaint();
@@ -6916,20 +6916,20 @@ public final class GameCanvas extends FullCanvas
             while (gameRunning) {
                 if (canvasShown) {
                     if (frame == 5) {
-                        dying[playerIndex] = 5;
+                        health[playerIndex] = 5;
                     }
-                    // lastRenderFrame values 1 and 3 are settled states, paired with anchorY
+                    // soundToggle values 1 and 3 are settled states, paired with soundSetting
                     // 0 and 2. Values 0 and 2 are requests left by the settings pages. They are
                     // committed here and passed to packSave before the screen logic runs. Music
-                    // is only started where anchorY is 0.
-                    if (lastRenderFrame == 0) {
-                        lastRenderFrame = 1;
-                        anchorY = 0;
+                    // is only started where soundSetting is 0.
+                    if (soundToggle == 0) {
+                        soundToggle = 1;
+                        soundSetting = 0;
                         packSave();
                     }
-                    if (lastRenderFrame == 2) {
-                        lastRenderFrame = 3;
-                        anchorY = 2;
+                    if (soundToggle == 2) {
+                        soundToggle = 3;
+                        soundSetting = 2;
                         packSave();
                     }
                     switch (mode) {
@@ -6937,13 +6937,13 @@ public final class GameCanvas extends FullCanvas
                             switch (gameMenuItem) {
                                 case 0:  // Title screen
                                     if (tick == 0) {
-                                        cameraX = 0;
-                                        cursorY = 10;
+                                        subScreen = 0;
+                                        fadeLevel = 10;
                                         extraLives = 0;
-                                        cursorX = 1;
-                                        if (anchorY == 0) {
+                                        fadeDirection = 1;
+                                        if (soundSetting == 0) {
                                             playSound(0);
-                                            anchorX = 1;
+                                            musicOn = 1;
                                         }
                                     }
                                     if ((keyFlags & 32) != 32 && (keyFlags & 64) != 64) {
@@ -6960,27 +6960,27 @@ public final class GameCanvas extends FullCanvas
                                         stopSound();
                                         gameMenuItem = 2;
                                         inputCooldown = 0;
-                                        bonusFlag = 0;
+                                        mainMenuItem = 0;
                                         // When a stage is already reached, item 1 is preselected.
                                         // Item 1 starts a game at the current stage, while item 0
                                         // goes through the difficulty page and restarts at stage
                                         // 0.
                                         if (level != 0) {
-                                            bonusFlag = 1;
+                                            mainMenuItem = 1;
                                         }
                                         keyFlags = 0;
                                     }
                                     break;
                                 case 2:  // Main menu
                                     // inputCooldown is a cooldown: 5 frames at 50 ms each, about a quarter
-                                    // second between moves. bonusFlag stays within 0 to 4.
-                                    if ((keyFlags & 1) == 1 && bonusFlag > 0 && inputCooldown == 0) {
-                                        bonusFlag--;
+                                    // second between moves. mainMenuItem stays within 0 to 4.
+                                    if ((keyFlags & 1) == 1 && mainMenuItem > 0 && inputCooldown == 0) {
+                                        mainMenuItem--;
                                         inputCooldown = 5;
                                         keyFlags = 0;  // Prevent repeated input
                                     }
-                                    if ((keyFlags & 2) == 2 && bonusFlag < 4 && inputCooldown == 0) {
-                                        bonusFlag++;
+                                    if ((keyFlags & 2) == 2 && mainMenuItem < 4 && inputCooldown == 0) {
+                                        mainMenuItem++;
                                         inputCooldown = 5;
                                         keyFlags = 0;  // Prevent repeated input
                                     }
@@ -6989,9 +6989,9 @@ public final class GameCanvas extends FullCanvas
                                             // Back to the title screen
                                             keyFlags = 0;
                                             gameMenuItem = 0;
-                                            if (anchorY == 0) {
+                                            if (soundSetting == 0) {
                                                 playSound(0);
-                                                anchorX = 1;
+                                                musicOn = 1;
                                             }
                                             break;
                                         }
@@ -6999,18 +6999,18 @@ public final class GameCanvas extends FullCanvas
                                         // Items: 0 difficulty page, 1 new game at the current
                                         // stage, 2 help, 3 settings, 4 quit. Quitting ends the
                                         // main loop after this pass, and then toyBox.quit runs.
-                                        switch (bonusFlag) {
+                                        switch (mainMenuItem) {
                                             case 0:
-                                                cameraX = 17;
+                                                subScreen = 17;
                                                 break;
                                             case 1:
                                                 gameMenuItem = 4;
                                                 break;
                                             case 2:
-                                                cameraX = 1;
+                                                subScreen = 1;
                                                 break;
                                             case 3:
-                                                cameraX = 16;
+                                                subScreen = 16;
                                                 break;
                                             case 4:
                                                 gameRunning = false;
@@ -7025,7 +7025,7 @@ public final class GameCanvas extends FullCanvas
                                     }
                                     break;
                                 case 3:
-                                    anchorX = 1;
+                                    musicOn = 1;
                                     gameMenuItem = 0;
                                     break;
                                 case 4:  // Set up a new game
@@ -7034,24 +7034,24 @@ public final class GameCanvas extends FullCanvas
                                     dropTimer = 0;
                                     elapsed = 0;
                                     score = 0;
-                                    bonusFlag = 0;
-                                    spawnCount2 = 0;
+                                    mainMenuItem = 0;
+                                    spawnerHold = 0;
                                     playerIndex = 0;
-                                    gunPower = 0;
+                                    sideWeapon = 0;
                                     roundReset = 0;
-                                    // Difficulty 0 gives energy -10 and hitsPerKill 6; any
-                                    // other value gives -5 and 4. maxRows starts equal to
-                                    // hitsPerKill.
-                                    if (bonus2 == 0) {
-                                        energy = -10;
-                                        hitsPerKill = 6;
+                                    // Difficulty 0 gives enemyFireRate -10 and startHealth 6; any
+                                    // other value gives -5 and 4. stageHealth starts equal to
+                                    // startHealth.
+                                    if (difficulty == 0) {
+                                        enemyFireRate = -10;
+                                        startHealth = 6;
                                     } else {
-                                        energy = -5;
-                                        hitsPerKill = 4;
+                                        enemyFireRate = -5;
+                                        startHealth = 4;
                                     }
-                                    maxRows = hitsPerKill;
-                                    cameraX = 0;
-                                    anchorX = 0;
+                                    stageHealth = startHealth;
+                                    subScreen = 0;
+                                    musicOn = 0;
                                     stopSound();
                                     // Every one of the 180 slots is cleared so a new game starts
                                     // with no entities left over.
@@ -7059,23 +7059,23 @@ public final class GameCanvas extends FullCanvas
                                         active[i] = 0;
                                     }
                                     comboCount = 0;
-                                    // Fade in: cursorY climbs 0 to 10 one step per frame. At 50 ms
+                                    // Fade in: fadeLevel climbs 0 to 10 one step per frame. At 50 ms
                                     // per frame that is about half a second before case 5 starts
                                     // the game.
-                                    cursorY = 0;
+                                    fadeLevel = 0;
                                     extraLives = 0;
-                                    cursorX = 2;
+                                    fadeDirection = 2;
                                     break;
                                 case 5:  // Start the game once the fade has finished
-                                    if (cursorX == 0) {
+                                    if (fadeDirection == 0) {
                                         gameMenuItem = 0;
                                         // tick is set to -1 because it is incremented at the end
                                         // of this pass. The first game frame then sees tick 0 and
                                         // creates the initial entity.
                                         tick = -1;
                                         mode = 1;
-                                        if (anchorY == 0) {
-                                            anchorX = 1;
+                                        if (soundSetting == 0) {
+                                            musicOn = 1;
                                             playSound(0);
                                         }
                                     }
@@ -7083,10 +7083,10 @@ public final class GameCanvas extends FullCanvas
                                 default:
                                     break;
                             }
-                            if (cameraX == 1) {
+                            if (subScreen == 1) {
                                 // Help pages
                                 for (int i = 0; i < 13; i++) {
-                                    cameraX++;
+                                    subScreen++;
                                     repaint();
                                     serviceRepaints();
                                     while (true) {
@@ -7099,52 +7099,52 @@ public final class GameCanvas extends FullCanvas
                                         }
                                         // Back to the main menu
                                         keyFlags = 0;
-                                        cameraX = 0;
+                                        subScreen = 0;
                                         gameMenuItem = 2;
                                         inputCooldown = 0;
-                                        bonusFlag = 2;
+                                        mainMenuItem = 2;
                                         break;
                                     }
-                                    if (cameraX == 0) {
+                                    if (subScreen == 0) {
                                         break;
                                     }
                                 }
                                 serviceRepaints();
-                                cameraX = 0;
+                                subScreen = 0;
                             }
-                            if (cameraX == 16) {
+                            if (subScreen == 16) {
                                 // Settings page
                                 while (true) {
-                                    if (lastRenderFrame == 0) {
-                                        lastRenderFrame = 1;
-                                        anchorY = 0;
+                                    if (soundToggle == 0) {
+                                        soundToggle = 1;
+                                        soundSetting = 0;
                                         packSave();
                                     }
-                                    if (lastRenderFrame == 2) {
-                                        lastRenderFrame = 3;
-                                        anchorY = 2;
+                                    if (soundToggle == 2) {
+                                        soundToggle = 3;
+                                        soundSetting = 2;
                                         packSave();
                                     }
                                     if ((keyFlags & 4) == 4) {
                                         // Row 0 only posts a request (3 to 0 or 1 to 2); the top
-                                        // of this loop commits it. Other rows set bestScore to
+                                        // of this loop commits it. Other rows set toggleSetting to
                                         // 0 or 1.
                                         if (settingRow == 0) {
-                                            if (lastRenderFrame == 3) {
-                                                lastRenderFrame = 0;
+                                            if (soundToggle == 3) {
+                                                soundToggle = 0;
                                             }
-                                        } else if (inputCooldown == 0 && bestScore != 0) {
-                                            bestScore = 0;
+                                        } else if (inputCooldown == 0 && toggleSetting != 0) {
+                                            toggleSetting = 0;
                                         }
                                         inputCooldown = 5;
                                     }
                                     if ((keyFlags & 8) == 8) {
                                         if (settingRow == 0) {
-                                            if (lastRenderFrame == 1) {
-                                                lastRenderFrame = 2;
+                                            if (soundToggle == 1) {
+                                                soundToggle = 2;
                                             }
-                                        } else if (inputCooldown == 0 && bestScore != 1) {
-                                            bestScore = 1;
+                                        } else if (inputCooldown == 0 && toggleSetting != 1) {
+                                            toggleSetting = 1;
                                             inputCooldown = 5;
                                         }
                                     }
@@ -7162,30 +7162,30 @@ public final class GameCanvas extends FullCanvas
                                         }
                                         // Back to the main menu
                                         keyFlags = 0;
-                                        cameraX = 0;
+                                        subScreen = 0;
                                         gameMenuItem = 2;
                                         inputCooldown = 0;
-                                        bonusFlag = 3;
+                                        mainMenuItem = 3;
                                     } else {
                                         keyFlags = 0;
                                     }
-                                    cameraX = 0;
+                                    subScreen = 0;
                                     break;
                                 }
                             }
-                            if (cameraX == 17) {
+                            if (subScreen == 17) {
                                 // Difficulty page
-                                int savedBonus2 = bonus2;
+                                int savedDifficulty = difficulty;
                                 int restore = 0;
                                 while (true) {
                                     // Bit 1 picks difficulty 0 and bit 2 picks difficulty 1, with
                                     // the same 5-pass cooldown as the menu.
-                                    if ((keyFlags & 1) == 1 && inputCooldown == 0 && bonus2 != 0) {
-                                        bonus2 = 0;
+                                    if ((keyFlags & 1) == 1 && inputCooldown == 0 && difficulty != 0) {
+                                        difficulty = 0;
                                         inputCooldown = 5;
                                     }
-                                    if ((keyFlags & 2) == 2 && inputCooldown == 0 && bonus2 != 1) {
-                                        bonus2 = 1;
+                                    if ((keyFlags & 2) == 2 && inputCooldown == 0 && difficulty != 1) {
+                                        difficulty = 1;
                                         inputCooldown = 5;
                                     }
                                     if (inputCooldown > 0) {
@@ -7206,40 +7206,40 @@ public final class GameCanvas extends FullCanvas
                                     }
                                     // Back to the main menu
                                     keyFlags = 0;
-                                    cameraX = 0;
+                                    subScreen = 0;
                                     gameMenuItem = 2;
                                     inputCooldown = 0;
-                                    bonusFlag = 0;
+                                    mainMenuItem = 0;
                                     // Back discards the choice, setting difficulty to 0 and
                                     // reselecting item 0.
-                                    bonus2 = 0;
+                                    difficulty = 0;
                                     break;
                                 }
-                                if (cameraX == 0) {
+                                if (subScreen == 0) {
                                     // Cancelled: skip the rest of this frame
                                     break;
                                 }
-                                cameraX = 0;
+                                subScreen = 0;
                                 if (restore == 1) {
-                                    bonus2 = savedBonus2;
+                                    difficulty = savedDifficulty;
                                 } else {
                                     // Confirming a difficulty always restarts from stage 0.
                                     level = 0;
                                     gameMenuItem = 4;
                                 }
                             }
-                            // Fade out counts cursorY from 10 to 0. Reaching either end sets
-                            // cursorX to 0, which case 5 and the end screen wait for.
-                            if (cursorX == 1 && cursorY > 0) {
-                                cursorY--;
-                                if (cursorY == 0) {
-                                    cursorX = 0;
+                            // Fade out counts fadeLevel from 10 to 0. Reaching either end sets
+                            // fadeDirection to 0, which case 5 and the end screen wait for.
+                            if (fadeDirection == 1 && fadeLevel > 0) {
+                                fadeLevel--;
+                                if (fadeLevel == 0) {
+                                    fadeDirection = 0;
                                 }
                             }
-                            if (cursorX == 2 && cursorY < 10) {
-                                cursorY++;
-                                if (cursorY == 10) {
-                                    cursorX = 0;
+                            if (fadeDirection == 2 && fadeLevel < 10) {
+                                fadeLevel++;
+                                if (fadeLevel == 10) {
+                                    fadeDirection = 0;
                                 }
                             }
                             try {
@@ -7280,14 +7280,14 @@ public final class GameCanvas extends FullCanvas
                                 animTimer[freeSlot] = 0;
                                 age[freeSlot] = 0;
                             }
-                            // Back, or passing the last page (cameraX 14), returns to the pause
-                            // menu. It is not reopened at once: cameraX is 0 for the rest of this
+                            // Back, or passing the last page (subScreen 14), returns to the pause
+                            // menu. It is not reopened at once: subScreen is 0 for the rest of this
                             // pass, so updateEntities runs once and a game frame is painted before
-                            // the pending flag restores cameraX 15 below.
-                            if (cameraX == 1) {
+                            // the pending flag restores subScreen 15 below.
+                            if (subScreen == 1) {
                                 // Help pages opened from the pause menu
                                 for (int i = 0; i < 13; i++) {
-                                    cameraX++;
+                                    subScreen++;
                                     repaint();
                                     serviceRepaints();
                                     while (true) {
@@ -7297,66 +7297,66 @@ public final class GameCanvas extends FullCanvas
                                         }
                                         if ((keyFlags & 128) == 128) {
                                             keyFlags = 0;
-                                            cameraX = 15;
+                                            subScreen = 15;
                                             break;
                                         }
                                     }
-                                    if (cameraX == 15) {
+                                    if (subScreen == 15) {
                                         break;
                                     }
                                 }
-                                if (cameraX == 14) {
-                                    cameraX = 15;
+                                if (subScreen == 14) {
+                                    subScreen = 15;
                                 }
-                                if (cameraX == 15) {
-                                    cameraX = 0;
+                                if (subScreen == 15) {
+                                    subScreen = 0;
                                     pauseMenuPending = true;
                                     dirty = true;
                                 }
-                            } else if (cameraX == 15) {
+                            } else if (subScreen == 15) {
                                 // Pause menu
                                 stopSound();
                                 // This loop blocks the game thread until a key arrives and
                                 // repaints only when the selection changed. Each move clears
                                 // keyFlags instead of using a cooldown. Music stopped on entry is
-                                // restarted on leaving only when anchorX is 1.
+                                // restarted on leaving only when musicOn is 1.
                                 while (true) {
-                                    if ((keyFlags & 1) == 1 && cameraY > 0) {
-                                        cameraY--;
+                                    if ((keyFlags & 1) == 1 && pauseMenuItem > 0) {
+                                        pauseMenuItem--;
                                         keyFlags = 0;
                                         dirty = true;
                                     }
-                                    if ((keyFlags & 2) == 2 && cameraY < 4) {
-                                        cameraY++;
+                                    if ((keyFlags & 2) == 2 && pauseMenuItem < 4) {
+                                        pauseMenuItem++;
                                         keyFlags = 0;
                                         dirty = true;
                                     }
                                     if ((keyFlags & 32) == 32 || (keyFlags & 64) == 64) {
-                                        switch (cameraY) {
+                                        switch (pauseMenuItem) {
                                             case 0:  // Resume
-                                                if (anchorX == 1) {
+                                                if (musicOn == 1) {
                                                     playSound(0);
                                                 }
-                                                cameraX = 0;
+                                                subScreen = 0;
                                                 break;
                                             case 1:
                                                 // Help starts on the next pass. Settings (16) is
                                                 // handled below in this same pass.
-                                                cameraX = 1;
+                                                subScreen = 1;
                                                 break;
                                             case 2:
-                                                cameraX = 16;
+                                                subScreen = 16;
                                                 break;
                                             case 3:  // Back to the title screen
                                                 // With mode back at 0, the updateEntities call
                                                 // below is skipped.
                                                 mode = 0;
                                                 gameMenuItem = 0;
-                                                cameraX = 0;
-                                                bonusFlag = 0;
-                                                if (anchorY == 0) {
+                                                subScreen = 0;
+                                                mainMenuItem = 0;
+                                                if (soundSetting == 0) {
                                                     playSound(0);
-                                                    anchorX = 1;
+                                                    musicOn = 1;
                                                 }
                                                 break;
                                             case 4:
@@ -7369,10 +7369,10 @@ public final class GameCanvas extends FullCanvas
                                         break;
                                     }
                                     if ((keyFlags & 128) == 128) {
-                                        if (anchorX == 1) {
+                                        if (musicOn == 1) {
                                             playSound(0);
                                         }
-                                        cameraX = 0;
+                                        subScreen = 0;
                                         keyFlags = 0;
                                         break;
                                     }
@@ -7381,37 +7381,37 @@ public final class GameCanvas extends FullCanvas
                                         dirty = false;
                                     }
                                 }
-                            } else if (cameraX != 15 && cameraX != 16 && (keyFlags & 64) == 64) {
+                            } else if (subScreen != 15 && subScreen != 16 && (keyFlags & 64) == 64) {
                                 // Open the pause menu
-                                cameraX = 15;
-                                cameraY = 0;
+                                subScreen = 15;
+                                pauseMenuItem = 0;
                                 keyFlags = 0;
                                 dirty = true;
                             }
                             // Any of confirm, select or back leaves settings for the pause menu.
-                            // Pressing left here also marks music as on (anchorX 1), whatever the
+                            // Pressing left here also marks music as on (musicOn 1), whatever the
                             // current setting.
-                            if (cameraX == 16) {
+                            if (subScreen == 16) {
                                 // Settings page opened from the pause menu
                                 while (true) {
-                                    if (lastRenderFrame == 0) {
-                                        lastRenderFrame = 1;
-                                        anchorY = 0;
+                                    if (soundToggle == 0) {
+                                        soundToggle = 1;
+                                        soundSetting = 0;
                                         packSave();
                                     }
-                                    if (lastRenderFrame == 2) {
-                                        lastRenderFrame = 3;
-                                        anchorY = 2;
+                                    if (soundToggle == 2) {
+                                        soundToggle = 3;
+                                        soundSetting = 2;
                                         packSave();
                                     }
                                     if ((keyFlags & 4) == 4) {
-                                        if (lastRenderFrame == 3) {
-                                            lastRenderFrame = 0;
+                                        if (soundToggle == 3) {
+                                            soundToggle = 0;
                                         }
-                                        anchorX = 1;
+                                        musicOn = 1;
                                     }
-                                    if ((keyFlags & 8) == 8 && lastRenderFrame == 1) {
-                                        lastRenderFrame = 2;
+                                    if ((keyFlags & 8) == 8 && soundToggle == 1) {
+                                        soundToggle = 2;
                                     }
                                     if (inputCooldown > 0) {
                                         inputCooldown--;
@@ -7420,7 +7420,7 @@ public final class GameCanvas extends FullCanvas
                                     serviceRepaints();
                                     if ((keyFlags & 32) == 32 || (keyFlags & 64) == 64 || (keyFlags & 128) == 128) {
                                         keyFlags = 0;
-                                        cameraX = 15;
+                                        subScreen = 15;
                                         break;
                                     }
                                 }
@@ -7433,25 +7433,25 @@ public final class GameCanvas extends FullCanvas
                             } catch (Exception e) {
                             }
                             lastFrameTime = System.currentTimeMillis();
-                            // The extra repaint with cameraX 0 comes first; cameraX 15 then makes
+                            // The extra repaint with subScreen 0 comes first; subScreen 15 then makes
                             // the next pass enter the pause menu loop.
                             if (pauseMenuPending) {
                                 repaint();
                                 serviceRepaints();
-                                cameraX = 15;
+                                subScreen = 15;
                                 pauseMenuPending = false;
                             }
                             repaint();
                             break;
 
                         case 2:  // End screen, then back to the title screen
-                            // Music is asked for on entry here without a check; playSound stays silent when anchorY is 2.
+                            // Music is asked for on entry here without a check; playSound stays silent when soundSetting is 2.
                             if (tick == 0) {
                                 playSound(0);
-                                anchorX = 1;
-                                cursorY = 10;
+                                musicOn = 1;
+                                fadeLevel = 10;
                                 extraLives = 0;
-                                cursorX = 1;
+                                fadeDirection = 1;
                             }
                             // Only bit 32 counts here. The steps are: wait for release, wait for a
                             // press, wait for release and start the fade in, then go to the title
@@ -7469,14 +7469,14 @@ public final class GameCanvas extends FullCanvas
                                     break;
                                 case 2:
                                     if ((keyFlags & 32) != 32) {
-                                        cursorY = 0;
+                                        fadeLevel = 0;
                                         extraLives = 0;
-                                        cursorX = 2;
+                                        fadeDirection = 2;
                                         gameMenuItem++;
                                     }
                                     break;
                                 case 3:
-                                    if (cursorX == 0) {
+                                    if (fadeDirection == 0) {
                                         gameMenuItem = 0;
                                         inputCooldown = 0;
                                         // Same -1 trick: the title screen sees tick 0 on its first
@@ -7489,16 +7489,16 @@ public final class GameCanvas extends FullCanvas
                                 default:
                                     break;
                             }
-                            if (cursorX == 1 && cursorY > 0) {
-                                cursorY--;
-                                if (cursorY == 0) {
-                                    cursorX = 0;
+                            if (fadeDirection == 1 && fadeLevel > 0) {
+                                fadeLevel--;
+                                if (fadeLevel == 0) {
+                                    fadeDirection = 0;
                                 }
                             }
-                            if (cursorX == 2 && cursorY < 10) {
-                                cursorY++;
-                                if (cursorY == 10) {
-                                    cursorX = 0;
+                            if (fadeDirection == 2 && fadeLevel < 10) {
+                                fadeLevel++;
+                                if (fadeLevel == 10) {
+                                    fadeDirection = 0;
                                 }
                             }
                             try {
@@ -7547,11 +7547,11 @@ public final class GameCanvas extends FullCanvas
     }
 
 	/**
-	 * The paused screen is white with the background image centred. If no background is set, it
+	 * The splash screen is white with the background image centred. If no background is set, it
 	 * turns black and stops there.
 	 */
 	public final void paint(Graphics graphics) {
-			if (this.paused) {
+			if (this.splashShowing) {
 
 				graphics.setColor(16777215);
 				graphics.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -7569,7 +7569,7 @@ public final class GameCanvas extends FullCanvas
 //第一阶段：判断图片资源有没加载完成
 				if (loadState == 1) {
 					font = Font.getFont(0, 0, 0);
-					this.difficulty = font.getHeight();
+					this.fontHeight = font.getHeight();
 					graphics.setFont(font);
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -7588,18 +7588,18 @@ public final class GameCanvas extends FullCanvas
 
 //设置文字字体和高度
 					font = Font.getFont(0, 0, 16);
-					this.difficulty = font.getHeight();
+					this.fontHeight = font.getHeight();
 					graphics.setFont(font);
 
 //第一步: 判断是否为菜单
-					if (cameraX != 0) {
+					if (subScreen != 0) {
 //判断场景类型
-						if (cameraX == 15) {
+						if (subScreen == 15) {
 //绘制游戏中的菜单
 							int menuWidth = font.stringWidth(" 回到游戏 ");
 							menuWidth += 25;
 //设置菜单的起始坐标值(x,y)
-							int menuHeight = (this.difficulty + 2) * 5 + 4;
+							int menuHeight = (this.fontHeight + 2) * 5 + 4;
 							int menuTop = (this.canvasHeight - menuHeight) / 2;
 							int menuLeft = (this.canvasWidth - menuWidth) / 2;
 							graphics.setColor(16777215);
@@ -7608,22 +7608,22 @@ public final class GameCanvas extends FullCanvas
 							graphics.fillRect(menuLeft, menuTop, menuWidth, menuHeight);
 							graphics.setColor(16777215);
 							graphics.drawString(" 回到游戏", menuLeft + 20, menuTop + 3, 20);
-							graphics.drawString(" 游戏帮助", menuLeft + 20, menuTop + 3 + this.difficulty + 2, 20);
-							graphics.drawString(" 游戏设置", menuLeft + 20, menuTop + 3 + 2 * (this.difficulty + 2), 20);
-							graphics.drawString(" 回主菜单", menuLeft + 20, menuTop + 3 + 3 * (this.difficulty + 2), 20);
-							graphics.drawString(" 退出游戏", menuLeft + 20, menuTop + 3 + 4 * (this.difficulty + 2), 20);
-							// The cursor image sits on row cameraY, 0..4.
-							graphics.drawImage(this.images[68], menuLeft + 5, menuTop + 3 + this.cameraY * (this.difficulty + 2) + 3, 20);
+							graphics.drawString(" 游戏帮助", menuLeft + 20, menuTop + 3 + this.fontHeight + 2, 20);
+							graphics.drawString(" 游戏设置", menuLeft + 20, menuTop + 3 + 2 * (this.fontHeight + 2), 20);
+							graphics.drawString(" 回主菜单", menuLeft + 20, menuTop + 3 + 3 * (this.fontHeight + 2), 20);
+							graphics.drawString(" 退出游戏", menuLeft + 20, menuTop + 3 + 4 * (this.fontHeight + 2), 20);
+							// The cursor image sits on row pauseMenuItem, 0..4.
+							graphics.drawImage(this.images[68], menuLeft + 5, menuTop + 3 + this.pauseMenuItem * (this.fontHeight + 2) + 3, 20);
 							drawBanner(graphics, this.softKeyLabels[1], 1);
 							// Returning here skips the grid, the border masks and the soft-key
 							// label.
 							initialized = false;
 							return;
-						} else if (cameraX == 16) {
+						} else if (subScreen == 16) {
 //绘制游戏设置菜单
 
 							int boxWidth = font.stringWidth(" 声音 [开] 关  ");
-							int boxHeight = this.difficulty + 2 + 4;
+							int boxHeight = this.fontHeight + 2 + 4;
 							int boxTop = (this.canvasHeight - boxHeight) / 2;
 							int boxLeft = (this.canvasWidth - boxWidth) / 2;
 
@@ -7633,40 +7633,40 @@ public final class GameCanvas extends FullCanvas
 
 							font = Font.getFont(0, 0, 16);
 							graphics.setFont(font);
-							this.difficulty = font.getHeight();
+							this.fontHeight = font.getHeight();
 							graphics.setColor(16777215);
 							graphics.fillRect(boxLeft - 1, boxTop - 1, boxWidth + 2, boxHeight + 2);
 							graphics.setColor(0);
 							graphics.fillRect(boxLeft, boxTop, boxWidth, boxHeight);
 							graphics.setColor(16777215);
-							// anchorY 0 marks sound as on.
-							graphics.drawString(this.anchorY == 0 ? " 声音 [开] 关  " : " 声音  开 [关]  ", boxLeft, boxTop + 3, 20);
+							// soundSetting 0 marks sound as on.
+							graphics.drawString(this.soundSetting == 0 ? " 声音 [开] 关  " : " 声音  开 [关]  ", boxLeft, boxTop + 3, 20);
 							graphics.setFont(Font.getFont(0, 0, 8));
 							if (mode != 1) {
-								graphics.drawString(" 纪录:" + headerWords[this.bonus2], this.centerX + 6, 4, 20);
+								graphics.drawString(" 纪录:" + bestScores[this.difficulty], this.centerX + 6, 4, 20);
 							}
-						} else if (cameraX == 17) {
+						} else if (subScreen == 17) {
 //绘制游戏难度选择菜单
 							graphics.drawImage(this.images[87], 0, 0, 20);
 							font = Font.getFont(0, 0, 16);
 							graphics.setFont(font);
-							this.difficulty = font.getHeight();
+							this.fontHeight = font.getHeight();
 							graphics.setColor(16777215);
 							graphics.fillRect(left + 50 * canvasWidth / 240, offsetY + 84 * canvasWidth / 240, 140 * canvasWidth / 240, 72 * canvasWidth / 240);
 							graphics.setColor(0);
 							graphics.fillRect(left + 50 * canvasWidth / 240 + 1, offsetY + 84 * canvasWidth / 240 + 1, 140 * canvasWidth / 240 - 2, 72 * canvasWidth / 240 - 2);
 							graphics.setColor(16777215);
 							graphics.drawString("  简单", left + 90 * canvasWidth / 240, offsetY + 118 * canvasWidth / 240 - 2, 36);
-							graphics.drawString("  普通", left + 90 * canvasWidth / 240, offsetY + 118 * canvasWidth / 240 + (this.difficulty + 2) - 1, 36);
-							// In the difficulty screen bonus2 is also the cursor row, so the
+							graphics.drawString("  普通", left + 90 * canvasWidth / 240, offsetY + 118 * canvasWidth / 240 + (this.fontHeight + 2) - 1, 36);
+							// In the difficulty screen difficulty is also the cursor row, so the
 							// record shown follows the highlighted difficulty.
-							graphics.drawImage(this.images[68], left + 70 * canvasWidth / 240, offsetY + 118 * canvasWidth / 240 + (this.difficulty + 2) * this.bonus2 - 3, 36);
+							graphics.drawImage(this.images[68], left + 70 * canvasWidth / 240, offsetY + 118 * canvasWidth / 240 + (this.fontHeight + 2) * this.difficulty - 3, 36);
 							graphics.setFont(Font.getFont(0, 0, 8));
-							graphics.drawString(" 纪录:" + headerWords[this.bonus2], this.centerX + 6, 4, 20);
+							graphics.drawString(" 纪录:" + bestScores[this.difficulty], this.centerX + 6, 4, 20);
 						} else {
 							font = Font.getFont(0, 0, 0);
 							// Help pages use font height + 2 as their line step.
-							difficulty = font.getHeight() + 2;
+							fontHeight = font.getHeight() + 2;
 							graphics.setFont(font);
 							graphics.setColor(11579568);
 							graphics.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -7678,23 +7678,23 @@ public final class GameCanvas extends FullCanvas
 						}
 
 //绘制游戏帮助菜单的说明
-						if (cameraX >= 2 && cameraX <= 14) {
+						if (subScreen >= 2 && subScreen <= 14) {
 							String title = null;
 							// Pages 2–3 are the intro, 4–5 the rules, 6–11 the controls and 12–14
 							// the about section. Page 14 is last and shows [结束].
-							if (cameraX >= 2 && cameraX <= 3) {
+							if (subScreen >= 2 && subScreen <= 3) {
 								title = "游戏简介";
-							} else if (cameraX <= 5) {
+							} else if (subScreen <= 5) {
 								title = "游戏规则";
-							} else if (cameraX <= 11) {
+							} else if (subScreen <= 11) {
 								title = "操作方法";
-							} else if (cameraX <= 14) {
+							} else if (subScreen <= 14) {
 								title = "关于";
 							}
 
-							graphics.drawString(title, this.centerX, this.textTop + this.difficulty + 4, 33);
+							graphics.drawString(title, this.centerX, this.textTop + this.fontHeight + 4, 33);
 							graphics.setColor(16777215);
-							if (cameraX == 14) {
+							if (subScreen == 14) {
 								graphics.drawString("[结束]", this.centerX, canvasHeight - 5, 33);
 							} else {
 								graphics.drawString("[继续]", this.centerX, canvasHeight - 5, 33);
@@ -7703,116 +7703,116 @@ public final class GameCanvas extends FullCanvas
 							graphics.setColor(11579568);
 						}
 
-						if (cameraX == 2) {
-							graphics.drawString("《呜哩呜哩魔力盒》", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("是一款以玩具大作战", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("为主题的轻松，休闲", this.centerX, this.textTop + this.difficulty * 5, 33);
-							graphics.drawString("的射击游戏。在游戏", this.centerX, this.textTop + this.difficulty * 6, 33);
-							graphics.drawString("中会遇到各种各样的", this.centerX, this.textTop + this.difficulty * 7, 33);
-							graphics.drawString("敌人，在紧张刺激的", this.centerX, this.textTop + this.difficulty * 8, 33);
+						if (subScreen == 2) {
+							graphics.drawString("《呜哩呜哩魔力盒》", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("是一款以玩具大作战", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("为主题的轻松，休闲", this.centerX, this.textTop + this.fontHeight * 5, 33);
+							graphics.drawString("的射击游戏。在游戏", this.centerX, this.textTop + this.fontHeight * 6, 33);
+							graphics.drawString("中会遇到各种各样的", this.centerX, this.textTop + this.fontHeight * 7, 33);
+							graphics.drawString("敌人，在紧张刺激的", this.centerX, this.textTop + this.fontHeight * 8, 33);
 						}
 
-						if (cameraX == 3) {
-							graphics.drawString("射击和闪躲中不断前", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("进！活动一下你的手", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("指吧，快来感受一下", this.centerX, this.textTop + this.difficulty * 5, 33);
-							graphics.drawString("玩具世界中的硝烟炮", this.centerX, this.textTop + this.difficulty * 6, 33);
-							graphics.drawString("火吧！", this.centerX, this.textTop + this.difficulty * 7, 33);
+						if (subScreen == 3) {
+							graphics.drawString("射击和闪躲中不断前", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("进！活动一下你的手", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("指吧，快来感受一下", this.centerX, this.textTop + this.fontHeight * 5, 33);
+							graphics.drawString("玩具世界中的硝烟炮", this.centerX, this.textTop + this.fontHeight * 6, 33);
+							graphics.drawString("火吧！", this.centerX, this.textTop + this.fontHeight * 7, 33);
 						}
 
-						if (cameraX == 4) {
-							graphics.drawString("游戏中有简单和普通", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("两种模式可以选择，", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("玩家的攻击强度会根", this.centerX, this.textTop + this.difficulty * 5, 33);
-							graphics.drawString("据意外得到的物品而", this.centerX, this.textTop + this.difficulty * 6, 33);
-							graphics.drawString("发生改变。可以打开", this.centerX, this.textTop + this.difficulty * 7, 33);
-							graphics.drawString("坚硬的蛋壳屏障保护", this.centerX, this.textTop + this.difficulty * 8, 33);
+						if (subScreen == 4) {
+							graphics.drawString("游戏中有简单和普通", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("两种模式可以选择，", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("玩家的攻击强度会根", this.centerX, this.textTop + this.fontHeight * 5, 33);
+							graphics.drawString("据意外得到的物品而", this.centerX, this.textTop + this.fontHeight * 6, 33);
+							graphics.drawString("发生改变。可以打开", this.centerX, this.textTop + this.fontHeight * 7, 33);
+							graphics.drawString("坚硬的蛋壳屏障保护", this.centerX, this.textTop + this.fontHeight * 8, 33);
 						}
 
-						if (cameraX == 5) {
-							graphics.drawString("自己，又有副武器可", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("自动攻击，通过躲避", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("敌人的攻击，击倒关", this.centerX, this.textTop + this.difficulty * 5, 33);
-							graphics.drawString("卡中的各种敌人过关", this.centerX, this.textTop + this.difficulty * 6, 33);
-							graphics.drawString("去取胜！", this.centerX, this.textTop + this.difficulty * 7, 33);
+						if (subScreen == 5) {
+							graphics.drawString("自己，又有副武器可", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("自动攻击，通过躲避", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("敌人的攻击，击倒关", this.centerX, this.textTop + this.fontHeight * 5, 33);
+							graphics.drawString("卡中的各种敌人过关", this.centerX, this.textTop + this.fontHeight * 6, 33);
+							graphics.drawString("去取胜！", this.centerX, this.textTop + this.fontHeight * 7, 33);
 						}
 
-						if (cameraX == 6) {
-							graphics.drawString("移动:方向键", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("2,6,8,4键也可以", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("普通射击:自动发射", this.centerX, this.textTop + this.difficulty * 6, 33);
+						if (subScreen == 6) {
+							graphics.drawString("移动:方向键", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("2,6,8,4键也可以", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("普通射击:自动发射", this.centerX, this.textTop + this.fontHeight * 6, 33);
 						}
 
-						if (cameraX == 7) {
-							graphics.drawString("蛋壳屏障:", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("按住确定键", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("或*键", this.centerX, this.textTop + this.difficulty * 5, 33);
-							graphics.drawString("或#键", this.centerX, this.textTop + this.difficulty * 6, 33);
-							graphics.drawString("或5键", this.centerX, this.textTop + this.difficulty * 7, 33);
+						if (subScreen == 7) {
+							graphics.drawString("蛋壳屏障:", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("按住确定键", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("或*键", this.centerX, this.textTop + this.fontHeight * 5, 33);
+							graphics.drawString("或#键", this.centerX, this.textTop + this.fontHeight * 6, 33);
+							graphics.drawString("或5键", this.centerX, this.textTop + this.fontHeight * 7, 33);
 						}
 
-						if (cameraX == 8) {
-							graphics.drawString("副武器:自动发射  ", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("根据不同道具有", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("直射弹和诱导弹  ", this.centerX, this.textTop + this.difficulty * 5, 33);
-							graphics.drawString("两种", this.centerX, this.textTop + this.difficulty * 6, 33);
+						if (subScreen == 8) {
+							graphics.drawString("副武器:自动发射  ", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("根据不同道具有", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("直射弹和诱导弹  ", this.centerX, this.textTop + this.fontHeight * 5, 33);
+							graphics.drawString("两种", this.centerX, this.textTop + this.fontHeight * 6, 33);
 						}
 
-						if (cameraX == 9) {
-							graphics.drawString("特殊攻击：", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("屏障的能量变为", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("0时，直到恢复", this.centerX, this.textTop + this.difficulty * 5, 33);
-							graphics.drawString("前的这段时间", this.centerX, this.textTop + this.difficulty * 6, 33);
-							graphics.drawString("可以使用", this.centerX, this.textTop + this.difficulty * 7, 33);
+						if (subScreen == 9) {
+							graphics.drawString("特殊攻击：", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("屏障的能量变为", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("0时，直到恢复", this.centerX, this.textTop + this.fontHeight * 5, 33);
+							graphics.drawString("前的这段时间", this.centerX, this.textTop + this.fontHeight * 6, 33);
+							graphics.drawString("可以使用", this.centerX, this.textTop + this.fontHeight * 7, 33);
 						}
 
-						if (cameraX == 10) {
-							graphics.drawString("炸弹:按0键", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("击毁所有敌人", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("生命值减少1", this.centerX, this.textTop + this.difficulty * 5, 33);
+						if (subScreen == 10) {
+							graphics.drawString("炸弹:按0键", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("击毁所有敌人", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("生命值减少1", this.centerX, this.textTop + this.fontHeight * 5, 33);
 						}
 
-						if (cameraX == 11) {
-							graphics.drawString("糖果:道具", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("副武器替换", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("心型巧克力:道具", this.centerX, this.textTop + this.difficulty * 6, 33);
-							graphics.drawString("恢复生命1", this.centerX, this.textTop + this.difficulty * 7, 33);
+						if (subScreen == 11) {
+							graphics.drawString("糖果:道具", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("副武器替换", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("心型巧克力:道具", this.centerX, this.textTop + this.fontHeight * 6, 33);
+							graphics.drawString("恢复生命1", this.centerX, this.textTop + this.fontHeight * 7, 33);
 						}
 
-						if (cameraX == 12) {
-							graphics.drawString("PUBLISHER.EXAMPLE", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("示例互联网集团", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("明日在线 今日再现", this.centerX, this.textTop + this.difficulty * 5, 33);
-							graphics.drawString("www.publisher.example", this.centerX, this.textTop + this.difficulty * 6, 33);
+						if (subScreen == 12) {
+							graphics.drawString("PUBLISHER.EXAMPLE", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("示例互联网集团", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("明日在线 今日再现", this.centerX, this.textTop + this.fontHeight * 5, 33);
+							graphics.drawString("www.publisher.example", this.centerX, this.textTop + this.fontHeight * 6, 33);
 						}
 
-						if (cameraX == 13) {
-							graphics.drawString("客服电话：", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("010-00000000", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("support@publisher", this.centerX, this.textTop + this.difficulty * 5, 33);
-							graphics.drawString(".example", this.centerX, this.textTop + this.difficulty * 6, 33);
+						if (subScreen == 13) {
+							graphics.drawString("客服电话：", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("010-00000000", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("support@publisher", this.centerX, this.textTop + this.fontHeight * 5, 33);
+							graphics.drawString(".example", this.centerX, this.textTop + this.fontHeight * 6, 33);
 						}
 
-						if (cameraX == 14) {
-							graphics.drawString("内容提供：", this.centerX, this.textTop + this.difficulty * 3, 33);
-							graphics.drawString("示例软件", this.centerX, this.textTop + this.difficulty * 4, 33);
-							graphics.drawString("工作室", this.centerX, this.textTop + this.difficulty * 5, 33);
+						if (subScreen == 14) {
+							graphics.drawString("内容提供：", this.centerX, this.textTop + this.fontHeight * 3, 33);
+							graphics.drawString("示例软件", this.centerX, this.textTop + this.fontHeight * 4, 33);
+							graphics.drawString("工作室", this.centerX, this.textTop + this.fontHeight * 5, 33);
 						}
 					} else {
 						switch (mode) {
 							case 0:
 								font = Font.getFont(0, 0, 8);
 								graphics.setFont(font);
-								difficulty = font.getHeight();
+								fontHeight = font.getHeight();
 								graphics.setColor(16777215);
 								graphics.fillRect(0, 0, canvasWidth, canvasHeight);
 								graphics.drawImage(images[87], 0, 0, 20);
-								graphics.drawString(" 纪录:" + headerWords[bonus2], centerX + 6, 4, 20);
+								graphics.drawString(" 纪录:" + bestScores[difficulty], centerX + 6, 4, 20);
 
 //绘制游戏主菜单背景图片和菜单文字
 								font = Font.getFont(0, 0, 16);
 								graphics.setFont(font);
-								difficulty = font.getHeight();
+								fontHeight = font.getHeight();
 								// Only gameMenuItem 2 draws the list. Afterwards control falls
 								// through to the default break.
 								switch (gameMenuItem) {
@@ -7820,7 +7820,7 @@ public final class GameCanvas extends FullCanvas
 										int menuWidth = font.stringWidth(" 开始游戏 ");
 										menuWidth += 25;
 //设置菜单的起始坐标值(x,y)
-										int menuHeight = (this.difficulty + 2) * 5 + 4;
+										int menuHeight = (this.fontHeight + 2) * 5 + 4;
 										int menuTop = (this.canvasHeight - menuHeight) / 2;
 										int menuLeft = (this.canvasWidth - menuWidth) / 2;
 										graphics.setColor(16777215);
@@ -7829,12 +7829,12 @@ public final class GameCanvas extends FullCanvas
 										graphics.fillRect(menuLeft, menuTop, menuWidth, menuHeight);
 										graphics.setColor(16777215);
 										graphics.drawString("开始游戏", menuLeft + 20, menuTop + 3, 20);
-										graphics.drawString("继续游戏", menuLeft + 20, menuTop + 3 + this.difficulty + 2, 20);
-										graphics.drawString("游戏帮助", menuLeft + 20, menuTop + 3 + 2 * (this.difficulty + 2), 20);
-										graphics.drawString("游戏设置", menuLeft + 20, menuTop + 3 + 3 * (this.difficulty + 2), 20);
-										graphics.drawString("退出游戏", menuLeft + 20, menuTop + 3 + 4 * (this.difficulty + 2), 20);
-										// bonusFlag is the highlighted row, 0..4.
-										graphics.drawImage(this.images[68], menuLeft + 5, menuTop + 3 + this.bonusFlag * (this.difficulty + 2) + 3, 20);
+										graphics.drawString("继续游戏", menuLeft + 20, menuTop + 3 + this.fontHeight + 2, 20);
+										graphics.drawString("游戏帮助", menuLeft + 20, menuTop + 3 + 2 * (this.fontHeight + 2), 20);
+										graphics.drawString("游戏设置", menuLeft + 20, menuTop + 3 + 3 * (this.fontHeight + 2), 20);
+										graphics.drawString("退出游戏", menuLeft + 20, menuTop + 3 + 4 * (this.fontHeight + 2), 20);
+										// mainMenuItem is the highlighted row, 0..4.
+										graphics.drawImage(this.images[68], menuLeft + 5, menuTop + 3 + this.mainMenuItem * (this.fontHeight + 2) + 3, 20);
 								}
 							default:
 								break;
@@ -7944,17 +7944,17 @@ public final class GameCanvas extends FullCanvas
 
 								font = Font.getFont(0, 0, 8);
 								graphics.setFont(font);
-								this.difficulty = font.getHeight();
+								this.fontHeight = font.getHeight();
 								graphics.setColor(15790335);
 								// HUD text sits 10 px down on level 0 and 3 px on the others.
 								int hudOffset = this.level == 0 ? 10 : 3;
-								this.drawText(graphics, "分数: " + this.score, this.centerX + 7, this.offsetY + this.difficulty + hudOffset);
+								this.drawText(graphics, "分数: " + this.score, this.centerX + 7, this.offsetY + this.fontHeight + hudOffset);
 
 //显示玩家还有几次生命值
-								this.drawText(graphics, "生命:    ×" + this.dying[this.playerIndex], this.left + 4, this.offsetY + this.difficulty + hudOffset);
+								this.drawText(graphics, "生命:    ×" + this.health[this.playerIndex], this.left + 4, this.offsetY + this.fontHeight + hudOffset);
 
 //生命图标
-								graphics.drawImage(this.images[21], this.left + 4 + this.difficulty * 2 + 4, this.offsetY + this.difficulty + hudOffset - 1, 36);
+								graphics.drawImage(this.images[21], this.left + 4 + this.fontHeight * 2 + 4, this.offsetY + this.fontHeight + hudOffset - 1, 36);
 
 //蛋壳屏障的能量条
 								graphics.setColor(16777215);
@@ -7990,17 +7990,17 @@ public final class GameCanvas extends FullCanvas
 								}
 
 								graphics.setColor(15790335);
-								// fallTimer picks the overlay: 1 is game over, 2 is level
+								// overlay picks the banner: 1 is game over, 2 is level
 								// cleared, 3 is level start.
-								if (this.fallTimer == 1) {
+								if (this.overlay == 1) {
 									this.drawOutlinedText(graphics, "游戏结束", this.canvasWidth / 2, this.offsetY + 83, 255, 255, 255);
 								}
 
-								if (this.fallTimer == 2) {
+								if (this.overlay == 2) {
 									this.drawOutlinedText(graphics, "游戏过关", this.canvasWidth / 2, this.offsetY + 83, 255, 255, 255);
 								}
 
-								if (this.fallTimer == 3) {
+								if (this.overlay == 3) {
 									this.drawOutlinedText(graphics, "关卡 " + (this.level + 1) + " 开始", this.canvasWidth / 2, this.offsetY + 83, 255, 255, 255);
 								}
 								break;
@@ -8011,7 +8011,7 @@ public final class GameCanvas extends FullCanvas
 								graphics.drawImage(this.images[156], this.left, this.offsetY + 36, 20);
 								font = Font.getFont(0, 0, 16);
 								graphics.setFont(font);
-								this.difficulty = font.getHeight();
+								this.fontHeight = font.getHeight();
 								graphics.setColor(16777215);
 								String prompt = " ";
 								if (this.tick >= 40) {
@@ -8025,21 +8025,21 @@ public final class GameCanvas extends FullCanvas
 								// Below tick 10 no prompt is drawn. From 10 to 19 the single-space
 								// string is drawn.
 								if (this.tick >= 10) {
-									this.drawText(graphics, prompt, centerX * 176 / 240, this.bottom - this.difficulty);
+									this.drawText(graphics, prompt, centerX * 176 / 240, this.bottom - this.fontHeight);
 								}
 
 								font = Font.getFont(0, 0, 8);
 								graphics.setFont(font);
-								this.difficulty = font.getHeight();
-								this.drawText(graphics, "纪录:" + headerWords[this.bonus2], this.left + 6, this.offsetY + this.difficulty + 1);
-								this.drawText(graphics, "得分: " + score, this.centerX, this.offsetY + this.difficulty + 1);
+								this.fontHeight = font.getHeight();
+								this.drawText(graphics, "纪录:" + bestScores[this.difficulty], this.left + 6, this.offsetY + this.fontHeight + 1);
+								this.drawText(graphics, "得分: " + score, this.centerX, this.offsetY + this.fontHeight + 1);
 								break;
 						}
 
 //游戏画面效果：网格线
-						if (this.cursorY != 0 && this.cursorY < 11) {
+						if (this.fadeLevel != 0 && this.fadeLevel < 11) {
 							int gridTop = 0;
-							int gridStep = 11 - this.cursorY;
+							int gridStep = 11 - this.fadeLevel;
 							if (this.extraLives == 0) {
 								graphics.setColor(0);
 							} else {
@@ -8073,9 +8073,9 @@ public final class GameCanvas extends FullCanvas
 					}
 
 					// The "菜单" soft-key label is drawn only in mode 1 while loaded is false. It is
-					// left off help pages (cameraX 1..14) and settings (16). Screen 15 has already
+					// left off help pages (subScreen 1..14) and settings (16). Screen 15 has already
 					// returned with its own label.
-					if (this.mode != 1 || this.loaded || this.cameraX != 0 && (this.cameraX <= 14 || this.cameraX == 16)) {
+					if (this.mode != 1 || this.loaded || this.subScreen != 0 && (this.subScreen <= 14 || this.subScreen == 16)) {
 						;
 					} else {
 						this.drawBanner(graphics, this.softKeyLabels[0], 0);
@@ -8367,9 +8367,9 @@ public final class GameCanvas extends FullCanvas
 	}
 
 	public final void playSound(int type) {
-		// An anchorY of 2 suppresses playback, and the type argument is not used. A failing play
+		// A soundSetting of 2 suppresses playback, and the type argument is not used. A failing play
 		// leaves soundOn unchanged.
-		if (anchorY == 2)
+		if (soundSetting == 2)
 			return;
 		try {
 			if (sound != null) {
@@ -8514,18 +8514,18 @@ public final class GameCanvas extends FullCanvas
 	}
 
 	private final void packSave() {
-		// Bytes 0-7 hold headerWords[0] and headerWords[1], big-endian.
-		saveBuffer[0] = (byte) ((headerWords[0] >> 24) & 0xFF);
-		saveBuffer[1] = (byte) ((headerWords[0] >> 16) & 0xFF);
-		saveBuffer[2] = (byte) ((headerWords[0] >> 8) & 0xFF);
-		saveBuffer[3] = (byte) (headerWords[0] & 0xFF);
-		saveBuffer[4] = (byte) ((headerWords[1] >> 24) & 0xFF);
-		saveBuffer[5] = (byte) ((headerWords[1] >> 16) & 0xFF);
-		saveBuffer[6] = (byte) ((headerWords[1] >> 8) & 0xFF);
-		saveBuffer[7] = (byte) (headerWords[1] & 0xFF);
-		saveBuffer[19] = (byte) (anchorY & 0xFF);
-		// Only the low 8 bits are kept, so a bestScore of 300 is stored as 44.
-		saveBuffer[23] = (byte) (bestScore & 0xFF);
+		// Bytes 0-7 hold bestScores[0] and bestScores[1], big-endian.
+		saveBuffer[0] = (byte) ((bestScores[0] >> 24) & 0xFF);
+		saveBuffer[1] = (byte) ((bestScores[0] >> 16) & 0xFF);
+		saveBuffer[2] = (byte) ((bestScores[0] >> 8) & 0xFF);
+		saveBuffer[3] = (byte) (bestScores[0] & 0xFF);
+		saveBuffer[4] = (byte) ((bestScores[1] >> 24) & 0xFF);
+		saveBuffer[5] = (byte) ((bestScores[1] >> 16) & 0xFF);
+		saveBuffer[6] = (byte) ((bestScores[1] >> 8) & 0xFF);
+		saveBuffer[7] = (byte) (bestScores[1] & 0xFF);
+		saveBuffer[19] = (byte) (soundSetting & 0xFF);
+		// Only the low 8 bits are kept, so a toggleSetting of 300 is stored as 44.
+		saveBuffer[23] = (byte) (toggleSetting & 0xFF);
 		saveRecordStore();
 	}
 
@@ -8730,29 +8730,29 @@ public final class GameCanvas extends FullCanvas
 
 	@Override
 	public final void showNotify() {
-		// In mode 1 with no sub-screen (cameraX 0), one frame is painted synchronously with
-		// cameraX 0 before it is set to 15.
-		if ((mode == 1) && (cameraX == 0)) {
-			cameraX = 0;
+		// In mode 1 with no sub-screen (subScreen 0), one frame is painted synchronously with
+		// subScreen 0 before it is set to 15.
+		if ((mode == 1) && (subScreen == 0)) {
+			subScreen = 0;
 			((Canvas) this).repaint();
 			((Canvas) this).serviceRepaints();
-			cameraX = 15;
+			subScreen = 15;
 		} else if (soundOn)
 			playSound(0);
-		if (paused) {
-			// Pushes the next frame time forward by baseScore*1100 ms: a baseScore of 3 gives 3300
+		if (splashShowing) {
+			// Pushes the next frame time forward by splashLogo*1100 ms: a splashLogo of 3 gives 3300
 			// ms.
 			lastFrameTime = System.currentTimeMillis();
-			if (baseScore >= 0)
-				lastFrameTime += baseScore * 1100;
+			if (splashLogo >= 0)
+				lastFrameTime += splashLogo * 1100;
 		}
 		canvasShown = true;
 		initialized = true;
-		if (cameraX == 15) {
-			cameraX = 0;
+		if (subScreen == 15) {
+			subScreen = 0;
 			((Canvas) this).repaint();
 			((Canvas) this).serviceRepaints();
-			cameraX = 15;
+			subScreen = 15;
 		}
 	}
 }

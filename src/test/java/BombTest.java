@@ -13,7 +13,7 @@ public class BombTest {
 		Phone.resume();
 		Phone.tap(48);
 		Phone.waitFor("bomb", 2000, () -> Phone.get("bossState") == 2);
-		assertEquals(5, Phone.at("dying", p));
+		assertEquals(5, Phone.at("health", p));
 		Phone.waitFor("shots cleared", 2000, () -> Phone.at("active", shots[0]) + Phone.at("active", shots[1]) + Phone.at("active", shots[2]) == 0);
 		// Columns of explosions sweep from x -6000 to 6800.
 		Phone.waitFor("first column", 2000, () -> Phone.find(2, 7) >= 0);
@@ -27,13 +27,13 @@ public class BombTest {
 			return false;
 		});
 		Phone.waitFor("bomb over", 3000, () -> Phone.get("bossState") == 0);
-		assertEquals(5, Phone.at("dying", p));
+		assertEquals(5, Phone.at("health", p));
 		// With one life left, 0 does nothing.
 		Phone.pause();
-		Phone.put("dying", p, 1);
+		Phone.put("health", p, 1);
 		Phone.resume();
 		Phone.tap(48);
 		assertEquals(0, Phone.get("bossState"));
-		assertEquals(1, Phone.at("dying", p));
+		assertEquals(1, Phone.at("health", p));
 	}
 }

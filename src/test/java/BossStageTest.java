@@ -13,30 +13,30 @@ public class BossStageTest {
 			final int stage = s, type = bossTypes[s];
 			Phone.waitFor("stage " + (s + 1), 10000, () -> Phone.get("mode") == 1 && Phone.get("level") == stage
 					&& Phone.find(0, -1) >= 0 && Phone.get("tick") > 1);
-			assertEquals("关卡 N 开始", 3, Phone.get("fallTimer"));
+			assertEquals("关卡 N 开始", 3, Phone.get("overlay"));
 			assertSame(Phone.value(maps[s]), Phone.value("currentMap"));
 			int c = Phone.find(0, -1);
 			Phone.jump(c, bossRows[s], 4);
 			Phone.waitFor("boss " + type, 3000, () -> Phone.find(type, -1) >= 0);
 			int b = Phone.find(type, -1);
 			assertEquals(healths[s], Phone.get("bossMaxHealth"));
-			assertEquals(1, Phone.get("spawnCount2"));
+			assertEquals(1, Phone.get("spawnerHold"));
 			Phone.waitFor("boss hit", 8000, () -> {
-				Phone.put("dying", Phone.get("playerIndex"), 3);
-				return Phone.get("bossHealth") < healths[stage] && Phone.get("bossHealth") == Phone.at("dying", b);
+				Phone.put("health", Phone.get("playerIndex"), 3);
+				return Phone.get("bossHealth") < healths[stage] && Phone.get("bossHealth") == Phone.at("health", b);
 			});
 			Phone.waitFor("boss breaks up", 8000, () -> {
-				Phone.put("dying", Phone.get("playerIndex"), 3);
+				Phone.put("health", Phone.get("playerIndex"), 3);
 				Phone.put("spriteY", Phone.get("playerIndex"), Phone.at("spriteY", b));
-				if (Phone.at("dying", b) > 1)
-					Phone.put("dying", b, 1);
+				if (Phone.at("health", b) > 1)
+					Phone.put("health", b, 1);
 				return Phone.get("bossHealth") == 0;
 			});
-			Phone.waitFor("end marker", 10000, () -> Phone.get("spawnCount2") == 2);
+			Phone.waitFor("end marker", 10000, () -> Phone.get("spawnerHold") == 2);
 			assertEquals("wreck removed", -1, Phone.find(type, -1));
 			assertEquals(bossRows[s] + 1, Phone.at("entityAngle", c));
 			int p = Phone.get("playerIndex"), x = Phone.at("spriteX", p);
-			Phone.waitFor("游戏过关", 2000, () -> Phone.get("fallTimer") == 2 && Phone.get("ammo") < 70);
+			Phone.waitFor("游戏过关", 2000, () -> Phone.get("overlay") == 2 && Phone.get("ammo") < 70);
 			assertEquals("ship flies off", 2, Phone.at("entityAngle", p));
 			assertTrue(Phone.at("spriteX", p) > x);
 			Phone.waitFor("ammo set", 1000, () -> {
@@ -48,7 +48,7 @@ public class BossStageTest {
 		Phone.waitFor("ending screen", 5000, () -> Phone.get("mode") == 2 && Phone.get("gameMenuItem") == 1);
 		assertEquals(0, Phone.get("level"));
 		assertTrue(Phone.get("score") > 0);
-		assertEquals("record", Phone.get("score"), Phone.at("headerWords", 0));
+		assertEquals("record", Phone.get("score"), Phone.at("bestScores", 0));
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("title", 5000, () -> Phone.get("mode") == 0 && Phone.get("gameMenuItem") == 0);
 	}

@@ -8,10 +8,10 @@ public class GameOverTest {
 	private static void newGame(int difficultyKey) throws Throwable {
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("main menu", 3000, () -> Phone.get("gameMenuItem") == 2);
-		if (Phone.get("bonusFlag") != 0)
+		if (Phone.get("mainMenuItem") != 0)
 			Phone.tap(Phone.UP);
 		Phone.tap(Phone.SELECT);
-		Phone.waitFor("difficulty page", 3000, () -> Phone.get("cameraX") == 17);
+		Phone.waitFor("difficulty page", 3000, () -> Phone.get("subScreen") == 17);
 		Phone.tap(difficultyKey);
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("game", 5000, () -> Phone.get("mode") == 1 && Phone.get("tick") > 1);
@@ -22,9 +22,9 @@ public class GameOverTest {
 	private static void loseLastLife(int score) throws Throwable {
 		int p = Phone.get("playerIndex");
 		Phone.set("score", score);
-		Phone.put("dying", p, 1);
+		Phone.put("health", p, 1);
 		Phone.put("entityHit", p, 1);
-		Phone.waitFor("游戏结束", 2000, () -> Phone.get("fallTimer") == 1 && Phone.at("dying", p) == 0);
+		Phone.waitFor("游戏结束", 2000, () -> Phone.get("overlay") == 1 && Phone.at("health", p) == 0);
 		assertEquals(1, Phone.get("mode"));
 		Phone.waitFor("title", 8000, () -> Phone.get("mode") == 0 && Phone.get("gameMenuItem") == 0 && Phone.get("tick") > 2);
 	}
@@ -33,15 +33,15 @@ public class GameOverTest {
 	public void gameOverStoresTheRecordOfItsDifficulty() throws Throwable {
 		Phone.startToTitle();
 		newGame(Phone.DOWN);
-		assertEquals(1, Phone.get("bonus2"));
-		assertEquals(4, Phone.at("dying", Phone.get("playerIndex")));
-		assertEquals("normal: enemies fire more often", -5, Phone.get("energy"));
+		assertEquals(1, Phone.get("difficulty"));
+		assertEquals(4, Phone.at("health", Phone.get("playerIndex")));
+		assertEquals("normal: enemies fire more often", -5, Phone.get("enemyFireRate"));
 		loseLastLife(1234);
-		assertEquals("a hit makes them fire less", -6, Phone.get("energy"));
-		assertEquals(1234, Phone.at("headerWords", 1));
-		assertEquals(0, Phone.at("headerWords", 0));
+		assertEquals("a hit makes them fire less", -6, Phone.get("enemyFireRate"));
+		assertEquals(1234, Phone.at("bestScores", 1));
+		assertEquals(0, Phone.at("bestScores", 0));
 		newGame(Phone.UP);
-		assertEquals(6, Phone.at("dying", Phone.get("playerIndex")));
-		assertEquals("easy fire-rate modifier", -10, Phone.get("energy"));
+		assertEquals(6, Phone.at("health", Phone.get("playerIndex")));
+		assertEquals("easy fire-rate modifier", -10, Phone.get("enemyFireRate"));
 	}
 }

@@ -11,7 +11,7 @@ public class HelpTest {
 	}
 
 	private static void page(int code, int page) throws Throwable {
-		Phone.key(code, "page " + page, () -> Phone.get("cameraX") == page);
+		Phone.key(code, "page " + page, () -> Phone.get("subScreen") == page);
 	}
 
 	/** Turns pages 2..14 with fire, and fire on the last page leaves help. */
@@ -22,7 +22,7 @@ public class HelpTest {
 	}
 
 	private static boolean inMenu() {
-		return Phone.get("cameraX") == 0 && Phone.get("gameMenuItem") == 2 && Phone.get("bonusFlag") == 2;
+		return Phone.get("subScreen") == 0 && Phone.get("gameMenuItem") == 2 && Phone.get("mainMenuItem") == 2;
 	}
 
 	private static void openFromMenu() throws Throwable {
@@ -33,8 +33,8 @@ public class HelpTest {
 	@Test
 	public void thirteenPagesThenBackToTheMenu() throws Throwable {
 		Phone.key(Phone.SELECT, "menu", () -> Phone.get("gameMenuItem") == 2);
-		Phone.key(Phone.DOWN, "row 1", () -> Phone.get("bonusFlag") == 1);
-		Phone.key(Phone.DOWN, "help row", () -> Phone.get("bonusFlag") == 2);
+		Phone.key(Phone.DOWN, "row 1", () -> Phone.get("mainMenuItem") == 1);
+		Phone.key(Phone.DOWN, "help row", () -> Phone.get("mainMenuItem") == 2);
 		openFromMenu();
 		allPages(HelpTest::inMenu);
 		// Left soft key turns the page too; back leaves from any page.
@@ -50,21 +50,21 @@ public class HelpTest {
 	@Test
 	public void fromThePauseMenuBackToThePauseMenu() throws Throwable {
 		Phone.key(Phone.SELECT, "menu", () -> Phone.get("gameMenuItem") == 2);
-		Phone.key(Phone.SELECT, "difficulty page", () -> Phone.get("cameraX") == 17);
+		Phone.key(Phone.SELECT, "difficulty page", () -> Phone.get("subScreen") == 17);
 		Phone.key(Phone.SELECT, "game", () -> Phone.get("mode") == 1 && Phone.get("tick") > 2);
-		Phone.key(Phone.SOFT_LEFT, "pause menu", () -> Phone.get("cameraX") == 15);
+		Phone.key(Phone.SOFT_LEFT, "pause menu", () -> Phone.get("subScreen") == 15);
 		// A player lingers in the pause menu; its loop must still see the keys.
 		Thread.sleep(1500);
-		Phone.key(Phone.DOWN, "help row", () -> Phone.get("cameraY") == 1);
+		Phone.key(Phone.DOWN, "help row", () -> Phone.get("pauseMenuItem") == 1);
 		page(Phone.SELECT, 2);
 		page(Phone.SELECT, 3);
-		Phone.key(Phone.SOFT_RIGHT, "pause menu", () -> Phone.get("cameraX") == 15);
+		Phone.key(Phone.SOFT_RIGHT, "pause menu", () -> Phone.get("subScreen") == 15);
 		assertEquals(1, Phone.get("mode"));
 		page(Phone.SELECT, 2);
-		allPages(() -> Phone.get("cameraX") == 15);
+		allPages(() -> Phone.get("subScreen") == 15);
 		assertEquals(1, Phone.get("mode"));
-		Phone.key(Phone.DOWN, "row 2", () -> Phone.get("cameraY") == 2);
-		Phone.key(Phone.DOWN, "row 3", () -> Phone.get("cameraY") == 3);
-		Phone.key(Phone.SELECT, "title", () -> Phone.get("mode") == 0 && Phone.get("cameraX") == 0);
+		Phone.key(Phone.DOWN, "row 2", () -> Phone.get("pauseMenuItem") == 2);
+		Phone.key(Phone.DOWN, "row 3", () -> Phone.get("pauseMenuItem") == 3);
+		Phone.key(Phone.SELECT, "title", () -> Phone.get("mode") == 0 && Phone.get("subScreen") == 0);
 	}
 }

@@ -6,7 +6,7 @@ public class PauseTest {
 
 	/** Waits for the pause menu, then checks that the game stands still and the sound is off. */
 	private static int[] assertStopped() throws Exception {
-		Phone.waitFor("pause menu", 1000, () -> Phone.get("cameraX") == 15);
+		Phone.waitFor("pause menu", 1000, () -> Phone.get("subScreen") == 15);
 		Thread.sleep(200);
 		int tick = Phone.get("tick");
 		int[] x = ((int[]) Phone.value("spriteX")).clone();
@@ -20,7 +20,7 @@ public class PauseTest {
 	/** Checks that the game runs on from the frame it stopped at, with its music. */
 	private static void assertResumed(int[] stopped) throws Exception {
 		Phone.waitFor("game runs on", 1000, () -> Phone.get("tick") > stopped[0]);
-		assertEquals(0, Phone.get("cameraX"));
+		assertEquals(0, Phone.get("subScreen"));
 		assertEquals(1, Phone.get("mode"));
 		assertTrue("game music", Phone.soundPlaying());
 	}
@@ -37,7 +37,7 @@ public class PauseTest {
 		// Left soft key opens the menu; the right soft key resumes.
 		Phone.tap(Phone.SOFT_LEFT);
 		int[] stopped = assertStopped();
-		assertEquals("cursor on 回到游戏", 0, Phone.get("cameraY"));
+		assertEquals("cursor on 回到游戏", 0, Phone.get("pauseMenuItem"));
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertResumed(stopped);
 
@@ -60,10 +60,10 @@ public class PauseTest {
 		assertStopped();
 		for (int i = 0; i < 3; i++)
 			Phone.tap(Phone.DOWN);
-		assertEquals(3, Phone.get("cameraY"));
+		assertEquals(3, Phone.get("pauseMenuItem"));
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("title", 1000, () -> Phone.get("mode") == 0 && Phone.get("gameMenuItem") == 0);
-		assertEquals(0, Phone.get("cameraX"));
+		assertEquals(0, Phone.get("subScreen"));
 		assertTrue("title music", Phone.soundPlaying());
 	}
 }

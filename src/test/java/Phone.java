@@ -181,7 +181,7 @@ final class Phone {
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("menu", 3000, () -> Phone.get("gameMenuItem") == 2);
 		Phone.tap(Phone.SELECT);
-		Phone.waitFor("difficulty page", 3000, () -> Phone.get("cameraX") == 17);
+		Phone.waitFor("difficulty page", 3000, () -> Phone.get("subScreen") == 17);
 		Phone.tap(difficultyKey);
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("stage 1", 5000, () -> Phone.get("mode") == 1 && Phone.get("tick") > 2);
@@ -223,7 +223,7 @@ final class Phone {
 		Phone.put("state", s, 0);
 		Phone.put("entityAngle", s, 0);
 		Phone.put("spriteSpeed", s, 0);
-		Phone.put("dying", s, 1);
+		Phone.put("health", s, 1);
 		Phone.put("entityHit", s, 0);
 		Phone.put("age", s, 0);
 		Phone.put("entityWidth", s, 20);

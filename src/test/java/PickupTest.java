@@ -8,25 +8,25 @@ public class PickupTest {
 	public void candySwitchesTheSideWeaponHeartGivesALifeOrPoints() throws Exception {
 		Phone.startGame(Phone.DOWN);
 		int p = Phone.get("playerIndex");
-		assertEquals(4, Phone.at("dying", p));
-		assertEquals(0, Phone.get("gunPower"));
+		assertEquals(4, Phone.at("health", p));
+		assertEquals(0, Phone.get("sideWeapon"));
 		// Row 15 of stage 1 holds a candy: homing pair instead of missiles, and back again.
 		collect(15, 0);
-		assertEquals(1, Phone.get("gunPower"));
+		assertEquals(1, Phone.get("sideWeapon"));
 		Phone.resume();
 		Phone.waitFor("homing pair", 4000, () -> Phone.find(2, 9) >= 0 && Phone.find(2, 10) >= 0);
 		collect(15, 0);
-		assertEquals(0, Phone.get("gunPower"));
+		assertEquals(0, Phone.get("sideWeapon"));
 		Phone.resume();
 		Phone.waitFor("missile pair", 4000, () -> Phone.find(2, 4) >= 0 && Phone.find(2, 5) >= 0);
-		// Row 39 holds a heart: a life, up to hitsPerKill + 2 = 6, then 1000 points.
+		// Row 39 holds a heart: a life, up to startHealth + 2 = 6, then 1000 points.
 		collect(39, 1);
-		assertEquals(5, Phone.at("dying", p));
-		Phone.put("dying", p, 6);
+		assertEquals(5, Phone.at("health", p));
+		Phone.put("health", p, 6);
 		int score = Phone.get("score");
 		Phone.resume();
 		collect(39, 1);
-		assertEquals(6, Phone.at("dying", p));
+		assertEquals(6, Phone.at("health", p));
 		assertEquals(score + 1000, Phone.get("score"));
 	}
 

@@ -11,7 +11,7 @@ public class PlayTest {
 		assertEquals(1, Phone.at("entityType", p));
 		// HUD values: score, 6 lives on easy, a full shield gauge.
 		assertEquals(0, Phone.get("score"));
-		assertEquals(6, Phone.at("dying", p));
+		assertEquals(6, Phone.at("health", p));
 		assertEquals(100, Phone.get("energy2"));
 		// The background scrolls by scrollSpeed (200 on stage 1) times the tile's rate.
 		Phone.pause();
@@ -46,10 +46,10 @@ public class PlayTest {
 		// A shot on the ship costs one life and the ship blinks.
 		Phone.waitFor("no blinking", 3000, () -> Phone.at("age", p) == 0);
 		Phone.pause();
-		int lives = Phone.at("dying", p);
+		int lives = Phone.at("health", p);
 		Phone.shot(Phone.at("spriteX", p), Phone.at("spriteY", p));
 		Phone.resume();
-		Phone.waitFor("hit", 2000, () -> Phone.at("dying", p) == lives - 1);
+		Phone.waitFor("hit", 2000, () -> Phone.at("health", p) == lives - 1);
 		assertTrue(Phone.at("age", p) > 0);
 		Phone.waitFor("blink", 2000, () -> Phone.at("entitySprite", p) == 4);
 		// Arrows and 2/4/6/8 move the ship, which stops at its bounds.

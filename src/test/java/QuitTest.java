@@ -18,7 +18,7 @@ public class QuitTest {
 		Phone.tap(Phone.SELECT);
 		for (int i = 0; i < 4; i++)
 			Phone.tap(Phone.DOWN);
-		assertEquals("退出游戏", 4, Phone.get("bonusFlag"));
+		assertEquals("退出游戏", 4, Phone.get("mainMenuItem"));
 		Phone.press(Phone.SELECT);
 		assertEnded();
 
@@ -30,8 +30,8 @@ public class QuitTest {
 		Phone.tap(Phone.SOFT_LEFT);
 		for (int i = 0; i < 4; i++)
 			Phone.tap(Phone.DOWN);
-		assertEquals("pause menu on 退出游戏", 15, Phone.get("cameraX"));
-		assertEquals(4, Phone.get("cameraY"));
+		assertEquals("pause menu on 退出游戏", 15, Phone.get("subScreen"));
+		assertEquals(4, Phone.get("pauseMenuItem"));
 		Phone.press(Phone.SOFT_LEFT);
 		assertEnded();
 	}

@@ -37,10 +37,10 @@ public class RecordsTest {
 	private static void newGame(boolean normal) throws Exception {
 		Phone.tap(Phone.SELECT);
 		Phone.tap(Phone.SELECT);
-		assertEquals("difficulty page", 17, Phone.get("cameraX"));
+		assertEquals("difficulty page", 17, Phone.get("subScreen"));
 		if (normal)
 			Phone.tap(Phone.DOWN);
-		assertEquals("纪录 shown for the chosen difficulty", normal ? 1 : 0, Phone.get("bonus2"));
+		assertEquals("纪录 shown for the chosen difficulty", normal ? 1 : 0, Phone.get("difficulty"));
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("game", 5000, () -> Phone.get("mode") == 1 && Phone.get("tick") > 3);
 	}
@@ -50,9 +50,9 @@ public class RecordsTest {
 		Phone.set("score", score);
 		Phone.set("level", 3);
 		Phone.set("ammo", 12);
-		Phone.set("spawnCount2", 2);
+		Phone.set("spawnerHold", 2);
 		Phone.waitFor("ending screen", 5000, () -> Phone.get("mode") == 2);
-		int[] shown = { Phone.get("score"), Phone.at("headerWords", Phone.get("bonus2")) };
+		int[] shown = { Phone.get("score"), Phone.at("bestScores", Phone.get("difficulty")) };
 		Phone.waitFor("ending screen waits for fire", 1000, () -> Phone.get("gameMenuItem") == 1);
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("title", 5000, () -> Phone.get("mode") == 0);
@@ -64,21 +64,21 @@ public class RecordsTest {
 		restart(true);
 		newGame(false);
 		Phone.set("score", 51455);
-		Phone.put("dying", Phone.get("playerIndex"), 0);
+		Phone.put("health", Phone.get("playerIndex"), 0);
 		Phone.waitFor("title after game over", 8000, () -> Phone.get("mode") == 0);
-		assertEquals(51455, Phone.at("headerWords", 0));
+		assertEquals(51455, Phone.at("bestScores", 0));
 
 		newGame(true);
 		int[] shown = ending(12345);
 		int normal = shown[0];
 		assertTrue(normal > 12345);
 		assertEquals("纪录 on the ending screen", normal, shown[1]);
-		assertEquals(normal, Phone.at("headerWords", 1));
+		assertEquals(normal, Phone.at("bestScores", 1));
 
 		// The settings page's requests: sound off (byte 19) and the second switch (byte 23).
-		Phone.set("bestScore", 1);
-		Phone.set("lastRenderFrame", 2);
-		Phone.waitFor("sound off", 1000, () -> Phone.get("anchorY") == 2);
+		Phone.set("toggleSetting", 1);
+		Phone.set("soundToggle", 2);
+		Phone.waitFor("sound off", 1000, () -> Phone.get("soundSetting") == 2);
 		int tick = Phone.get("tick");
 		Phone.waitFor("the frame that saves it", 1000, () -> Phone.get("tick") > tick);
 		byte[] r = record();
@@ -89,22 +89,22 @@ public class RecordsTest {
 		assertEquals(1, r[23]);
 
 		restart(false);
-		assertEquals("纪录 on the menu", 51455, Phone.at("headerWords", 0));
-		assertEquals(normal, Phone.at("headerWords", 1));
-		assertEquals(2, Phone.get("anchorY"));
-		assertEquals(1, Phone.get("bestScore"));
+		assertEquals("纪录 on the menu", 51455, Phone.at("bestScores", 0));
+		assertEquals(normal, Phone.at("bestScores", 1));
+		assertEquals(2, Phone.get("soundSetting"));
+		assertEquals(1, Phone.get("toggleSetting"));
 		assertFalse(Phone.soundPlaying());
 		newGame(true);
 		assertEquals("a lower score keeps the record", normal, ending(0)[1]);
-		assertEquals(51455, Phone.at("headerWords", 0));
+		assertEquals(51455, Phone.at("bestScores", 0));
 	}
 
 	@Test
 	public void recordStoreErrors() throws Exception {
 		// No store: the defaults, sound on, and the first frame writes the record.
 		restart(true);
-		assertEquals(0, Phone.at("headerWords", 0));
-		assertEquals(0, Phone.get("anchorY"));
+		assertEquals(0, Phone.at("bestScores", 0));
+		assertEquals(0, Phone.get("soundSetting"));
 		assertTrue(Phone.soundPlaying());
 		assertArrayEquals(new byte[32], record());
 
@@ -118,11 +118,11 @@ public class RecordsTest {
 			Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.SELECT);
 		Phone.tap(Phone.RIGHT);
-		assertEquals(2, Phone.get("anchorY"));
+		assertEquals(2, Phone.get("soundSetting"));
 		assertEquals("write error", 2, Phone.get("fireDelay"));
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertEquals(2, Phone.get("gameMenuItem"));
-		assertEquals(0, Phone.get("cameraX"));
+		assertEquals(0, Phone.get("subScreen"));
 
 		// A store left without its record (a save cut short): defaults, and record 1 is written anew.
 		assertTrue(folder.delete());
@@ -130,7 +130,7 @@ public class RecordsTest {
 		RecordStore.deleteRecordStore("TBOXdata");
 		RecordStore.openRecordStore("TBOXdata", true).closeRecordStore();
 		restart(false);
-		assertEquals(0, Phone.get("anchorY"));
+		assertEquals(0, Phone.get("soundSetting"));
 		assertTrue(Phone.soundPlaying());
 		assertArrayEquals(new byte[32], record());
 	}

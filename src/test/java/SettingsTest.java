@@ -22,24 +22,24 @@ public class SettingsTest {
 		for (int i = 0; i < 3; i++)
 			Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.SELECT);
-		assertEquals("settings page", 16, Phone.get("cameraX"));
+		assertEquals("settings page", 16, Phone.get("subScreen"));
 		Phone.tap(Phone.RIGHT);
-		assertEquals("声音 关", 2, Phone.get("anchorY"));
+		assertEquals("声音 关", 2, Phone.get("soundSetting"));
 		assertEquals(2, storedSound());
 		Phone.tap(Phone.LEFT);
-		assertEquals("声音 开", 0, Phone.get("anchorY"));
+		assertEquals("声音 开", 0, Phone.get("soundSetting"));
 		assertEquals(0, storedSound());
 		Phone.tap(Phone.RIGHT);
 		assertEquals(2, storedSound());
 		Phone.tap(Phone.SOFT_RIGHT);
-		assertEquals("back on the main menu", 0, Phone.get("cameraX"));
+		assertEquals("back on the main menu", 0, Phone.get("subScreen"));
 		assertEquals(2, Phone.get("gameMenuItem"));
 
 		// A fresh start of the MIDlet comes up with sound off: no title music, no game music.
 		Phone.set("gameRunning", 0);
 		Phone.waitFor("end", 3000, Phone::ended);
 		Phone.startToTitle();
-		assertEquals(2, Phone.get("anchorY"));
+		assertEquals(2, Phone.get("soundSetting"));
 		assertFalse("no title music", Phone.soundPlaying());
 		Phone.tap(Phone.SELECT);
 		Phone.tap(Phone.SELECT);
@@ -52,14 +52,14 @@ public class SettingsTest {
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.SELECT);
-		assertEquals(16, Phone.get("cameraX"));
+		assertEquals(16, Phone.get("subScreen"));
 		Phone.tap(Phone.LEFT);
-		assertEquals(0, Phone.get("anchorY"));
+		assertEquals(0, Phone.get("soundSetting"));
 		assertEquals(0, storedSound());
 		Phone.tap(Phone.SOFT_RIGHT);
-		Phone.waitFor("pause menu", 1000, () -> Phone.get("cameraX") == 15);
+		Phone.waitFor("pause menu", 1000, () -> Phone.get("subScreen") == 15);
 		Phone.tap(Phone.SOFT_RIGHT);
 		Phone.waitFor("game music", 1000, Phone::soundPlaying);
-		assertEquals(0, Phone.get("cameraX"));
+		assertEquals(0, Phone.get("subScreen"));
 	}
 }

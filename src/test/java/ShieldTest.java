@@ -20,7 +20,7 @@ public class ShieldTest {
 		Phone.resume();
 		Phone.waitFor("shot blocked", 2000, () -> Phone.at("active", one) == 0);
 		assertEquals(85, Phone.get("energy2"));
-		assertEquals(6, Phone.at("dying", p));
+		assertEquals(6, Phone.at("health", p));
 		// Six more empty it: the shell goes back and the gauge refills over 100 frames.
 		Phone.pause();
 		for (int i = 0; i < 6; i++)

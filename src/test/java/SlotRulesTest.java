@@ -48,7 +48,7 @@ public class SlotRulesTest {
 		assertEquals(33, Phone.at("active", 140));
 		assertEquals(5, Phone.at("entityType", 140));
 		assertEquals(64, Phone.at("state", 140));
-		assertEquals(1, Phone.at("dying", 140));
+		assertEquals(1, Phone.at("health", 140));
 		// Near takes the first free slot after current; flag 32 starts at current's position.
 		Phone.put("active", 3, 0);
 		Phone.put("active", 100, 0);
@@ -71,7 +71,7 @@ public class SlotRulesTest {
 	public void hitsCountDownAndAKillCountsOnce() throws Exception {
 		fill(0);
 		Phone.set("score", 0);
-		Phone.set("level2", 2);
+		Phone.set("rowEnemies", 2);
 		Phone.set("current", 10);
 		enemy(9, 3);
 		// Bullets reach 500 beyond the 50-wide box: -1000 is in, 1000 is out.
@@ -80,28 +80,28 @@ public class SlotRulesTest {
 		Phone.call("collideBullets", 100);
 		assertEquals(0, Phone.at("entityHit", 20));
 		assertEquals(11, Phone.at("entityHit", 21));
-		assertEquals(2, Phone.at("dying", 10));
+		assertEquals(2, Phone.at("health", 10));
 		Phone.call("collideBullets", 100);
-		assertEquals(2, Phone.at("dying", 10));
-		// The special shot takes two: the kill scores, lowers level2 and restarts age, once.
+		assertEquals(2, Phone.at("health", 10));
+		// The special shot takes two: the kill scores, lowers rowEnemies and restarts age, once.
 		Phone.put("age", 10, 7);
 		shot(22, 2, 1, 0);
 		shot(23, 2, 0, 0);
 		Phone.call("collideBullets", 100);
-		assertEquals(0, Phone.at("dying", 10));
+		assertEquals(0, Phone.at("health", 10));
 		assertEquals(100, Phone.get("score"));
-		assertEquals(1, Phone.get("level2"));
+		assertEquals(1, Phone.get("rowEnemies"));
 		assertEquals(0, Phone.at("age", 10));
 		assertEquals(0, Phone.at("entityHit", 23));
-		// Missiles and homing shots take up to five, stopping at zero; flag 4 keeps level2.
+		// Missiles and homing shots take up to five, stopping at zero; flag 4 keeps rowEnemies.
 		fill(0);
 		enemy(13, 7);
 		shot(20, 2, 4, 0);
 		shot(21, 2, 9, 0);
 		Phone.call("collideBullets", 300);
-		assertEquals(0, Phone.at("dying", 10));
+		assertEquals(0, Phone.at("health", 10));
 		assertEquals(400, Phone.get("score"));
-		assertEquals(1, Phone.get("level2"));
+		assertEquals(1, Phone.get("rowEnemies"));
 		// Touching the ship costs up to 20, but not while the ship blinks.
 		fill(0);
 		enemy(9, 25);
@@ -110,22 +110,22 @@ public class SlotRulesTest {
 		Phone.put("active", 30, 1);
 		Phone.call("collideTarget", 50);
 		assertEquals(11, Phone.at("entityHit", 30));
-		assertEquals(5, Phone.at("dying", 10));
+		assertEquals(5, Phone.at("health", 10));
 		Phone.put("age", 30, 3);
 		Phone.call("collideTarget", 50);
-		assertEquals(5, Phone.at("dying", 10));
+		assertEquals(5, Phone.at("health", 10));
 		// A recorded hit by the shell (type 2, state 8) costs 5, any other 1; a kill gives 100.
 		// The shell sits in slot 150, past the byte's 127.
 		shot(150, 2, 8, 0);
 		Phone.put("entityHit", 10, 151);
 		Phone.call("releaseTarget");
-		assertEquals(0, Phone.at("dying", 10));
+		assertEquals(0, Phone.at("health", 10));
 		assertEquals(0, Phone.at("entityHit", 10));
 		assertEquals(500, Phone.get("score"));
 		enemy(9, 3);
 		Phone.put("entityHit", 10, 22);
 		Phone.call("releaseTarget");
-		assertEquals(2, Phone.at("dying", 10));
+		assertEquals(2, Phone.at("health", 10));
 		assertEquals(500, Phone.get("score"));
 	}
 
@@ -136,7 +136,7 @@ public class SlotRulesTest {
 		fill(0);
 		shot(40, 16, 1, 0);
 		Phone.put("active", 40, 9);
-		Phone.put("dying", 40, 3);
+		Phone.put("health", 40, 3);
 		Phone.put("angle", 40, 0);
 		Phone.put("spriteSpeed", 40, 0);
 		frames(1);
@@ -148,7 +148,7 @@ public class SlotRulesTest {
 			fill(0);
 			shot(40, 23, 2, 3000);
 			Phone.put("active", 40, 9);
-			Phone.put("dying", 40, 300);
+			Phone.put("health", 40, 300);
 			Phone.put("spriteSpeed", 40, 15);
 			frames(1);
 			int x = Phone.at("entityAngle", 40);
@@ -176,7 +176,7 @@ public class SlotRulesTest {
 		fill(0);
 		Phone.set("level", 0);
 		Phone.set("ammo", 75);
-		Phone.set("spawnCount2", 1);
+		Phone.set("spawnerHold", 1);
 		Phone.set("bossState", 0);
 		Phone.set("playerIndex", 1);
 		shot(0, 0, 0, 0);
@@ -185,30 +185,30 @@ public class SlotRulesTest {
 		Phone.put("angle2", 0, 0);
 		shot(1, 1, 0, -3000);
 		Phone.put("active", 1, 1);
-		Phone.put("dying", 1, 1);
+		Phone.put("health", 1, 1);
 		// One life: 0 does nothing.
 		Phone.set("keyFlags", 0x10);
 		frames(1);
 		Phone.set("keyFlags", 0);
 		frames(1);
 		assertEquals(0, Phone.get("bossState"));
-		assertEquals(1, Phone.at("dying", 1));
+		assertEquals(1, Phone.at("health", 1));
 		// Two lives: releasing 0 spends one.
-		Phone.put("dying", 1, 2);
+		Phone.put("health", 1, 2);
 		Phone.set("keyFlags", 0x10);
 		frames(1);
 		Phone.set("keyFlags", 0);
 		frames(1);
 		assertEquals(2, Phone.get("bossState"));
-		assertEquals(1, Phone.at("dying", 1));
+		assertEquals(1, Phone.at("health", 1));
 		shot(100, 5, 0, 3000);
 		Phone.put("active", 100, 33);
-		Phone.put("dying", 100, 1);
+		Phone.put("health", 100, 1);
 		enemy(9, 3);
 		Phone.put("spriteY", 10, 4000);
 		frames(1);
-		assertEquals(0, Phone.at("dying", 100));
-		assertEquals(3, Phone.at("dying", 10));
+		assertEquals(0, Phone.at("health", 100));
+		assertEquals(3, Phone.at("health", 10));
 		Phone.put("active", 10, 0);
 		// 17 columns of 11 explosions, x -6000 to 6800; the bomb ends 35 frames later.
 		int columns = 0;
@@ -256,7 +256,7 @@ public class SlotRulesTest {
 	private static void enemy(int flags, int life) {
 		shot(10, 16, 0, 0);
 		Phone.put("active", 10, flags);
-		Phone.put("dying", 10, life);
+		Phone.put("health", 10, life);
 		Phone.put("entityWidth", 10, 50);
 		Phone.put("entityHeight", 10, 50);
 		Phone.put("angle2", 10, Phone.get("currentRound"));

@@ -21,38 +21,38 @@ public class SpawnerRulesTest {
 		if (Phone.midlet == null)
 			Phone.startToTitle();
 		Phone.field("currentMap").set(Phone.canvas, Phone.value("typeTableA"));
-		Phone.set("bonus2", 1);
-		Phone.set("level2", 0);
+		Phone.set("difficulty", 1);
+		Phone.set("rowEnemies", 0);
 		int round = Phone.get("currentRound"), spawns = Phone.get("spawnCount");
 		// row 0 ends at cell 96 (column 7); the same step spawns row 1's first enemy
 		step(0, 7);
 		assertEquals(1, Phone.at("entityAngle", S));
 		assertEquals(1, Phone.at("entityPhase", S));
 		assertEquals(round + 1, Phone.get("currentRound"));
-		assertEquals(1, Phone.get("level2"));
+		assertEquals(1, Phone.get("rowEnemies"));
 		assertEquals(spawns + 1, Phone.get("spawnCount"));
 		// cell 64 (column 11) spawns nothing; the row goes on while an enemy of it lives
 		step(1, 11);
-		assertEquals(1, Phone.get("bonusFlag"));
+		assertEquals(1, Phone.get("mainMenuItem"));
 		assertEquals(spawns + 1, Phone.get("spawnCount"));
 		Phone.call("stepSpawner", S);
 		assertEquals(1, Phone.at("entityAngle", S));
 		assertEquals(13, Phone.at("entityPhase", S));
 		// once none is left the row is skipped, worth 300 on normal
 		step(1, 11);
-		Phone.set("level2", 0);
+		Phone.set("rowEnemies", 0);
 		int score = Phone.get("score");
 		Phone.call("stepSpawner", S);
 		assertEquals(2, Phone.at("entityAngle", S));
 		assertEquals(1, Phone.at("entityPhase", S));
-		assertEquals(0, Phone.get("bonusFlag"));
+		assertEquals(0, Phone.get("mainMenuItem"));
 		assertEquals(score + 300, Phone.get("score"));
 		// the end marker -32 (row 42, column 5) stops the spawner and sends the ship off
-		Phone.set("spawnCount2", 0);
+		Phone.set("spawnerHold", 0);
 		Phone.call("stopSound");
 		assertFalse(Phone.soundPlaying());
 		step(42, 5);
-		assertEquals(2, Phone.get("spawnCount2"));
+		assertEquals(2, Phone.get("spawnerHold"));
 		assertEquals(2, Phone.at("entityAngle", Phone.get("playerIndex")));
 		assertTrue(Phone.soundPlaying());
 	}
@@ -62,9 +62,9 @@ public class SpawnerRulesTest {
 		if (Phone.midlet == null)
 			Phone.startToTitle();
 		Phone.tap(Phone.SELECT);
-		Phone.waitFor("main menu", 3000, () -> Phone.get("gameMenuItem") == 2 && Phone.get("bonusFlag") == 0);
+		Phone.waitFor("main menu", 3000, () -> Phone.get("gameMenuItem") == 2 && Phone.get("mainMenuItem") == 0);
 		Phone.tap(Phone.SELECT);
-		Phone.waitFor("difficulty page", 3000, () -> Phone.get("cameraX") == 17);
+		Phone.waitFor("difficulty page", 3000, () -> Phone.get("subScreen") == 17);
 		Phone.tap(Phone.UP);
 		Phone.tap(Phone.SELECT);
 		// easy: 6 lives, capped at 8 over a stage end; 2 left give 5 in the next stage
@@ -74,16 +74,16 @@ public class SpawnerRulesTest {
 			Phone.waitFor("stage " + (s + 1), 10000, () -> Phone.get("mode") == 1 && Phone.get("level") == stage
 					&& Phone.get("tick") > 1 && Phone.at("entityType", 0) == 0 && Phone.at("age", 0) == 1);
 			Phone.jump(0, endRows[s], 5);
-			Phone.waitFor("游戏过关", 3000, () -> Phone.get("fallTimer") == 2);
-			Phone.put("dying", Phone.get("playerIndex"), left[s]);
+			Phone.waitFor("游戏过关", 3000, () -> Phone.get("overlay") == 2);
+			Phone.put("health", Phone.get("playerIndex"), left[s]);
 			Phone.waitFor("ammo set", 1000, () -> {
 				if (Phone.get("ammo") > 12)
 					Phone.set("ammo", 12);
 				return Phone.get("ammo") <= 12;
 			});
 			Phone.waitFor("next stage", 5000, () -> Phone.get("level") == stage + 1 && Phone.get("tick") > 1);
-			assertEquals(next[s], Phone.get("maxRows"));
-			assertEquals(next[s], Phone.at("dying", Phone.get("playerIndex")));
+			assertEquals(next[s], Phone.get("stageHealth"));
+			assertEquals(next[s], Phone.at("health", Phone.get("playerIndex")));
 		}
 	}
 }

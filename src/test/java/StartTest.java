@@ -8,10 +8,10 @@ public class StartTest {
 	public void splashThenLoadingThenTitle() throws Exception {
 		Phone.start();
 		long t0 = System.currentTimeMillis();
-		Phone.waitFor("first logo", 3000, () -> Phone.get("baseScore") == 0);
-		assertEquals(1, Phone.get("paused"));
-		Phone.waitFor("third logo", 4000, () -> Phone.get("baseScore") == 2);
-		Phone.waitFor("end of the splash", 3000, () -> Phone.get("paused") == 0);
+		Phone.waitFor("first logo", 3000, () -> Phone.get("splashLogo") == 0);
+		assertEquals(1, Phone.get("splashShowing"));
+		Phone.waitFor("third logo", 4000, () -> Phone.get("splashLogo") == 2);
+		Phone.waitFor("end of the splash", 3000, () -> Phone.get("splashShowing") == 0);
 		assertTrue(System.currentTimeMillis() - t0 > 4000);
 		Phone.waitFor("loading done", 10000, () -> Phone.get("loadState") == 0);
 		Object[] images = (Object[]) Phone.value("images");
