@@ -280,52 +280,52 @@ public final class GameCanvas extends FullCanvas
   private boolean pauseMenuPending = false;
   private boolean dirty = false;
 
-  private final void initObject(int paramInt, byte paramByte1, byte paramByte2)
+  private final void initObject(int slot, byte flags, byte type)
   {
-    this.active[paramInt] = paramByte1;
-    this.entityType[paramInt] = paramByte2;
+    this.active[slot] = flags;
+    this.entityType[slot] = type;
     // Takes spawnCount before the caller increments it, so each new object gets its own serial
     // number.
-    this.entityOwner[paramInt] = this.spawnCount;
-    this.entityHit[paramInt] = 0;
-    this.state[paramInt] = 0;
-    this.spriteSpeed[paramInt] = 0;
-    this.angle[paramInt] = 0;
-    this.angle2[paramInt] = 0;
-    this.entityAngle[paramInt] = 0;
-    this.spriteKind[paramInt] = 0;
+    this.entityOwner[slot] = this.spawnCount;
+    this.entityHit[slot] = 0;
+    this.state[slot] = 0;
+    this.spriteSpeed[slot] = 0;
+    this.angle[slot] = 0;
+    this.angle2[slot] = 0;
+    this.entityAngle[slot] = 0;
+    this.spriteKind[slot] = 0;
     // Objects without bit 0x20 that are not type 4 start at x 9000 until the caller places them.
-    this.spriteX[paramInt] = 9000;
-    this.spriteY[paramInt] = 0;
-    if (((paramByte1 & 0x20) == 32) || (paramByte2 == 4))
+    this.spriteX[slot] = 9000;
+    this.spriteY[slot] = 0;
+    if (((flags & 0x20) == 32) || (type == 4))
     {
-      this.spriteX[paramInt] = this.spriteX[this.current];
-      this.spriteY[paramInt] = this.spriteY[this.current];
+      this.spriteX[slot] = this.spriteX[this.current];
+      this.spriteY[slot] = this.spriteY[this.current];
     }
     // Width and height by type: 20 for types 5 and 8, 40 for type 7, 50 for the rest.
-    this.entityHeight[paramInt] = 50;
-    if ((paramByte2 != 5) && (paramByte2 != 8))
+    this.entityHeight[slot] = 50;
+    if ((type != 5) && (type != 8))
     {
-      if (paramByte2 == 7)
+      if (type == 7)
       {
-        this.entityWidth[paramInt] = 40;
-        this.entityHeight[paramInt] = 40;
+        this.entityWidth[slot] = 40;
+        this.entityHeight[slot] = 40;
       }
       else
-        this.entityWidth[paramInt] = 50;
+        this.entityWidth[slot] = 50;
     }
     else
     {
-      this.entityWidth[paramInt] = 20;
-      this.entityHeight[paramInt] = 20;
+      this.entityWidth[slot] = 20;
+      this.entityHeight[slot] = 20;
     }
   }
 
-  private final int allocObject(byte paramByte1, byte paramByte2)
+  private final int allocObject(byte flags, byte type)
   {
     // The stored flag is the argument plus one, so a used slot is nonzero. Passing 32 stores 33,
     // which sets bit 0x20 and makes the object start at the current object's position.
-    byte b = (byte)(paramByte1 + 1);
+    byte b = (byte)(flags + 1);
     int i;
     // Scans from slot 0 for the first free entry; 65535 is returned as the "no slot" value that
     // callers compare against.
@@ -336,16 +336,16 @@ public final class GameCanvas extends FullCanvas
     }
     else
     {
-      initObject(i, b, paramByte2);
+      initObject(i, b, type);
       this.freeSlot = i;
       ++this.spawnCount;
     }
     return i;
   }
 
-  private final int allocObjectFromEnd(byte paramByte1, byte paramByte2)
+  private final int allocObjectFromEnd(byte flags, byte type)
   {
-    byte b = (byte)(paramByte1 + 1);
+    byte b = (byte)(flags + 1);
     int i;
     // Same as allocObject but fills from slot 179 downward.
     for (i = 179; (i >= 0) && (this.active[i] != 0); --i);
@@ -355,16 +355,16 @@ public final class GameCanvas extends FullCanvas
     }
     else
     {
-      initObject(i, b, paramByte2);
+      initObject(i, b, type);
       this.freeSlot = i;
       ++this.spawnCount;
     }
     return i;
   }
 
-  private final int allocObjectNear(byte paramByte1, byte paramByte2)
+  private final int allocObjectNear(byte flags, byte type)
   {
-    byte b = (byte)(paramByte1 + 1);
+    byte b = (byte)(flags + 1);
     int i = this.current + 1;
     if (i == 180)
       i = 180;
@@ -373,17 +373,17 @@ public final class GameCanvas extends FullCanvas
     // When nothing is free after the current slot, falls back to a scan from slot 0. The flag is
     // passed as b - 1 because allocObject adds one again.
     if (i == 180)
-      i = allocObject((byte)(b - 1), paramByte2);
+      i = allocObject((byte)(b - 1), type);
     else
     {
-      initObject(i, b, paramByte2);
+      initObject(i, b, type);
       this.freeSlot = i;
       ++this.spawnCount;
     }
     return i;
   }
 
-  private final void collideBullets(int paramInt1)
+  private final void collideBullets(int points)
   {
     // Sizes are scaled by 10 to match position units. Bullets get an extra 500 margin on each
     // side.
@@ -411,7 +411,7 @@ public final class GameCanvas extends FullCanvas
               this.health[this.current]--;
               if (this.health[this.current] == 0)
               {
-                onObjectKilled(paramInt1);
+                onObjectKilled(points);
                 break;
               }
             }
@@ -420,12 +420,12 @@ public final class GameCanvas extends FullCanvas
           {
             this.health[this.current]--;
             if (this.health[this.current] == 0)
-              onObjectKilled(paramInt1);
+              onObjectKilled(points);
             else if ((this.entityType[k] == 2) && (this.state[k] == 1))
             {
               this.health[this.current]--;
               if (this.health[this.current] == 0)
-                onObjectKilled(paramInt1);
+                onObjectKilled(points);
             }
           }
           // Stops at the first kill so onObjectKilled runs only once per call.
@@ -438,7 +438,7 @@ public final class GameCanvas extends FullCanvas
     while (k < 180);
   }
 
-  private final void collideTarget(int paramInt)
+  private final void collideTarget(int points)
   {
     int i = this.entityWidth[this.current] * 10;
     int j = this.entityHeight[this.current] * 10;
@@ -453,16 +453,16 @@ public final class GameCanvas extends FullCanvas
         this.health[this.current]--;
         if (this.health[this.current] == 0)
         {
-          onObjectKilled(paramInt);
+          onObjectKilled(points);
           return;
         }
       }
     }
   }
 
-  private final void onObjectKilled(int paramInt)
+  private final void onObjectKilled(int points)
   {
-    this.score += paramInt;
+    this.score += points;
     // Only objects without bit 0x4 that belong to the current round lower rowEnemies.
     if (((this.active[this.current] & 0x4) == 0) && (this.angle2[this.current] == this.currentRound))
     {
@@ -507,37 +507,37 @@ public final class GameCanvas extends FullCanvas
     this.tick = -1;
   }
 
-  private final int computeAngle(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private final int computeAngle(int fromX, int fromY, int toX, int toY)
   {
     int i = 0;
     int j = 1000;
     // The step scales the 14 by 14 lookup to the distance: 500 when both axes are under 7000, 2000
     // when either reaches 14000, otherwise 1000. Each axis distance divided by the step must stay
     // below 14 or the index leaves the table.
-    if ((Math.abs(paramInt2 - paramInt4) < 7000) && (Math.abs(paramInt1 - paramInt3) < 7000))
+    if ((Math.abs(fromY - toY) < 7000) && (Math.abs(fromX - toX) < 7000))
       j = 500;
-    if ((Math.abs(paramInt2 - paramInt4) >= 14000) || (Math.abs(paramInt1 - paramInt3) >= 14000))
+    if ((Math.abs(fromY - toY) >= 14000) || (Math.abs(fromX - toX) >= 14000))
       j = 2000;
-    if ((paramInt1 > paramInt3) && (paramInt2 > paramInt4))
-      i = 48 + this.angleTable[(paramInt2 - paramInt4) / j * 14 + (paramInt1 - paramInt3) / j];
-    if ((paramInt1 > paramInt3) && (paramInt2 <= paramInt4))
-      i = 48 - this.angleTable[(paramInt4 - paramInt2) / j * 14 + (paramInt1 - paramInt3) / j];
-    if ((paramInt1 <= paramInt3) && (paramInt2 > paramInt4))
-      i = 16 - this.angleTable[(paramInt2 - paramInt4) / j * 14 + (paramInt3 - paramInt1) / j];
-    if ((paramInt1 <= paramInt3) && (paramInt2 <= paramInt4))
-      i = 16 + this.angleTable[(paramInt4 - paramInt2) / j * 14 + (paramInt3 - paramInt1) / j];
+    if ((fromX > toX) && (fromY > toY))
+      i = 48 + this.angleTable[(fromY - toY) / j * 14 + (fromX - toX) / j];
+    if ((fromX > toX) && (fromY <= toY))
+      i = 48 - this.angleTable[(toY - fromY) / j * 14 + (fromX - toX) / j];
+    if ((fromX <= toX) && (fromY > toY))
+      i = 16 - this.angleTable[(fromY - toY) / j * 14 + (toX - fromX) / j];
+    if ((fromX <= toX) && (fromY <= toY))
+      i = 16 + this.angleTable[(toY - fromY) / j * 14 + (toX - fromX) / j];
     return i * 2;
   }
 
-  private final int fire(int paramInt)
+  private final int fire(int variant)
   {
     if (allocObjectNear((byte)32, (byte)5) != 65535)
     {
-      if (paramInt == 0)
+      if (variant == 0)
         this.entitySprite[this.freeSlot] = 15;
       else
         this.entitySprite[this.freeSlot] = 18;
-      this.spriteSpeed[this.freeSlot] = paramInt;
+      this.spriteSpeed[this.freeSlot] = variant;
       this.spriteKind[this.freeSlot] = 2;
       // Bullet setup: one point of life, so any hit removes it.
       this.entityAngle[this.freeSlot] = 10014;
@@ -551,7 +551,7 @@ public final class GameCanvas extends FullCanvas
       {
         this.spriteSpeed[this.freeSlot] = 1;
         this.spriteKind[this.freeSlot] = 2;
-        if (paramInt == 0)
+        if (variant == 0)
           this.entitySprite[this.freeSlot] = 17;
         else
           this.entitySprite[this.freeSlot] = 20;
