@@ -115,28 +115,28 @@ public final class GameCanvas extends FullCanvas
    * length.
    * These parallel arrays share one slot index, 0..179, per entity.
    */
-  private byte[] active = new byte[180];
-  private byte[] entityType = new byte[180];
-  private int[] entityOwner = new int[180];
+  private byte[] active = new byte[MAX_ENTITIES];
+  private byte[] entityType = new byte[MAX_ENTITIES];
+  private int[] entityOwner = new int[MAX_ENTITIES];
   /**
    * One entry per slot. Bosses start their entry equal to bossHealth and bossMaxHealth.
    */
-  private int[] health = new int[180];
-  private int[] spriteX = new int[180];
-  private int[] spriteY = new int[180];
-  private int[] entitySprite = new int[180];
-  private int[] spriteKind = new int[180];
-  private byte[] entityHit = new byte[180];
-  private byte[] entityWidth = new byte[180];
-  private byte[] entityHeight = new byte[180];
-  private int[] state = new int[180];
-  private int[] spriteSpeed = new int[180];
-  private int[] angle = new int[180];
-  private int[] angle2 = new int[180];
-  private int[] entityAngle = new int[180];
-  private int[] entityPhase = new int[180];
-  private int[] animTimer = new int[180];
-  private int[] age = new int[180];
+  private int[] health = new int[MAX_ENTITIES];
+  private int[] spriteX = new int[MAX_ENTITIES];
+  private int[] spriteY = new int[MAX_ENTITIES];
+  private int[] entitySprite = new int[MAX_ENTITIES];
+  private int[] spriteKind = new int[MAX_ENTITIES];
+  private byte[] entityHit = new byte[MAX_ENTITIES];
+  private byte[] entityWidth = new byte[MAX_ENTITIES];
+  private byte[] entityHeight = new byte[MAX_ENTITIES];
+  private int[] state = new int[MAX_ENTITIES];
+  private int[] spriteSpeed = new int[MAX_ENTITIES];
+  private int[] angle = new int[MAX_ENTITIES];
+  private int[] angle2 = new int[MAX_ENTITIES];
+  private int[] entityAngle = new int[MAX_ENTITIES];
+  private int[] entityPhase = new int[MAX_ENTITIES];
+  private int[] animTimer = new int[MAX_ENTITIES];
+  private int[] age = new int[MAX_ENTITIES];
   private byte[] spriteTable = { 0, 0, 0, 0, 0, 0, 0, 96, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -32, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0,
     1, 0, 1, 0, 1, 0, 1, 0, 1, 64, 0, 96, 1, 2, 1, 2, 1, 2, 1, 2, 0, 0, 64, 0, 0, 96, 3, 3, 3, 0, 3, 3, 3, 0,
     64, 0, 0, 96, 0, 0, 4, 5, 6, 7, 0, 0, 0, 0, 64, 0, 96, 0, 0, 0, 8, 9, 0, 0, 64, 0, 0, 96, 0, 0, 0, 0, 0, 0,
@@ -329,10 +329,10 @@ public final class GameCanvas extends FullCanvas
     int i;
     // Scans from slot 0 for the first free entry; 65535 is returned as the "no slot" value that
     // callers compare against.
-    for (i = 0; (i < 180) && (this.active[i] != 0); ++i);
-    if (i == 180)
+    for (i = 0; (i < MAX_ENTITIES) && (this.active[i] != 0); ++i);
+    if (i == MAX_ENTITIES)
     {
-      i = 65535;
+      i = NO_SLOT;
     }
     else
     {
@@ -351,7 +351,7 @@ public final class GameCanvas extends FullCanvas
     for (i = 179; (i >= 0) && (this.active[i] != 0); --i);
     if (i < 0)
     {
-      i = 65535;
+      i = NO_SLOT;
     }
     else
     {
@@ -366,13 +366,13 @@ public final class GameCanvas extends FullCanvas
   {
     byte b = (byte)(flags + 1);
     int i = this.current + 1;
-    if (i == 180)
-      i = 180;
+    if (i == MAX_ENTITIES)
+      i = MAX_ENTITIES;
     else
-      for (i = this.current + 1; (i < 180) && (this.active[i] != 0); ++i);
+      for (i = this.current + 1; (i < MAX_ENTITIES) && (this.active[i] != 0); ++i);
     // When nothing is free after the current slot, falls back to a scan from slot 0. The flag is
     // passed as b - 1 because allocObject adds one again.
-    if (i == 180)
+    if (i == MAX_ENTITIES)
       i = allocObject((byte)(b - 1), type);
     else
     {
@@ -435,7 +435,7 @@ public final class GameCanvas extends FullCanvas
       }
       ++k;
     }
-    while (k < 180);
+    while (k < MAX_ENTITIES);
   }
 
   private final void collideTarget(int points)
@@ -531,7 +531,7 @@ public final class GameCanvas extends FullCanvas
 
   private final int fire(int variant)
   {
-    if (allocObjectNear((byte)32, (byte)5) != 65535)
+    if (allocObjectNear((byte)32, (byte)5) != NO_SLOT)
     {
       if (variant == 0)
         this.entitySprite[this.freeSlot] = 15;
@@ -547,7 +547,7 @@ public final class GameCanvas extends FullCanvas
       int j = this.state[this.freeSlot];
       // A companion type 4 object is spawned at the shooter's position. If no slot is free for it,
       // the bullet and its heading still stand.
-      if (allocObjectNear((byte)0, (byte)4) != 65535)
+      if (allocObjectNear((byte)0, (byte)4) != NO_SLOT)
       {
         this.spriteSpeed[this.freeSlot] = 1;
         this.spriteKind[this.freeSlot] = 2;
@@ -1240,7 +1240,7 @@ public final class GameCanvas extends FullCanvas
         i = allocObject((byte) 0, (byte) 1);
         // If no slot is free for the player, playerIndex and playerAngle keep their values from
         // before.
-        if (i != 65535) {
+        if (i != NO_SLOT) {
             spriteX[freeSlot] = -3000;
             spriteY[freeSlot] = 0;
             health[freeSlot] = stageHealth;
@@ -1259,7 +1259,7 @@ public final class GameCanvas extends FullCanvas
         // This must come after the player is set up, because it copies playerIndex and playerAngle
         // into its own animTimer and age.
         i = allocObjectNear((byte) 0, (byte) 2);
-        if (i != 65535) {
+        if (i != NO_SLOT) {
             spriteX[freeSlot] = 0;
             spriteY[freeSlot] = 0;
             health[freeSlot] = 300;
@@ -1282,7 +1282,7 @@ public final class GameCanvas extends FullCanvas
                 // The alloc result is not stored in i because i is the loop counter. Gives x =
                 // -7500, -4500, -1500, 1500, 4500, with matching rows at y -5500 and 5500.
                 for (i = 0; i < 5; i++) {
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         spriteX[freeSlot] = i * 3000 - 7500;
                         spriteY[freeSlot] = -5500;
                         state[freeSlot] = 100;
@@ -1290,7 +1290,7 @@ public final class GameCanvas extends FullCanvas
                         spriteKind[freeSlot] = 1;
                         entitySprite[freeSlot] = 3 * 27;
                     }
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         spriteX[freeSlot] = i * 3000 - 7500;
                         spriteY[freeSlot] = 5500;
                         state[freeSlot] = 100;
@@ -1300,7 +1300,7 @@ public final class GameCanvas extends FullCanvas
                     }
                 }
                 for (i = 0; i < 7; i++) {
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         spriteX[freeSlot] = i * 2000 - 7000;
                         spriteY[freeSlot] = 0;
                         state[freeSlot] = 60;
@@ -1320,7 +1320,7 @@ public final class GameCanvas extends FullCanvas
                 gunAngle = 4;
                 lastPattern = 0;
                 for (i = 0; i < 2; i++) {
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         spriteX[freeSlot] = i * 12000;
                         spriteY[freeSlot] = 1500;
                         state[freeSlot] = 15;
@@ -1330,7 +1330,7 @@ public final class GameCanvas extends FullCanvas
                     }
                 }
                 for (i = 0; i < 2; i++) {
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         spriteX[freeSlot] = i * 12000;
                         spriteY[freeSlot] = 2700;
                         state[freeSlot] = 40;
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends FullCanvas
                     }
                 }
                 for (i = 0; i < 2; i++) {
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         spriteX[freeSlot] = i * 12000;
                         spriteY[freeSlot] = 4550;
                         state[freeSlot] = 100;
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends FullCanvas
                 gunAngle = 4;
                 lastPattern = 0;
                 for (i = 0; i < 4; i++) {
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         // The bracket works out to -8000, which gives x = -8000, -4000, 0 and
                         // 4000.
                         spriteX[freeSlot] = i * 2000 * 2 + (-4000 * 2 + 2000 * 2 - 2000 * 2);
@@ -1371,7 +1371,7 @@ public final class GameCanvas extends FullCanvas
                     }
                 }
                 for (i = 0; i < 4; i++) {
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         spriteX[freeSlot] = i * 2000 * 2 + (-4000 * 2 + 2000 * 2 - 2000 * 2);
                         spriteY[freeSlot] = 3000;
                         state[freeSlot] = 40;
@@ -1381,7 +1381,7 @@ public final class GameCanvas extends FullCanvas
                     }
                 }
                 for (i = 0; i < 4; i++) {
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         spriteX[freeSlot] = i * 2000 * 2 + (-4000 * 2 + 2000 * 2 - 2000 * 2);
                         spriteY[freeSlot] = 4550;
                         state[freeSlot] = 100;
@@ -1398,7 +1398,7 @@ public final class GameCanvas extends FullCanvas
                 aimY = 0;
                 gunAngle = 4;
                 lastPattern = 0;
-                if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                     spriteX[freeSlot] = 0;
                     spriteY[freeSlot] = -2000;
                     state[freeSlot] = 0;
@@ -1408,7 +1408,7 @@ public final class GameCanvas extends FullCanvas
                 }
 
                 for (i = 0; i < 3; i++) {
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         // Java % keeps the sign of nextInt. So x falls in -4900..4900 in steps of
                         // 100, y in -2399..-1, and state in 11..89.
                         spriteX[freeSlot] = random.nextInt() % 50 * 100;
@@ -1420,7 +1420,7 @@ public final class GameCanvas extends FullCanvas
                     }
                 }
                 for (i = 0; i < 4; i++) {
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         // Base x is -6000, -2000, 2000 or 6000, plus a jitter of -999..999.
                         spriteX[freeSlot] = i * 2000 * 2 + (-3000 * 2 + 2000 * 2 - 2000 * 2) + random.nextInt() % 1000;
                         spriteY[freeSlot] = random.nextInt() % 1000 + 1900;
@@ -1431,7 +1431,7 @@ public final class GameCanvas extends FullCanvas
                     }
                 }
                 for (i = 0; i < 4; i++) {
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         spriteX[freeSlot] = i * 2000 * 2 + (-3000 * 2 + 2000 * 2 - 2000 * 2) + random.nextInt() % 1000;
                         spriteY[freeSlot] = random.nextInt() % 500 + 2900;
                         state[freeSlot] = 70;
@@ -1441,7 +1441,7 @@ public final class GameCanvas extends FullCanvas
                     }
                 }
                 for (i = 0; i < 5; i++) {
-                    if (allocObjectFromEnd((byte) 0, (byte) 13) != 65535) {
+                    if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                         spriteX[freeSlot] = i * 3000 - 6000;
                         spriteY[freeSlot] = 4800;
                         state[freeSlot] = 100;
@@ -1479,7 +1479,7 @@ public final class GameCanvas extends FullCanvas
         // When health reaches zero, the sprite leaves an explosion (frame 106) in a new slot and
         // frees its own slot. If no slot is free, it simply vanishes.
         if (health[current] == 0) {
-            if (allocObject((byte) 0, (byte) 4) != 65535) {
+            if (allocObject((byte) 0, (byte) 4) != NO_SLOT) {
                 state[freeSlot] = 0;
                 spriteSpeed[freeSlot] = 0;
                 spriteKind[freeSlot] = 0;
@@ -1554,7 +1554,7 @@ public final class GameCanvas extends FullCanvas
         if (angle2[current] < 5) {
             angle2[current]++;
         }
-        if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+        if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
             spriteSpeed[freeSlot] = 5;
             // The trail particle points half a turn (64 of 128) away from the heading.
             angle2[freeSlot] = entityAngle[current] + 64 & 127;
@@ -1655,7 +1655,7 @@ public final class GameCanvas extends FullCanvas
     private final void updateStateSprite() {
         releaseTarget();
         if (health[current] == 0) {
-            if (allocObject((byte) 0, (byte) 4) != 65535) {
+            if (allocObject((byte) 0, (byte) 4) != NO_SLOT) {
                 state[freeSlot] = 0;
                 spriteSpeed[freeSlot] = 0;
                 spriteKind[freeSlot] = 0;
@@ -1679,7 +1679,7 @@ public final class GameCanvas extends FullCanvas
                 if (angle2[current] < 800) {
                     angle2[current] += 40;
                 }
-                if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+                if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
                     spriteSpeed[freeSlot] = 5;
                     angle2[freeSlot] = entityAngle[current] + 64 & 127;
                     // The trail speed is angle2 / 300, so 0..2 for angle2 up to 800.
@@ -1739,7 +1739,7 @@ public final class GameCanvas extends FullCanvas
             releaseTarget();
         }
         if (health[i] == 0) {
-            if (allocObject((byte) 0, (byte) 4) != 65535) {
+            if (allocObject((byte) 0, (byte) 4) != NO_SLOT) {
                 // Unlike the other explosions, this one is created with state 2.
                 state[freeSlot] = 2;
                 entitySprite[freeSlot] = 2 * 53;
@@ -1806,7 +1806,7 @@ public final class GameCanvas extends FullCanvas
 			entitySprite[current] = 134;
 
 			// debris thrown off while breaking up
-			if (age[current] < 28 && allocObject((byte) 0, (byte) 4) != 65535)
+			if (age[current] < 28 && allocObject((byte) 0, (byte) 4) != NO_SLOT)
 			{
 				spriteX[freeSlot] = spriteX[current] + random.nextInt() % 1000;
 				spriteY[freeSlot] = spriteY[current] + random.nextInt() % 1000;
@@ -2008,7 +2008,7 @@ public final class GameCanvas extends FullCanvas
 						i = angle[current] - (entityAngle[current] - 1) * 7 & 0x7f;
 					}
 
-					if (allocObjectNear((byte) 32, (byte) 5) != 65535)
+					if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT)
 					{
 						entitySprite[freeSlot] = 18;
 						spriteSpeed[freeSlot] = 1;
@@ -2020,7 +2020,7 @@ public final class GameCanvas extends FullCanvas
 						state[freeSlot] = i;
 					}
 
-					if (allocObjectNear((byte) 32, (byte) 5) != 65535)
+					if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT)
 					{
 						entitySprite[freeSlot] = 15;
 						spriteKind[freeSlot] = 2;
@@ -2031,7 +2031,7 @@ public final class GameCanvas extends FullCanvas
 						state[freeSlot] = i + 1 & 0x7f;
 					}
 
-					if (allocObjectNear((byte) 32, (byte) 5) != 65535)
+					if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT)
 					{
 						entitySprite[freeSlot] = 15;
 						spriteKind[freeSlot] = 2;
@@ -2042,7 +2042,7 @@ public final class GameCanvas extends FullCanvas
 						state[freeSlot] = i - 1 & 0x7f;
 					}
 
-					if (allocObjectNear((byte) 32, (byte) 5) != 65535)
+					if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT)
 					{
 						entitySprite[freeSlot] = 15;
 						spriteKind[freeSlot] = 2;
@@ -2053,7 +2053,7 @@ public final class GameCanvas extends FullCanvas
 						state[freeSlot] = i + 2 & 0x7f;
 					}
 
-					if (allocObjectNear((byte) 32, (byte) 5) != 65535)
+					if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT)
 					{
 						entitySprite[freeSlot] = 15;
 						spriteKind[freeSlot] = 2;
@@ -2064,7 +2064,7 @@ public final class GameCanvas extends FullCanvas
 						state[freeSlot] = i - 2 & 0x7f;
 					}
 
-					if (allocObjectNear((byte) 0, (byte) 4) != 65535)
+					if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT)
 					{
 						spriteX[freeSlot] = spriteX[this.current] - 1200;
 						spriteY[freeSlot] = spriteY[this.current] + 1600;
@@ -2098,7 +2098,7 @@ public final class GameCanvas extends FullCanvas
 					int i = 0;
 					entitySprite[current] = 130;
 
-					if (allocObjectNear((byte) 0, (byte) 4) != 65535)
+					if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT)
 					{
 						spriteX[freeSlot] = spriteX[this.current] - 1200;
 						spriteY[freeSlot] = spriteY[this.current] + 1600;
@@ -2111,7 +2111,7 @@ public final class GameCanvas extends FullCanvas
 					// 91, 96 and 101. Volley 2 fires from 81 to 111.
 					for (int shot = 0; shot < 3 + entityAngle[current] * 2; shot++)
 					{
-						if (allocObjectNear((byte) 32, (byte) 5) != 65535)
+						if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT)
 						{
 							entitySprite[freeSlot] = 15;
 							spriteSpeed[freeSlot] = 0;
@@ -2147,7 +2147,7 @@ public final class GameCanvas extends FullCanvas
 				{
 					entitySprite[current] = 130;
 
-					if (allocObjectNear((byte) 0, (byte) 4) != 65535)
+					if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT)
 					{
 						spriteX[freeSlot] = spriteX[this.current] - 1200;
 						spriteY[freeSlot] = spriteY[this.current] + 1600;
@@ -2160,7 +2160,7 @@ public final class GameCanvas extends FullCanvas
 					// ends at tick 24.
 					for (int i = 0; i < 8; i++)
 					{
-						if (allocObjectNear((byte) 32, (byte) 8) != 65535)
+						if (allocObjectNear((byte) 32, (byte) 8) != NO_SLOT)
 						{
 							entitySprite[freeSlot] = 15;
 							spriteSpeed[freeSlot] = 0;
@@ -2210,7 +2210,7 @@ public final class GameCanvas extends FullCanvas
 						i = 0;
 					}
 
-					if (allocObjectNear((byte) 0, (byte) 4) != 65535)
+					if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT)
 					{
 						spriteX[freeSlot] = spriteX[this.current] + 1000;
 						spriteY[freeSlot] = spriteY[this.current] - 2000 + (spriteSpeed[current] - (4 + i)) * 400;
@@ -2219,7 +2219,7 @@ public final class GameCanvas extends FullCanvas
 						entitySprite[freeSlot] = 17;
 					}
 
-					if (allocObjectNear((byte) 8, (byte) 7) != 65535)
+					if (allocObjectNear((byte) 8, (byte) 7) != NO_SLOT)
 					{
 						entitySprite[freeSlot] = 15;
 						spriteSpeed[freeSlot] = 0;
@@ -2237,7 +2237,7 @@ public final class GameCanvas extends FullCanvas
 				// 34–41 fire nothing before hovering resumes at 42.
 				if (spriteSpeed[current] >= 14 && spriteSpeed[current] < 24)
 				{
-					if (allocObjectNear((byte) 0, (byte) 4) != 65535)
+					if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT)
 					{
 						spriteX[freeSlot] = spriteX[this.current] + 1000;
 						spriteY[freeSlot] = spriteY[this.current] - 2000 + (10 - (spriteSpeed[current] - 14)) * 400;
@@ -2246,7 +2246,7 @@ public final class GameCanvas extends FullCanvas
 						entitySprite[freeSlot] = 17;
 					}
 
-					if (allocObjectNear((byte) 8, (byte) 7) != 65535)
+					if (allocObjectNear((byte) 8, (byte) 7) != NO_SLOT)
 					{
 						entitySprite[freeSlot] = 15;
 						spriteSpeed[freeSlot] = 0;
@@ -2289,7 +2289,7 @@ public final class GameCanvas extends FullCanvas
 					angle[current] = computeAngle(spriteX[current] - 1000, spriteY[current] + 1800, spriteX[playerIndex], spriteY[playerIndex]);
 				}
 
-				if (spriteSpeed[current] >= 8 && spriteSpeed[current] < 14 && allocObjectNear((byte) 8, (byte) 9) != 65535)
+				if (spriteSpeed[current] >= 8 && spriteSpeed[current] < 14 && allocObjectNear((byte) 8, (byte) 9) != NO_SLOT)
 				{
 					entitySprite[freeSlot] = 15;
 					spriteSpeed[freeSlot] = 0;
@@ -2305,7 +2305,7 @@ public final class GameCanvas extends FullCanvas
 
 				// Ticks 14–17 ramp the shot value 0, 3, 6, 9. Ticks 18–35 hold it at 12, and ticks
 				// 36–39 taper it 12, 8, 4, 0.
-				if (spriteSpeed[current] >= 14 && spriteSpeed[current] < 18 && allocObjectNear((byte) 8, (byte) 9) != 65535)
+				if (spriteSpeed[current] >= 14 && spriteSpeed[current] < 18 && allocObjectNear((byte) 8, (byte) 9) != NO_SLOT)
 				{
 					entitySprite[freeSlot] = 15;
 					spriteSpeed[freeSlot] = (spriteSpeed[current] - 14) * 3;
@@ -2319,7 +2319,7 @@ public final class GameCanvas extends FullCanvas
 					state[freeSlot] = angle[current];
 				}
 
-				if (spriteSpeed[current] >= 18 && spriteSpeed[current] < 36 && allocObjectNear((byte) 8, (byte) 9) != 65535)
+				if (spriteSpeed[current] >= 18 && spriteSpeed[current] < 36 && allocObjectNear((byte) 8, (byte) 9) != NO_SLOT)
 				{
 					entitySprite[freeSlot] = 15;
 					spriteSpeed[freeSlot] = 12;
@@ -2333,7 +2333,7 @@ public final class GameCanvas extends FullCanvas
 					state[freeSlot] = angle[current];
 				}
 
-				if (spriteSpeed[current] >= 36 && spriteSpeed[current] < 40 && allocObjectNear((byte) 8, (byte) 9) != 65535)
+				if (spriteSpeed[current] >= 36 && spriteSpeed[current] < 40 && allocObjectNear((byte) 8, (byte) 9) != NO_SLOT)
 				{
 					entitySprite[freeSlot] = 15;
 					spriteSpeed[freeSlot] = 12 - (spriteSpeed[current] - 36) * 4;
@@ -2347,7 +2347,7 @@ public final class GameCanvas extends FullCanvas
 					state[freeSlot] = angle[current];
 				}
 
-				if (spriteSpeed[current] < 36 && allocObjectNear((byte) 0, (byte) 4) != 65535)
+				if (spriteSpeed[current] < 36 && allocObjectNear((byte) 0, (byte) 4) != NO_SLOT)
 				{
 					spriteX[freeSlot] = spriteX[this.current] + 1000;
 					spriteY[freeSlot] = spriteY[this.current] + 1700;
@@ -2393,7 +2393,7 @@ public final class GameCanvas extends FullCanvas
                 this.respawnFlag = 0;
             }
             this.entitySprite[index] = 133;
-            if (this.age[index] < 28 && this.allocObject((byte)0, (byte)4) != 65535) {
+            if (this.age[index] < 28 && this.allocObject((byte)0, (byte)4) != NO_SLOT) {
                 // The offset is -999 to 999 on each axis because % can give a negative result.
                 this.spriteX[this.freeSlot] = this.spriteX[index] + this.random.nextInt() % 1000;
                 this.spriteY[this.freeSlot] = this.spriteY[index] + this.random.nextInt() % 1000;
@@ -2537,7 +2537,7 @@ public final class GameCanvas extends FullCanvas
                     this.entitySprite[index] = 133;
                     // Each allocation overwrites freeSlot, so a new object's fields must be set
                     // before the next allocation.
-                    if (this.allocObjectNear((byte)0, (byte)4) != 65535) {
+                    if (this.allocObjectNear((byte)0, (byte)4) != NO_SLOT) {
                         this.spriteX[this.freeSlot] = this.spriteX[this.current] - 2300;
                         this.spriteY[this.freeSlot] = this.spriteY[this.current] - 600;
                         this.spriteSpeed[this.freeSlot] = 1;
@@ -2545,7 +2545,7 @@ public final class GameCanvas extends FullCanvas
                         this.entitySprite[this.freeSlot] = 17;
                     }
                     for (int i = 0; i < 16; ++i) {
-                        if (this.allocObjectNear((byte)32, (byte)8) == 65535) continue;
+                        if (this.allocObjectNear((byte)32, (byte)8) == NO_SLOT) continue;
                         this.entitySprite[this.freeSlot] = 15;
                         this.spriteSpeed[this.freeSlot] = 0;
                         this.spriteKind[this.freeSlot] = 2;
@@ -2582,14 +2582,14 @@ public final class GameCanvas extends FullCanvas
                 // One aimed shot fires on each tick from 8 to 31, and the state ends at 40.
                 if (this.spriteSpeed[index] >= 8 && this.spriteSpeed[index] < 32) {
                     this.entitySprite[index] = 133;
-                    if (this.allocObjectNear((byte)0, (byte)4) != 65535) {
+                    if (this.allocObjectNear((byte)0, (byte)4) != NO_SLOT) {
                         this.spriteX[this.freeSlot] = this.spriteX[this.current] - 1600;
                         this.spriteY[this.freeSlot] = this.spriteY[this.current] - 1600;
                         this.spriteSpeed[this.freeSlot] = 1;
                         this.spriteKind[this.freeSlot] = 2;
                         this.entitySprite[this.freeSlot] = 17;
                     }
-                    if (this.allocObjectNear((byte)32, (byte)8) != 65535) {
+                    if (this.allocObjectNear((byte)32, (byte)8) != NO_SLOT) {
                         this.entitySprite[this.freeSlot] = 15;
                         this.spriteSpeed[this.freeSlot] = 0;
                         this.spriteKind[this.freeSlot] = 2;
@@ -2630,7 +2630,7 @@ public final class GameCanvas extends FullCanvas
                 // 28 in turn.
                 if (this.spriteSpeed[index] == 6 || this.spriteSpeed[index] == 12 || this.spriteSpeed[index] == 18) {
                     this.entitySprite[index] = 133;
-                    if (this.allocObject((byte)8, (byte)6) != 65535) {
+                    if (this.allocObject((byte)8, (byte)6) != NO_SLOT) {
                         this.entitySprite[this.freeSlot] = 35;
                         this.spriteX[this.freeSlot] = this.spriteX[index] + 1200;
                         this.spriteY[this.freeSlot] = this.spriteY[index] - 800;
@@ -2663,7 +2663,7 @@ public final class GameCanvas extends FullCanvas
                 // Volleys fire on even ticks from 8 to 38, 16 in all, and the state ends at 68.
                 if (this.spriteSpeed[index] >= 8 && this.spriteSpeed[index] < 40 && (this.spriteSpeed[index] & 1) == 0) {
                     this.entitySprite[index] = 133;
-                    if (this.allocObjectNear((byte)0, (byte)4) != 65535) {
+                    if (this.allocObjectNear((byte)0, (byte)4) != NO_SLOT) {
                         // The x offset walks 0, 0, 100, 100 and up to 700, then repeats every 16
                         // volleys.
                         this.spriteX[this.freeSlot] = this.spriteX[index] + 1200 + this.entityAngle[index] % 16 / 2 * 100;
@@ -2672,7 +2672,7 @@ public final class GameCanvas extends FullCanvas
                         this.spriteKind[this.freeSlot] = 2;
                         this.entitySprite[this.freeSlot] = 20;
                     }
-                    if (this.allocObject((byte)8, (byte)10) != 65535) {
+                    if (this.allocObject((byte)8, (byte)10) != NO_SLOT) {
                         this.spriteX[this.freeSlot] = this.spriteX[index] + 1200 + this.entityAngle[index] % 16 / 2 * 100;
                         this.spriteY[this.freeSlot] = this.spriteY[index] - 500;
                         this.health[this.freeSlot] = 3;
@@ -2699,7 +2699,7 @@ public final class GameCanvas extends FullCanvas
                 // Volleys fire on even ticks from 8 to 30, 12 in all, and the state ends at 40.
                 if (this.spriteSpeed[index] >= 8 && this.spriteSpeed[index] < 32 && (this.spriteSpeed[index] & 1) == 0) {
                     this.entitySprite[index] = 133;
-                    if (this.allocObjectNear((byte)0, (byte)4) != 65535) {
+                    if (this.allocObjectNear((byte)0, (byte)4) != NO_SLOT) {
                         // The x offset is -400 plus 0 to 1000 in steps of 200, advancing every two
                         // volleys.
                         this.spriteX[this.freeSlot] = this.spriteX[index] - 400 + this.entityAngle[index] % 12 / 2 * 200;
@@ -2708,7 +2708,7 @@ public final class GameCanvas extends FullCanvas
                         this.spriteKind[this.freeSlot] = 2;
                         this.entitySprite[this.freeSlot] = 17;
                     }
-                    if (this.allocObjectNear((byte)32, (byte)5) != 65535) {
+                    if (this.allocObjectNear((byte)32, (byte)5) != NO_SLOT) {
                         this.entitySprite[this.freeSlot] = 15;
                         this.spriteSpeed[this.freeSlot] = 0;
                         this.spriteKind[this.freeSlot] = 2;
@@ -2766,7 +2766,7 @@ public final class GameCanvas extends FullCanvas
 
 				// 65535 means allocation failed, and freeSlot is then left untouched.
 				// nextInt()%1000 can be negative, so each debris offset is within ±999.
-				if ((age[o] < 28 && allocObject( (byte)0,(byte)4)!=65535))
+				if ((age[o] < 28 && allocObject( (byte)0,(byte)4)!=NO_SLOT))
 				{
 					{
 						spriteX[freeSlot] = spriteX[o] + random.nextInt()%1000;
@@ -2812,7 +2812,7 @@ public final class GameCanvas extends FullCanvas
 					// Each part gets health 300, its owner's slot in animTimer and the owner's
 					// entityOwner in age. partSlots[k] records the slot so the part tables at
 					// index k follow it.
-					if (allocObjectNear((byte) 8,(byte) 0x1a) != 65535)
+					if (allocObjectNear((byte) 8,(byte) 0x1a) != NO_SLOT)
 					{
 						health[freeSlot]=300;
 						angle[freeSlot]=135;
@@ -2835,7 +2835,7 @@ public final class GameCanvas extends FullCanvas
 				}
 				
 				{ {
-					if (allocObjectNear((byte) 8,(byte) 0x1a) != 65535)
+					if (allocObjectNear((byte) 8,(byte) 0x1a) != NO_SLOT)
 					{
 						health[freeSlot]=300;
 						angle[freeSlot]=141;
@@ -2857,7 +2857,7 @@ public final class GameCanvas extends FullCanvas
 					modes[1] = 0;
 				}
 				{
-					if (allocObjectNear((byte) 8,(byte) 0x1a) != 65535)
+					if (allocObjectNear((byte) 8,(byte) 0x1a) != NO_SLOT)
 					{
 						health[freeSlot]=300;
 						angle[freeSlot]=141;
@@ -2879,7 +2879,7 @@ public final class GameCanvas extends FullCanvas
 					modes[2] = 0;
 				}
 				{  {
-					if (allocObjectNear((byte) 8,(byte) 0x1a) != 65535)
+					if (allocObjectNear((byte) 8,(byte) 0x1a) != NO_SLOT)
 					{
 						health[freeSlot]=300;
 						angle[freeSlot]=141;
@@ -2901,7 +2901,7 @@ public final class GameCanvas extends FullCanvas
 					modes[3] = 0;
 				}
 				{  {
-					if (allocObjectNear((byte) 8,(byte) 0x1a) != 65535)
+					if (allocObjectNear((byte) 8,(byte) 0x1a) != NO_SLOT)
 					{
 						health[freeSlot]=300;
 						angle[freeSlot]=141;
@@ -3524,7 +3524,7 @@ public final class GameCanvas extends FullCanvas
 	 * are updated in this same pass; those in a lower slot wait until the next frame.
 	 */
 	private final void updateEntities() {
-		for (int i = 0; i < 180; i++) {
+		for (int i = 0; i < MAX_ENTITIES; i++) {
 			if (active[i] != 0) {
 				current = i;
 				switch (entityType[i]) {
@@ -3547,7 +3547,7 @@ public final class GameCanvas extends FullCanvas
 						// with bits 1 and 0x20 is killed; phase 1 then sweeps columns of
 						// explosions.
 						if (bossState == 2) {
-							for (int j = 0; j < 180; j++) {
+							for (int j = 0; j < MAX_ENTITIES; j++) {
 								if ((active[j] & 1) == 1 && (active[j] & 0x20) == 32 && health[j] != 0) {
 									health[j] = 0;
 									entityHit[j] = 0;
@@ -3569,7 +3569,7 @@ public final class GameCanvas extends FullCanvas
 										for (int row = 0; row < 11; row++) {
 											// A result of 65535 means no slot was free. freeSlot
 											// is written only after a success.
-											if (allocObject((byte) 2, (byte) 2) != 65535) {
+											if (allocObject((byte) 2, (byte) 2) != NO_SLOT) {
 												spriteX[freeSlot] = -6000 + (bossCounter - 6) * 800;
 												spriteY[freeSlot] = row * 1100 - 5500;
 												state[freeSlot] = 7;
@@ -3646,7 +3646,7 @@ public final class GameCanvas extends FullCanvas
 								spawnerHold = 0;
 								// All 180 slots are freed, this controller included, so the
 								// remaining slots are skipped this frame.
-								for (int j = 0; j < 180; j++) {
+								for (int j = 0; j < MAX_ENTITIES; j++) {
 									active[j] = 0;
 								}
 								overlay = 0;
@@ -3798,7 +3798,7 @@ public final class GameCanvas extends FullCanvas
 									}
 									bossBlocked = 0;
 									if (bossState == 0 && (fireFlag == 0 && tick % 3 == 0 || fireFlag == 1 && tick % 2 == 0)
-											&& allocObject((byte) 2, (byte) 2) != 65535) {
+											&& allocObject((byte) 2, (byte) 2) != NO_SLOT) {
 										entitySprite[freeSlot] = 7;
 										spriteX[freeSlot] = spriteX[i] + 200;
 										spriteY[freeSlot] = spriteY[i] - 100;
@@ -3830,7 +3830,7 @@ public final class GameCanvas extends FullCanvas
 											if (angle2[i] >= 24) {
 												angle2[i] = 0;
 												if (bossState == 0) {
-													if (allocObject((byte) 2, (byte) 2) != 65535) {
+													if (allocObject((byte) 2, (byte) 2) != NO_SLOT) {
 														entitySprite[freeSlot] = 8;
 														spriteKind[freeSlot] = 2;
 														spriteX[freeSlot] = spriteX[i];
@@ -3843,7 +3843,7 @@ public final class GameCanvas extends FullCanvas
 														spriteSpeed[freeSlot] = 420;
 														angle[freeSlot] = 300;
 													}
-													if (allocObject((byte) 2, (byte) 2) != 65535) {
+													if (allocObject((byte) 2, (byte) 2) != NO_SLOT) {
 														entitySprite[freeSlot] = 8;
 														spriteKind[freeSlot] = 2;
 														spriteX[freeSlot] = spriteX[i];
@@ -3866,13 +3866,13 @@ public final class GameCanvas extends FullCanvas
 													// more than 1000 left of the player. The second
 													// search starts after it, so the two shots take
 													// different targets when two exist.
-													for (firstTarget = 0; firstTarget < 180; firstTarget++) {
+													for (firstTarget = 0; firstTarget < MAX_ENTITIES; firstTarget++) {
 														if ((active[firstTarget] & 8) == 8 && spriteX[firstTarget] >= spriteX[i] - 1000) {
 															nextStart = firstTarget;
 															break;
 														}
 													}
-													if (allocObject((byte) 2, (byte) 2) != 65535) {
+													if (allocObject((byte) 2, (byte) 2) != NO_SLOT) {
 														entitySprite[freeSlot] = 14;
 														spriteKind[freeSlot] = 2;
 														spriteX[freeSlot] = spriteX[i];
@@ -3882,7 +3882,7 @@ public final class GameCanvas extends FullCanvas
 														angle2[freeSlot] = 2;
 														spriteSpeed[freeSlot] = 400;
 														angle[freeSlot] = 400;
-														if (firstTarget == 180) {
+														if (firstTarget == MAX_ENTITIES) {
 															entityPhase[freeSlot] = 0;
 															// The target slot goes to entityPhase and its
 															// entityOwner stamp to animTimer; 65535 means no
@@ -3896,9 +3896,9 @@ public final class GameCanvas extends FullCanvas
 													}
 													nextStart++;
 													int secondTarget;
-													for (secondTarget = nextStart; secondTarget < 180
+													for (secondTarget = nextStart; secondTarget < MAX_ENTITIES
 															&& ((active[secondTarget] & 8) != 8 || spriteX[secondTarget] < spriteX[i] - 1000); secondTarget++) {}
-													if (allocObject((byte) 2, (byte) 2) != 65535) {
+													if (allocObject((byte) 2, (byte) 2) != NO_SLOT) {
 														entitySprite[freeSlot] = 14;
 														spriteKind[freeSlot] = 2;
 														spriteX[freeSlot] = spriteX[i];
@@ -3908,7 +3908,7 @@ public final class GameCanvas extends FullCanvas
 														spriteSpeed[freeSlot] = 400;
 														angle[freeSlot] = 400;
 														angle2[freeSlot] = 2;
-														if (secondTarget == 180) {
+														if (secondTarget == MAX_ENTITIES) {
 															entityPhase[freeSlot] = 0;
 															animTimer[freeSlot] = 65535;
 														} else {
@@ -4019,13 +4019,13 @@ public final class GameCanvas extends FullCanvas
 								continue;
 							case 6:
 								if (entityHit[i] != 0) {
-									if (allocObject((byte) 0, (byte) 4) != 65535) {
+									if (allocObject((byte) 0, (byte) 4) != NO_SLOT) {
 										state[freeSlot] = 2;
 										entitySprite[freeSlot] = 106;
 									}
 									active[i] = 0;
 								}
-								for (int j = 0; j < 180; j++) {
+								for (int j = 0; j < MAX_ENTITIES; j++) {
 									if ((active[j] & 8) == 8) {
 										int spare = 0;
 										int dir;
@@ -4043,7 +4043,7 @@ public final class GameCanvas extends FullCanvas
 										}
 									}
 								}
-								if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+								if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 									spriteSpeed[freeSlot] = 2;
 									state[freeSlot] = 1;
 									angle2[freeSlot] = 96;
@@ -4122,7 +4122,7 @@ public final class GameCanvas extends FullCanvas
 										continue;
 									}
 									entitySprite[i] = 10;
-									for (int j = 0; j < 180; j++) {
+									for (int j = 0; j < MAX_ENTITIES; j++) {
 										if ((active[j] & 1) == 1 && ((active[j] & 8) == 8 || (active[j] & 0x20) == 32)
 												&& health[j] != 0 && entityHit[j] == 0) {
 											// Reach grows with target size: width 45 gives 1050
@@ -4256,7 +4256,7 @@ public final class GameCanvas extends FullCanvas
 							case 11:
 								{
 									if (entityHit[i] != 0) {
-										if (allocObject((byte) 0, (byte) 4) != 65535) {
+										if (allocObject((byte) 0, (byte) 4) != NO_SLOT) {
 											state[freeSlot] = 2;
 											entitySprite[freeSlot] = 106;
 										}
@@ -4315,7 +4315,7 @@ public final class GameCanvas extends FullCanvas
 									if (angle2[i] < 12 && spriteSpeed[i] % 2 == 0) {
 										angle2[i]++;
 									}
-									if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+									if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 										spriteSpeed[freeSlot] = 2;
 										angle2[freeSlot] = entityAngle[i] + 64 & 0x7f;
 										entityAngle[freeSlot] = angle2[i] / 3;
@@ -4505,7 +4505,7 @@ public final class GameCanvas extends FullCanvas
 					case 7:
 						releaseTarget();
 						if (health[i] == 0) {
-							if (allocObject((byte) 0, (byte) 4) != 65535) {
+							if (allocObject((byte) 0, (byte) 4) != NO_SLOT) {
 								state[freeSlot] = 2;
 								entitySprite[freeSlot] = 106;
 							}
@@ -4695,7 +4695,7 @@ public final class GameCanvas extends FullCanvas
 							entitySprite[i] = 54;
 							// A dead craft sheds sparks for 7 frames and falls faster each frame
 							// by age * 80. It is freed at age 9, or once x < -7000 or y > 8000.
-							if (age[i] < 7 && allocObject((byte) 0, (byte) 4) != 65535) {
+							if (age[i] < 7 && allocObject((byte) 0, (byte) 4) != NO_SLOT) {
 								spriteX[freeSlot] = spriteX[i] + random.nextInt() % 500;
 								spriteY[freeSlot] = spriteY[i] + random.nextInt() % 500;
 								state[freeSlot] = age[i] & 1;
@@ -4740,7 +4740,7 @@ public final class GameCanvas extends FullCanvas
 									if (entityAngle[i] == 0) {
 										fire(0);
 									} else if (entityAngle[i] == 2) {
-										if (allocObject((byte) 8, (byte) 6) != 65535) {
+										if (allocObject((byte) 8, (byte) 6) != NO_SLOT) {
 											entitySprite[freeSlot] = 35;
 											spriteX[freeSlot] = spriteX[i];
 											spriteY[freeSlot] = spriteY[i];
@@ -4753,7 +4753,7 @@ public final class GameCanvas extends FullCanvas
 										}
 									} else {
 										int aim = fire(0);
-										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 											entitySprite[freeSlot] = 15;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10014;
@@ -4762,7 +4762,7 @@ public final class GameCanvas extends FullCanvas
 											// returned by fire.
 											state[freeSlot] = aim + 4 & 0x7f;
 										}
-										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 											entitySprite[freeSlot] = 15;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10014;
@@ -4844,7 +4844,7 @@ public final class GameCanvas extends FullCanvas
 						releaseTarget();
 						if (health[i] == 0) {
 							entitySprite[i] = 58;
-							if (age[i] == 0 && allocObject((byte) 0, (byte) 4) != 65535) {
+							if (age[i] == 0 && allocObject((byte) 0, (byte) 4) != NO_SLOT) {
 								state[freeSlot] = age[i] & 1;
 								spriteSpeed[freeSlot] = 4;
 								entitySprite[freeSlot] = 106;
@@ -4881,7 +4881,7 @@ public final class GameCanvas extends FullCanvas
 									// outer pairs at ±1 and ±2 use speed codes 10018 and 10014.
 									int aim = 96;
 									if (spriteSpeed[i] == 2) {
-										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 											entitySprite[freeSlot] = 18;
 											spriteSpeed[freeSlot] = 1;
 											spriteKind[freeSlot] = 2;
@@ -4889,34 +4889,34 @@ public final class GameCanvas extends FullCanvas
 											health[freeSlot] = 1;
 											state[freeSlot] = computeAngle(spriteX[current], spriteY[current], spriteX[playerIndex], spriteY[playerIndex]);
 											aim = state[freeSlot];
-											if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+											if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 												spriteSpeed[freeSlot] = 1;
 												spriteKind[freeSlot] = 2;
 												entitySprite[freeSlot] = 20;
 											}
 										}
-										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 											entitySprite[freeSlot] = 15;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10018;
 											health[freeSlot] = 1;
 											state[freeSlot] = aim + 1 & 0x7f;
 										}
-										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 											entitySprite[freeSlot] = 15;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10018;
 											health[freeSlot] = 1;
 											state[freeSlot] = aim - 1 & 0x7f;
 										}
-										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 											entitySprite[freeSlot] = 15;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10014;
 											health[freeSlot] = 1;
 											state[freeSlot] = aim + 2 & 0x7f;
 										}
-										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 											entitySprite[freeSlot] = 15;
 											spriteKind[freeSlot] = 2;
 											entityAngle[freeSlot] = 10014;
@@ -4956,7 +4956,7 @@ public final class GameCanvas extends FullCanvas
 							if (age[i] == 0) {
 								entityPhase[i] = spriteX[i] - 500;
 								animTimer[i] = spriteY[i];
-								if (allocObject((byte) 0, (byte) 4) != 65535) {
+								if (allocObject((byte) 0, (byte) 4) != NO_SLOT) {
 									state[freeSlot] = age[i] & 1;
 									spriteSpeed[freeSlot] = 4;
 									entitySprite[freeSlot] = 106;
@@ -4967,7 +4967,7 @@ public final class GameCanvas extends FullCanvas
 							// Puffs spawn on the first 11 frames, then every other frame. Their
 							// path moves left by scrollSpeed + 100 per frame, and its vertical
 							// step rises by 120 per frame from -600.
-							if ((age[i] < 11 || age[i] % 2 == 0) && allocObjectNear((byte) 0, (byte) 4) != 65535) {
+							if ((age[i] < 11 || age[i] % 2 == 0) && allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 								spriteX[freeSlot] = entityPhase[i] = entityPhase[i] - scrollSpeed - 100;
 								spriteY[freeSlot] = animTimer[i] = animTimer[i] + (-10 + age[i] * 2) * 60;
 								spriteSpeed[freeSlot] = 3;
@@ -4991,7 +4991,7 @@ public final class GameCanvas extends FullCanvas
 									if (spriteSpeed[i] % 24 >= 6 && spriteSpeed[i] % 24 < 14) {
 										entitySprite[i] = 62;
 									}
-									if (spriteSpeed[i] % 24 == 12 && allocObjectNear((byte) 32, (byte) 5) != 65535) {
+									if (spriteSpeed[i] % 24 == 12 && allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 										entitySprite[freeSlot] = 18;
 										spriteSpeed[freeSlot] = 1;
 										spriteKind[freeSlot] = 2;
@@ -5008,7 +5008,7 @@ public final class GameCanvas extends FullCanvas
 										if (state[freeSlot] >= 64 && state[freeSlot] < 104) {
 											state[freeSlot] = 104;
 										}
-										if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+										if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 											spriteX[freeSlot] = spriteX[current] - 1100;
 											spriteY[freeSlot] = spriteY[current];
 											spriteSpeed[freeSlot] = 1;
@@ -5054,7 +5054,7 @@ public final class GameCanvas extends FullCanvas
 						releaseTarget();
 						if (health[i] == 0) {
 							entitySprite[i] = 87;
-							if (age[i] < 7 && allocObject((byte) 0, (byte) 4) != 65535) {
+							if (age[i] < 7 && allocObject((byte) 0, (byte) 4) != NO_SLOT) {
 								spriteX[freeSlot] = spriteX[i] + random.nextInt() % 500;
 								spriteY[freeSlot] = spriteY[i] + random.nextInt() % 500;
 								state[freeSlot] = age[i] & 1;
@@ -5115,7 +5115,7 @@ public final class GameCanvas extends FullCanvas
 								// A shot fires on counts 3 and 9, or at random with a chance of
 								// about 1 in (15 - enemyFireRate).
 								if ((entityPhase[i] % 6 == 3 || random.nextInt() % (15 - enemyFireRate) == 0) && entityAngle[i] == 0
-										&& allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										&& allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 									entitySprite[freeSlot] = 15;
 									spriteSpeed[freeSlot] = 0;
 									spriteKind[freeSlot] = 2;
@@ -5133,7 +5133,7 @@ public final class GameCanvas extends FullCanvas
 										state[freeSlot] = 64;
 									}
 									entitySprite[i] = 50;
-									if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+									if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 										spriteX[freeSlot] = spriteX[current] - 900;
 										spriteY[freeSlot] = spriteY[current] + 950;
 										spriteSpeed[freeSlot] = 1;
@@ -5185,7 +5185,7 @@ public final class GameCanvas extends FullCanvas
 									if (tick % 14 / 2 == 7) {
 										animTimer[i] = 2;
 									}
-									if (tick % 2 == 0 && allocObjectNear((byte) 32, (byte) 5) != 65535) {
+									if (tick % 2 == 0 && allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 										entitySprite[freeSlot] = 15;
 										spriteSpeed[freeSlot] = 0;
 										spriteKind[freeSlot] = 2;
@@ -5214,7 +5214,7 @@ public final class GameCanvas extends FullCanvas
 										if (state[freeSlot] >= 32 && state[freeSlot] < 64) {
 											state[freeSlot] = 64;
 										}
-										if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+										if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 											spriteX[freeSlot] = spriteX[current] - 900;
 											spriteY[freeSlot] = spriteY[current] + 950;
 											spriteSpeed[freeSlot] = 1;
@@ -5244,7 +5244,7 @@ public final class GameCanvas extends FullCanvas
 							if (age[i] == 0) {
 								entityPhase[i] = spriteX[i] - 500;
 								animTimer[i] = spriteY[i];
-								if (allocObject((byte) 0, (byte) 4) != 65535) {
+								if (allocObject((byte) 0, (byte) 4) != NO_SLOT) {
 									state[freeSlot] = age[i] & 1;
 									spriteSpeed[freeSlot] = 4;
 									entitySprite[freeSlot] = 106;
@@ -5278,7 +5278,7 @@ public final class GameCanvas extends FullCanvas
 								entitySprite[i] = 41 + (2 - tick % 3);
 								if (spriteSpeed[i] == 2) {
 									entitySprite[i] = 44;
-									if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+									if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 										spriteX[freeSlot] = spriteX[current] - 500;
 										spriteY[freeSlot] = spriteY[current] - 500;
 										spriteSpeed[freeSlot] = 1;
@@ -5293,7 +5293,7 @@ public final class GameCanvas extends FullCanvas
 										aim = 104;
 									}
 									for (int shot = 0; shot < 5; shot++) {
-										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 											entitySprite[freeSlot] = 15;
 											spriteSpeed[freeSlot] = 0;
 											spriteKind[freeSlot] = 2;
@@ -5306,7 +5306,7 @@ public final class GameCanvas extends FullCanvas
 											spriteY[freeSlot] = spriteY[current] - 500;
 											state[freeSlot] = aim + 3 & 0x7f;
 										}
-										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 											entitySprite[freeSlot] = 15;
 											spriteSpeed[freeSlot] = 0;
 											spriteKind[freeSlot] = 2;
@@ -5332,7 +5332,7 @@ public final class GameCanvas extends FullCanvas
 								entitySprite[i] = 41 + (2 - tick % 3);
 								if (spriteSpeed[i] == 2) {
 									entitySprite[i] = 44;
-									if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+									if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 										spriteX[freeSlot] = spriteX[current] - 700;
 										spriteY[freeSlot] = spriteY[current] - 500;
 										spriteSpeed[freeSlot] = 1;
@@ -5347,7 +5347,7 @@ public final class GameCanvas extends FullCanvas
 										aim = 104;
 									}
 									for (int shot = 0; shot < 7; shot++) {
-										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 											entitySprite[freeSlot] = 15;
 											spriteSpeed[freeSlot] = 0;
 											spriteKind[freeSlot] = 2;
@@ -5380,7 +5380,7 @@ public final class GameCanvas extends FullCanvas
 						releaseTarget();
 						if (health[i] == 0) {
 							if (age[i] == 0 && entityAngle[i] == 3) {
-								if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+								if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 									spriteSpeed[freeSlot] = 1;
 									spriteKind[freeSlot] = 2;
 									entitySprite[freeSlot] = 17;
@@ -5388,7 +5388,7 @@ public final class GameCanvas extends FullCanvas
 								// Sixteen shots 8 steps apart cover the whole 128-step turn, with
 								// speeds repeating 12, 9, 12, 15.
 								for (int shot = 0; shot < 16; shot++) {
-									if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+									if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 										entitySprite[freeSlot] = 15;
 										spriteSpeed[freeSlot] = 0;
 										spriteKind[freeSlot] = 2;
@@ -5409,7 +5409,7 @@ public final class GameCanvas extends FullCanvas
 								}
 							}
 							entitySprite[i] = 68;
-							if (age[i] < 7 && allocObject((byte) 0, (byte) 4) != 65535) {
+							if (age[i] < 7 && allocObject((byte) 0, (byte) 4) != NO_SLOT) {
 								spriteX[freeSlot] = spriteX[i] + random.nextInt() % 500;
 								spriteY[freeSlot] = spriteY[i] + random.nextInt() % 500;
 								state[freeSlot] = age[i] & 1;
@@ -5447,14 +5447,14 @@ public final class GameCanvas extends FullCanvas
 									}
 								}
 								if (spriteSpeed[i] == 25 && entityAngle[i] == 0) {
-									if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+									if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 										spriteSpeed[freeSlot] = 1;
 										spriteKind[freeSlot] = 2;
 										entitySprite[freeSlot] = 17;
 									}
 									int aim = computeAngle(spriteX[current], spriteY[current], spriteX[playerIndex], spriteY[playerIndex]);
 									for (int shot = 0; shot < 16; shot++) {
-										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 											entitySprite[freeSlot] = 15;
 											spriteSpeed[freeSlot] = 0;
 											spriteKind[freeSlot] = 2;
@@ -5465,7 +5465,7 @@ public final class GameCanvas extends FullCanvas
 									}
 								}
 								if ((entityAngle[i] == 1 || entityAngle[i] == 2) && spriteSpeed[i] % 2 == 0) {
-									if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+									if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 										spriteSpeed[freeSlot] = 1;
 										spriteKind[freeSlot] = 2;
 										entitySprite[freeSlot] = 17;
@@ -5478,7 +5478,7 @@ public final class GameCanvas extends FullCanvas
 									} else {
 										spin = (127 - (spriteSpeed[i] & 0x7f)) * 3;
 									}
-									if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+									if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 										entitySprite[freeSlot] = 15;
 										spriteSpeed[freeSlot] = 0;
 										spriteKind[freeSlot] = 2;
@@ -5510,7 +5510,7 @@ public final class GameCanvas extends FullCanvas
 						releaseTarget();
 						if (health[i] == 0) {
 							entitySprite[i] = 76;
-							if (age[i] == 0 && allocObject((byte) 0, (byte) 4) != 65535) {
+							if (age[i] == 0 && allocObject((byte) 0, (byte) 4) != NO_SLOT) {
 								state[freeSlot] = age[i] & 1;
 								spriteSpeed[freeSlot] = 4;
 								entitySprite[freeSlot] = 106;
@@ -5537,7 +5537,7 @@ public final class GameCanvas extends FullCanvas
 							angle[i] = state[i];
 							state[i] = (spriteX[i] + 32768 << 16) + (spriteY[i] + 32768);
 						}
-						if (allocObjectFromEnd((byte) 0, (byte) 4) != 65535) {
+						if (allocObjectFromEnd((byte) 0, (byte) 4) != NO_SLOT) {
 							// Unpacking reverses the bias: x = 1000, y = -500 packs to (33768 <<
 							// 16) + 32268 and reads back as 1000 and -500. It is exact only while
 							// both coordinates stay within -32768..32767; a biased y of 65536 or
@@ -5547,13 +5547,13 @@ public final class GameCanvas extends FullCanvas
 							spriteSpeed[freeSlot] = 3;
 							entitySprite[freeSlot] = 78;
 						}
-						if (allocObjectFromEnd((byte) 0, (byte) 4) != 65535) {
+						if (allocObjectFromEnd((byte) 0, (byte) 4) != NO_SLOT) {
 							spriteX[freeSlot] = (entityPhase[i] >> 16 & 0xffff) - 32768;
 							spriteY[freeSlot] = (entityPhase[i] & 0xffff) - 32768;
 							spriteSpeed[freeSlot] = 3;
 							entitySprite[freeSlot] = 78;
 						}
-						if (allocObjectFromEnd((byte) 0, (byte) 4) != 65535) {
+						if (allocObjectFromEnd((byte) 0, (byte) 4) != NO_SLOT) {
 							spriteX[freeSlot] = (age[i] >> 16 & 0xffff) - 32768;
 							spriteY[freeSlot] = (age[i] & 0xffff) - 32768;
 							spriteSpeed[freeSlot] = 3;
@@ -5571,13 +5571,13 @@ public final class GameCanvas extends FullCanvas
 						}
 						// The chance of a shot is about 1 in (30 - enemyFireRate) per frame.
 						if (random.nextInt() % (30 - enemyFireRate) == 0 && entityAngle[i] == 0 && spriteX[i] > -3000) {
-							if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+							if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 								spriteSpeed[freeSlot] = 1;
 								spriteKind[freeSlot] = 2;
 								entitySprite[freeSlot] = 17;
 							}
 							int aim = computeAngle(spriteX[current], spriteY[current], spriteX[playerIndex], spriteY[playerIndex]);
-							if (allocObjectNear((byte) 8, (byte) 7) != 65535) {
+							if (allocObjectNear((byte) 8, (byte) 7) != NO_SLOT) {
 								entitySprite[freeSlot] = 15;
 								entityAngle[freeSlot] = 3;
 								entityPhase[freeSlot] = 0;
@@ -5590,14 +5590,14 @@ public final class GameCanvas extends FullCanvas
 						}
 						// At count 24, mode 1 fires a full ring of 16.
 						if (spriteSpeed[i] == 24 && entityAngle[i] == 1) {
-							if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+							if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 								spriteSpeed[freeSlot] = 1;
 								spriteKind[freeSlot] = 2;
 								entitySprite[freeSlot] = 17;
 							}
 							int aim = computeAngle(spriteX[current], spriteY[current], spriteX[playerIndex], spriteY[playerIndex]);
 							for (int shot = 0; shot < 16; shot++) {
-								if (allocObjectNear((byte) 8, (byte) 7) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 7) != NO_SLOT) {
 									entitySprite[freeSlot] = 15;
 									spriteSpeed[freeSlot] = 0;
 									entityAngle[freeSlot] = 2;
@@ -5639,7 +5639,7 @@ public final class GameCanvas extends FullCanvas
 							health[i] = 0;
 						}
 						if (health[i] == 0) {
-							if (allocObject((byte) 0, (byte) 4) != 65535) {
+							if (allocObject((byte) 0, (byte) 4) != NO_SLOT) {
 								spriteX[freeSlot] = spriteX[i] + random.nextInt() % 500;
 								spriteY[freeSlot] = spriteY[i] + random.nextInt() % 500;
 								state[freeSlot] = age[i] & 1;
@@ -5728,7 +5728,7 @@ public final class GameCanvas extends FullCanvas
 						switch (entityPhase[i]) {
 							case 0:
 								if (modes[entityPhase[i]] == 1 && random.nextInt() % (12 - enemyFireRate) == 0) {
-									if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+									if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 										entitySprite[freeSlot] = 15;
 										spriteSpeed[freeSlot] = 0;
 										spriteKind[freeSlot] = 2;
@@ -5738,7 +5738,7 @@ public final class GameCanvas extends FullCanvas
 										spriteY[freeSlot] = spriteY[current] + 1200;
 										state[freeSlot] = computeAngle(spriteX[freeSlot], spriteY[freeSlot], spriteX[playerIndex], spriteY[playerIndex]);
 									}
-									if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+									if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 										spriteX[freeSlot] = spriteX[current] - 1400;
 										spriteY[freeSlot] = spriteY[current] + 1200;
 										spriteSpeed[freeSlot] = 1;
@@ -5751,7 +5751,7 @@ public final class GameCanvas extends FullCanvas
 							case 2:
 							case 3:
 							case 4:
-								if ((modes[entityPhase[i]] == 1 || modes[entityPhase[i]] == 3) && allocObjectNear((byte) 32, (byte) 5) != 65535) {
+								if ((modes[entityPhase[i]] == 1 || modes[entityPhase[i]] == 3) && allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 									entitySprite[freeSlot] = 15;
 									spriteSpeed[freeSlot] = 0;
 									spriteKind[freeSlot] = 2;
@@ -5765,7 +5765,7 @@ public final class GameCanvas extends FullCanvas
 										state[freeSlot] = angles[entityPhase[i]];
 									}
 								}
-								if (modes[entityPhase[i]] == 2 && allocObjectNear((byte) 32, (byte) 7) != 65535) {
+								if (modes[entityPhase[i]] == 2 && allocObjectNear((byte) 32, (byte) 7) != NO_SLOT) {
 									entitySprite[freeSlot] = 15;
 									spriteSpeed[freeSlot] = 0;
 									spriteKind[freeSlot] = 2;
@@ -5775,7 +5775,7 @@ public final class GameCanvas extends FullCanvas
 									spriteY[freeSlot] = spriteY[current] - sinTable[angles[entityPhase[i]] + 32 & 0x7f] * partFrame[entityPhase[i]];
 									state[freeSlot] = angles[entityPhase[i]];
 								}
-								if (modes[entityPhase[i]] >= 1 && modes[entityPhase[i]] <= 3 && allocObjectNear((byte) 0, (byte) 4) != 65535) {
+								if (modes[entityPhase[i]] >= 1 && modes[entityPhase[i]] <= 3 && allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 									spriteX[freeSlot] = spriteX[current] + sinTable[angles[entityPhase[i]]] * partFrame[entityPhase[i]];
 									spriteY[freeSlot] = spriteY[current] - sinTable[angles[entityPhase[i]] + 32 & 0x7f] * partFrame[entityPhase[i]];
 									spriteSpeed[freeSlot] = 1;
@@ -5788,14 +5788,14 @@ public final class GameCanvas extends FullCanvas
 								{
 									int aim = 0;
 									if (modes[entityPhase[i]] == 3) {
-										if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+										if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 											spriteX[freeSlot] = spriteX[current] + 1600;
 											spriteY[freeSlot] = spriteY[current] - 1600;
 											spriteSpeed[freeSlot] = 1;
 											spriteKind[freeSlot] = 2;
 											entitySprite[freeSlot] = 17;
 										}
-										if (allocObjectNear((byte) 32, (byte) 8) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 8) != NO_SLOT) {
 											entitySprite[freeSlot] = 15;
 											spriteSpeed[freeSlot] = 0;
 											spriteKind[freeSlot] = 2;
@@ -5811,7 +5811,7 @@ public final class GameCanvas extends FullCanvas
 										}
 									}
 									if (modes[entityPhase[i]] == 1 || modes[entityPhase[i]] == 2) {
-										if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+										if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 											if (modes[entityPhase[i]] == 1) {
 												entitySprite[freeSlot] = 18;
 												spriteSpeed[freeSlot] = 1;
@@ -5827,7 +5827,7 @@ public final class GameCanvas extends FullCanvas
 											state[freeSlot] = aim = computeAngle(spriteX[freeSlot], spriteY[freeSlot], spriteX[playerIndex], spriteY[playerIndex]);
 										}
 										if (modes[entityPhase[i]] == 1) {
-											if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+											if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 												entitySprite[freeSlot] = 15;
 												spriteSpeed[freeSlot] = 0;
 												spriteKind[freeSlot] = 2;
@@ -5837,7 +5837,7 @@ public final class GameCanvas extends FullCanvas
 												spriteY[freeSlot] = spriteY[current] + 1200;
 												state[freeSlot] = aim + 3 & 0x7f;
 											}
-											if (allocObjectNear((byte) 32, (byte) 5) != 65535) {
+											if (allocObjectNear((byte) 32, (byte) 5) != NO_SLOT) {
 												entitySprite[freeSlot] = 15;
 												spriteSpeed[freeSlot] = 0;
 												spriteKind[freeSlot] = 2;
@@ -5848,7 +5848,7 @@ public final class GameCanvas extends FullCanvas
 												state[freeSlot] = aim - 3 & 0x7f;
 											}
 										}
-										if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+										if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 											spriteX[freeSlot] = spriteX[current] - 1200;
 											spriteY[freeSlot] = spriteY[current] + 1200;
 											spriteSpeed[freeSlot] = 1;
@@ -5869,7 +5869,7 @@ public final class GameCanvas extends FullCanvas
 							case 18:
 								entitySprite[i] = 149 + ((headings[entityPhase[i]] & 0x7f) / 8 & 7);
 								if (entityPhase[i] == 12 && modes[entityPhase[i]] == 1) {
-									if (allocObjectNear((byte) 0, (byte) 4) != 65535) {
+									if (allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 										// counters % 16 / 2 steps 0..7, moving the spawn point 100
 										// and 30 per step, at most 700 and 210.
 										spriteX[freeSlot] = spriteX[i] - 600 + counters[entityPhase[i]] % 16 / 2 * 100;
@@ -5878,7 +5878,7 @@ public final class GameCanvas extends FullCanvas
 										spriteKind[freeSlot] = 2;
 										entitySprite[freeSlot] = 20;
 									}
-									if (allocObject((byte) 8, (byte) 10) != 65535) {
+									if (allocObject((byte) 8, (byte) 10) != NO_SLOT) {
 										spriteKind[freeSlot] = 2;
 										spriteX[freeSlot] = spriteX[i] - 600 + counters[entityPhase[i]] % 16 / 2 * 100;
 										spriteY[freeSlot] = spriteY[i] - 450 + counters[entityPhase[i]] % 16 / 2 * 30;
@@ -5914,7 +5914,7 @@ public final class GameCanvas extends FullCanvas
 									// The counter bands shape the stream. Counts 0..5 are aimed
 									// with a rising angle; 6..9 use speeds 0, 3, 6, 9; 10..27 hold
 									// 12; 28..31 slow through 12, 8, 4, 0.
-									if (counters[entityPhase[i]] < 6 && allocObjectNear((byte) 8, (byte) 9) != 65535) {
+									if (counters[entityPhase[i]] < 6 && allocObjectNear((byte) 8, (byte) 9) != NO_SLOT) {
 										entitySprite[freeSlot] = 15;
 										spriteSpeed[freeSlot] = 0;
 										angle[freeSlot] = counters[entityPhase[i]] * 2;
@@ -5926,7 +5926,7 @@ public final class GameCanvas extends FullCanvas
 										spriteY[freeSlot] = spriteY[current];
 										state[freeSlot] = aim;
 									}
-									if (counters[entityPhase[i]] >= 6 && counters[entityPhase[i]] < 10 && allocObjectNear((byte) 8, (byte) 9) != 65535) {
+									if (counters[entityPhase[i]] >= 6 && counters[entityPhase[i]] < 10 && allocObjectNear((byte) 8, (byte) 9) != NO_SLOT) {
 										entitySprite[freeSlot] = 15;
 										spriteSpeed[freeSlot] = (counters[entityPhase[i]] - 6) * 3;
 										angle[freeSlot] = 12 + (counters[entityPhase[i]] - 6) * 2;
@@ -5938,7 +5938,7 @@ public final class GameCanvas extends FullCanvas
 										spriteY[freeSlot] = spriteY[current];
 										state[freeSlot] = aim;
 									}
-									if (counters[entityPhase[i]] >= 10 && counters[entityPhase[i]] < 28 && allocObjectNear((byte) 8, (byte) 9) != 65535) {
+									if (counters[entityPhase[i]] >= 10 && counters[entityPhase[i]] < 28 && allocObjectNear((byte) 8, (byte) 9) != NO_SLOT) {
 										entitySprite[freeSlot] = 15;
 										spriteSpeed[freeSlot] = 12;
 										angle[freeSlot] = 20;
@@ -5950,7 +5950,7 @@ public final class GameCanvas extends FullCanvas
 										spriteY[freeSlot] = spriteY[current];
 										state[freeSlot] = aim;
 									}
-									if (counters[entityPhase[i]] >= 28 && counters[entityPhase[i]] < 32 && allocObjectNear((byte) 8, (byte) 9) != 65535) {
+									if (counters[entityPhase[i]] >= 28 && counters[entityPhase[i]] < 32 && allocObjectNear((byte) 8, (byte) 9) != NO_SLOT) {
 										entitySprite[freeSlot] = 15;
 										spriteSpeed[freeSlot] = 12 - (counters[entityPhase[i]] - 28) * 4;
 										angle[freeSlot] = 20 - (counters[entityPhase[i]] - 28) * 5;
@@ -5962,7 +5962,7 @@ public final class GameCanvas extends FullCanvas
 										spriteY[freeSlot] = spriteY[current];
 										state[freeSlot] = aim;
 									}
-									if (counters[entityPhase[i]] < 28 && allocObjectNear((byte) 0, (byte) 4) != 65535) {
+									if (counters[entityPhase[i]] < 28 && allocObjectNear((byte) 0, (byte) 4) != NO_SLOT) {
 										spriteX[freeSlot] = spriteX[current];
 										spriteY[freeSlot] = spriteY[current];
 										spriteSpeed[freeSlot] = 1;
@@ -5975,7 +5975,7 @@ public final class GameCanvas extends FullCanvas
 									break;
 								}
 								for (int shot = 0; shot < 5; shot++) {
-									if (allocObjectNear((byte) 32, (byte) 7) != 65535) {
+									if (allocObjectNear((byte) 32, (byte) 7) != NO_SLOT) {
 										entitySprite[freeSlot] = 15;
 										spriteSpeed[freeSlot] = 0;
 										spriteKind[freeSlot] = 2;
@@ -6024,7 +6024,7 @@ public final class GameCanvas extends FullCanvas
 								respawnFlag = 0;
 							}
 							entitySprite[i] = 146;
-							if (age[i] < 28 && allocObject((byte) 0, (byte) 4) != 65535) {
+							if (age[i] < 28 && allocObject((byte) 0, (byte) 4) != NO_SLOT) {
 								spriteX[freeSlot] = spriteX[i] + random.nextInt() % 1000;
 								spriteY[freeSlot] = spriteY[i] + random.nextInt() % 1000;
 								state[freeSlot] = age[i] & 1;
@@ -6050,7 +6050,7 @@ public final class GameCanvas extends FullCanvas
 								// Every part stores the boss slot in animTimer and the boss's
 								// entityOwner in age. That pair is how each part later checks that
 								// the boss is still the same object.
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 145;
 									angle2[freeSlot] = 0;
@@ -6072,7 +6072,7 @@ public final class GameCanvas extends FullCanvas
 								offsetX[5] = 0;
 								offsetY2[5] = -850;
 								modes[5] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 255;
@@ -6089,7 +6089,7 @@ public final class GameCanvas extends FullCanvas
 								offsetX[12] = 600;
 								offsetY2[12] = 1200;
 								modes[12] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 147;
 									entityAngle[freeSlot] = 12;
@@ -6104,7 +6104,7 @@ public final class GameCanvas extends FullCanvas
 								angles[13] = 0;
 								partFrame[13] = 5;
 								modes[13] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 13;
@@ -6119,7 +6119,7 @@ public final class GameCanvas extends FullCanvas
 								angles[14] = 0;
 								partFrame[14] = 10;
 								modes[14] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 148;
 									entityAngle[freeSlot] = 14;
@@ -6135,7 +6135,7 @@ public final class GameCanvas extends FullCanvas
 								angles[15] = 16;
 								partFrame[15] = 6;
 								modes[15] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 255;
@@ -6153,7 +6153,7 @@ public final class GameCanvas extends FullCanvas
 								offsetX[16] = -600;
 								offsetY2[16] = 1200;
 								modes[16] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 147;
 									entityAngle[freeSlot] = 16;
@@ -6169,7 +6169,7 @@ public final class GameCanvas extends FullCanvas
 								angles[17] = 0;
 								partFrame[17] = 5;
 								modes[17] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 17;
@@ -6185,7 +6185,7 @@ public final class GameCanvas extends FullCanvas
 								angles[18] = 0;
 								partFrame[18] = 10;
 								modes[18] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 148;
 									entityAngle[freeSlot] = 18;
@@ -6201,7 +6201,7 @@ public final class GameCanvas extends FullCanvas
 								angles[19] = 16;
 								partFrame[19] = 5;
 								modes[19] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 6;
@@ -6217,7 +6217,7 @@ public final class GameCanvas extends FullCanvas
 								angles[7] = 0;
 								partFrame[7] = 7;
 								modes[7] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 255;
@@ -6235,7 +6235,7 @@ public final class GameCanvas extends FullCanvas
 								offsetX[6] = 700;
 								offsetY2[6] = -900;
 								modes[6] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 147;
 									entityAngle[freeSlot] = 7;
@@ -6251,7 +6251,7 @@ public final class GameCanvas extends FullCanvas
 								angles[8] = 0;
 								partFrame[8] = 7;
 								modes[8] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 255;
@@ -6269,7 +6269,7 @@ public final class GameCanvas extends FullCanvas
 								offsetX[9] = -700;
 								offsetY2[9] = -900;
 								modes[9] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 149;
 									entityAngle[freeSlot] = 9;
@@ -6285,7 +6285,7 @@ public final class GameCanvas extends FullCanvas
 								angles[10] = 0;
 								partFrame[10] = 7;
 								modes[0] = 0;
-								if (allocObjectNear((byte) 8, (byte) 26) != 65535) {
+								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
 									angle[freeSlot] = 147;
 									entityAngle[freeSlot] = 10;
@@ -7055,7 +7055,7 @@ public final class GameCanvas extends FullCanvas
                                     stopSound();
                                     // Every one of the 180 slots is cleared so a new game starts
                                     // with no entities left over.
-                                    for (int i = 0; i < 180; i++) {
+                                    for (int i = 0; i < MAX_ENTITIES; i++) {
                                         active[i] = 0;
                                     }
                                     comboCount = 0;
@@ -7256,7 +7256,7 @@ public final class GameCanvas extends FullCanvas
                             // The fields below are written at freeSlot, so allocObject must leave
                             // freeSlot on the new entry. A result of 65535 skips the setup
                             // entirely.
-                            if (tick == 0 && allocObject((byte) 0, (byte) 0) != 65535) {
+                            if (tick == 0 && allocObject((byte) 0, (byte) 0) != NO_SLOT) {
                                 entitySprite[freeSlot] = 0;
                                 spriteX[freeSlot] = 0;
                                 spriteY[freeSlot] = 0;
