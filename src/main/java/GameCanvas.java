@@ -23,8 +23,6 @@ public final class GameCanvas extends FullCanvas
   private static TOY_BOX toyBox;
   private int subScreen;     // Sub-screen: 1 help pages, 15 pause menu, 16 settings, 17 difficulty
   private int pauseMenuItem;     // Selected pause menu item
-  private int enemyIndex;
-  private int extraCounter;
   //stavy hry
   private int gameMenuItem = 0;     // Step within the current screen
   private Sound sound;
@@ -69,7 +67,6 @@ public final class GameCanvas extends FullCanvas
   private int aimY;
   private int gunAngle;
   private int sideWeapon;
-  private int bonus;
   private int stageHealth;
   private int startHealth;
   private int lastPattern;
@@ -80,7 +77,6 @@ public final class GameCanvas extends FullCanvas
   private int bossPhase;
   private int bossCounter;
   private int bossHealth;
-  private int bonusCount;
   private int fadeDirection;     // Fade direction: 1 counts down, 2 counts up, 0 idle
   private int fadeLevel;     // Fade level (0..10) //增加游戏效果用
   private int extraLives;
@@ -171,8 +167,6 @@ public final class GameCanvas extends FullCanvas
     0, 31, 0, 0, 0, 16, 0, 17, 0, 0, 0, 36, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
   private byte[] currentMap;
-  private byte[] sideTable = { 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 2, 3, 0, 0, 1, 0, 0, 0, 2, 3, 0, 0, 0, 1, 0, 2, 3, 0, 2, 3, 0,
-    1 };
   private Thread gameThread;
   public int inputState = 0;
   private Image[] images;
@@ -249,32 +243,14 @@ public final class GameCanvas extends FullCanvas
    */
   private static final int NO_SLOT = 65535;
   private int bossMaxHealth;
-  /**
-   * Every per-slot array below is indexed by slot number, and a slot is freed by setting active
-   * to 0.
-   */
-  private final static int MAX_SPRITES = 180;
-  private int gameState;
-  private int menuState;
-  private int stateTimer = 0;
-  private boolean running;
-  private int keyCode;
-  private int keyState = 0;
-  private int menuIndex;
   private int patternIndex;
   private int scrollSpeed;
   private int playerAXL;
   private byte[] frameTable = { 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 2, 3, 0, 0, 1, 0, 0, 0, 2, 3, 0, 0, 0, 1, 0, 2, 3, 0, 2, 3, 0, 1 };
   private int respawnFlag;
-  private boolean lowHealth;
-  private int killCount;
-  private int screenWidth;
-  private int screenHeight;
-  private int centerY;
   private volatile int keyFlags = 0;
   private int bossBlocked;
   private int soundToggle;     // Sound toggle state (0..3)
-  private int stepCounter;
   private int roundReset;
   private int settingRow = 0;
   private boolean pauseMenuPending = false;
