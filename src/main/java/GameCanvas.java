@@ -70,16 +70,16 @@ public final class GameCanvas extends FullCanvas
   private int stageHealth;
   private int startHealth;
   private int lastPattern;
-  private int fireFlag;
-  private int energy2;
+  private int shieldRecharging;
+  private int shieldEnergy;
   private int bulletsInFlight;
-  private int bossState;
-  private int bossPhase;
-  private int bossCounter;
+  private int bombState;
+  private int bombPhase;
+  private int bombCounter;
   private int bossHealth;
   private int fadeDirection;     // Fade direction: 1 counts down, 2 counts up, 0 idle
   private int fadeLevel;     // Fade level (0..10) //增加游戏效果用
-  private int extraLives;
+  private int whiteFade;
   /**
    * difficulty indexes this array, so it must stay 0 or 1.
    */
@@ -249,7 +249,7 @@ public final class GameCanvas extends FullCanvas
   private byte[] frameTable = { 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 2, 3, 0, 0, 1, 0, 0, 0, 2, 3, 0, 0, 0, 1, 0, 2, 3, 0, 2, 3, 0, 1 };
   private int respawnFlag;
   private volatile int keyFlags = 0;
-  private int bossBlocked;
+  private int shieldUp;
   private int soundToggle;     // Sound toggle state (0..3)
   private int roundReset;
   private int settingRow = 0;
@@ -1207,10 +1207,10 @@ public final class GameCanvas extends FullCanvas
         scrollSpeed = 0;
         aimX = 0;
         aimY = 0;
-        fireFlag = 0;
-        energy2 = 100;
+        shieldRecharging = 0;
+        shieldEnergy = 100;
         bulletsInFlight = 0;
-        bossState = 0;
+        bombState = 0;
 
         // hrac (65535 = no free slot)
         i = allocObject((byte) 0, (byte) 1);
@@ -3519,10 +3519,10 @@ public final class GameCanvas extends FullCanvas
 							}
 						}
 						tickIntro();
-						// bossState 2 is the bomb. On each of its frames every live slot flagged
+						// bombState 2 is the bomb. On each of its frames every live slot flagged
 						// with bits 1 and 0x20 is killed; phase 1 then sweeps columns of
 						// explosions.
-						if (bossState == 2) {
+						if (bombState == 2) {
 							for (int j = 0; j < MAX_ENTITIES; j++) {
 								if ((active[j] & 1) == 1 && (active[j] & 0x20) == 32 && health[j] != 0) {
 									health[j] = 0;
@@ -3530,23 +3530,23 @@ public final class GameCanvas extends FullCanvas
 									age[j] = 0;
 								}
 							}
-							switch (bossPhase) {
+							switch (bombPhase) {
 								case 0:
 									fadeDirection = 3;
 									fadeLevel = 1;
-									extraLives = 1;
-									bossPhase++;
+									whiteFade = 1;
+									bombPhase++;
 									break;
 								case 1:
 									// Counts 6..22 place one column of 11 per frame. x = -6000 +
 									// (count - 6) * 800 runs from -6000 to 6800, and y runs from
 									// -5500 to 5500 in steps of 1100. The bomb ends at count 35.
-									if (bossCounter > 5 && bossCounter < 23) {
+									if (bombCounter > 5 && bombCounter < 23) {
 										for (int row = 0; row < 11; row++) {
 											// A result of 65535 means no slot was free. freeSlot
 											// is written only after a success.
 											if (allocObject((byte) 2, (byte) 2) != NO_SLOT) {
-												spriteX[freeSlot] = -6000 + (bossCounter - 6) * 800;
+												spriteX[freeSlot] = -6000 + (bombCounter - 6) * 800;
 												spriteY[freeSlot] = row * 1100 - 5500;
 												state[freeSlot] = 7;
 												spriteSpeed[freeSlot] = 0;
@@ -3555,9 +3555,9 @@ public final class GameCanvas extends FullCanvas
 											}
 										}
 									}
-									bossCounter++;
-									if (bossCounter == 35) {
-										bossState = 0;
+									bombCounter++;
+									if (bombCounter == 35) {
+										bombState = 0;
 									}
 									break;
 								default:
@@ -3578,7 +3578,7 @@ public final class GameCanvas extends FullCanvas
 							if (angle2[i] == 10) {
 								fadeDirection = 2;
 								fadeLevel = 0;
-								extraLives = 0;
+								whiteFade = 0;
 							}
 							if (angle2[i] == 0) {
 								endRound();
@@ -3595,7 +3595,7 @@ public final class GameCanvas extends FullCanvas
 							if (ammo == 10) {
 								fadeDirection = 2;
 								fadeLevel = 0;
-								extraLives = 0;
+								whiteFade = 0;
 							}
 							if (ammo == 0) {
 								endRound();
@@ -3731,56 +3731,56 @@ public final class GameCanvas extends FullCanvas
 									// Pressing 0x10 arms a bomb only with more than one hit left.
 									// Releasing it spends a hit and starts the bomb; with one hit
 									// left, releasing cancels.
-									if ((keyFlags & 0x10) == 16 && bossState == 0 && health[i] > 1) {
-										bossState = 1;
+									if ((keyFlags & 0x10) == 16 && bombState == 0 && health[i] > 1) {
+										bombState = 1;
 									}
-									if ((keyFlags & 0x10) != 16 && bossState == 1) {
+									if ((keyFlags & 0x10) != 16 && bombState == 1) {
 										if (health[i] > 1) {
 											health[i]--;
-											bossState = 2;
-											bossPhase = 0;
-											bossCounter = 0;
+											bombState = 2;
+											bombPhase = 0;
+											bombCounter = 0;
 											age[i] = 40;
 										} else {
-											bossState = 0;
+											bombState = 0;
 										}
 									}
-									// energy2 is a 0..100 gauge. Once it reaches 0 it refills by
-									// one per frame for 100 frames with fireFlag 1. While it
+									// shieldEnergy is a 0..100 gauge. Once it reaches 0 it refills by
+									// one per frame for 100 frames with shieldRecharging 1. While it
 									// refills, the auto shot fires every second tick instead of
 									// every third, using sprite 13.
-									if (fireFlag == 0 && energy2 == 0) {
+									if (shieldRecharging == 0 && shieldEnergy == 0) {
 										age[i] = 10;
-										fireFlag = 1;
-										bossBlocked = 0;
+										shieldRecharging = 1;
+										shieldUp = 0;
 									}
-									if (fireFlag == 1) {
-										energy2++;
-										if (energy2 >= 100) {
-											energy2 = 100;
-											fireFlag = 0;
+									if (shieldRecharging == 1) {
+										shieldEnergy++;
+										if (shieldEnergy >= 100) {
+											shieldEnergy = 100;
+											shieldRecharging = 0;
 										}
 									}
 									// Holding 0x20 skips auto fire and the side weapons this frame
-									// and resets their timer to 13. bossBlocked is raised only
+									// and resets their timer to 13. shieldUp is raised only
 									// with a full gauge, and it is what extends the state 8
 									// object.
 									if ((keyFlags & 0x20) == 32) {
 										angle2[i] = 13;
-										if (fireFlag == 0) {
-											bossBlocked = 1;
+										if (shieldRecharging == 0) {
+											shieldUp = 1;
 										}
 										break control;
 									}
-									bossBlocked = 0;
-									if (bossState == 0 && (fireFlag == 0 && tick % 3 == 0 || fireFlag == 1 && tick % 2 == 0)
+									shieldUp = 0;
+									if (bombState == 0 && (shieldRecharging == 0 && tick % 3 == 0 || shieldRecharging == 1 && tick % 2 == 0)
 											&& allocObject((byte) 2, (byte) 2) != NO_SLOT) {
 										entitySprite[freeSlot] = 7;
 										spriteX[freeSlot] = spriteX[i] + 200;
 										spriteY[freeSlot] = spriteY[i] - 100;
 										spriteKind[freeSlot] = 2;
 										age[freeSlot] = 0;
-										if (fireFlag == 1) {
+										if (shieldRecharging == 1) {
 											state[freeSlot] = 1;
 											entitySprite[freeSlot] = 13;
 											switch (sideWeapon) {
@@ -3805,7 +3805,7 @@ public final class GameCanvas extends FullCanvas
 											angle2[i]++;
 											if (angle2[i] >= 24) {
 												angle2[i] = 0;
-												if (bossState == 0) {
+												if (bombState == 0) {
 													if (allocObject((byte) 2, (byte) 2) != NO_SLOT) {
 														entitySprite[freeSlot] = 8;
 														spriteKind[freeSlot] = 2;
@@ -3835,7 +3835,7 @@ public final class GameCanvas extends FullCanvas
 											angle2[i]++;
 											if (angle2[i] >= 32) {
 												angle2[i] = 0;
-												if (bossState == 0) {
+												if (bombState == 0) {
 													int nextStart = 0;
 													int firstTarget;
 													// The first homing target is the first 0x08 slot no
@@ -4072,7 +4072,7 @@ public final class GameCanvas extends FullCanvas
 								// animTimer is the carrier slot and age its entityOwner stamp.
 								// health is set back to 300 every frame.
 								if (active[animTimer[i]] != 0 && health[animTimer[i]] != 0 && entityOwner[animTimer[i]] == age[i]) {
-									if (bossBlocked == 0) {
+									if (shieldUp == 0) {
 										if (spriteSpeed[i] != 0) {
 											spriteSpeed[i]--;
 											// spriteSpeed 0..4 is the extension: the object sits
@@ -4115,14 +4115,14 @@ public final class GameCanvas extends FullCanvas
 												// targets, drain the gauge by 15. Anything else
 												// drains 100. The gauge is floored at 0.
 												if (entityType[j] == 5 && spriteSpeed[j] == 0 || entityType[j] == 8) {
-													energy2 -= 15;
-													if (energy2 < 0) {
-														energy2 = 0;
+													shieldEnergy -= 15;
+													if (shieldEnergy < 0) {
+														shieldEnergy = 0;
 													}
 												} else {
-													energy2 -= 100;
-													if (energy2 < 0) {
-														energy2 = 0;
+													shieldEnergy -= 100;
+													if (shieldEnergy < 0) {
+														shieldEnergy = 0;
 													}
 												}
 												entitySprite[i] = 11;
@@ -6915,7 +6915,7 @@ public final class GameCanvas extends FullCanvas
                                     if (tick == 0) {
                                         subScreen = 0;
                                         fadeLevel = 10;
-                                        extraLives = 0;
+                                        whiteFade = 0;
                                         fadeDirection = 1;
                                         if (soundSetting == 0) {
                                             playSound(0);
@@ -7039,7 +7039,7 @@ public final class GameCanvas extends FullCanvas
                                     // per frame that is about half a second before case 5 starts
                                     // the game.
                                     fadeLevel = 0;
-                                    extraLives = 0;
+                                    whiteFade = 0;
                                     fadeDirection = 2;
                                     break;
                                 case 5:  // Start the game once the fade has finished
@@ -7426,7 +7426,7 @@ public final class GameCanvas extends FullCanvas
                                 playSound(0);
                                 musicOn = 1;
                                 fadeLevel = 10;
-                                extraLives = 0;
+                                whiteFade = 0;
                                 fadeDirection = 1;
                             }
                             // Only bit 32 counts here. The steps are: wait for release, wait for a
@@ -7446,7 +7446,7 @@ public final class GameCanvas extends FullCanvas
                                 case 2:
                                     if ((keyFlags & 32) != 32) {
                                         fadeLevel = 0;
-                                        extraLives = 0;
+                                        whiteFade = 0;
                                         fadeDirection = 2;
                                         gameMenuItem++;
                                     }
@@ -7943,10 +7943,10 @@ public final class GameCanvas extends FullCanvas
 									graphics.setColor(33023);
 								}
 
-								// energy2 is taken as 0..100 and mapped onto 80 reference pixels.
+								// shieldEnergy is taken as 0..100 and mapped onto 80 reference pixels.
 								// For example, 50 gives 40 px at width 240. The bar is red while
 								// bulletsInFlight is 1.
-								graphics.fillRect(this.left + 10, this.offsetY + 166, this.energy2 * 80 / 100 * this.canvasWidth / 240, 5);
+								graphics.fillRect(this.left + 10, this.offsetY + 166, this.shieldEnergy * 80 / 100 * this.canvasWidth / 240, 5);
 								// The zero case skips the bar, which also keeps the division by
 								// bossMaxHealth below away from zero. For example, bossHealth 30
 								// of 60 fills 40 reference pixels.
@@ -8016,7 +8016,7 @@ public final class GameCanvas extends FullCanvas
 						if (this.fadeLevel != 0 && this.fadeLevel < 11) {
 							int gridTop = 0;
 							int gridStep = 11 - this.fadeLevel;
-							if (this.extraLives == 0) {
+							if (this.whiteFade == 0) {
 								graphics.setColor(0);
 							} else {
 								graphics.setColor(16777215);
@@ -8024,7 +8024,7 @@ public final class GameCanvas extends FullCanvas
 							}
 
 							// Lines go both ways at the same step and run canvasHeight past
-							// gridTop. With extraLives 0 they are black from the screen top,
+							// gridTop. With whiteFade 0 they are black from the screen top,
 							// otherwise white from the game area's top.
 							for (int pos = 0; pos < this.canvasHeight; pos += gridStep) {
 								graphics.drawLine(this.left, gridTop + pos, this.left + this.canvasWidth, gridTop + pos);

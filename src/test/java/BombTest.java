@@ -12,7 +12,7 @@ public class BombTest {
 		int[] shots = { Phone.shot(3000, -3000), Phone.shot(0, 4000), Phone.shot(-4000, -4000) };
 		Phone.resume();
 		Phone.tap(48);
-		Phone.waitFor("bomb", 2000, () -> Phone.get("bossState") == 2);
+		Phone.waitFor("bomb", 2000, () -> Phone.get("bombState") == 2);
 		assertEquals(5, Phone.at("health", p));
 		Phone.waitFor("shots cleared", 2000, () -> Phone.at("active", shots[0]) + Phone.at("active", shots[1]) + Phone.at("active", shots[2]) == 0);
 		// Columns of explosions sweep from x -6000 to 6800.
@@ -26,14 +26,14 @@ public class BombTest {
 					return true;
 			return false;
 		});
-		Phone.waitFor("bomb over", 3000, () -> Phone.get("bossState") == 0);
+		Phone.waitFor("bomb over", 3000, () -> Phone.get("bombState") == 0);
 		assertEquals(5, Phone.at("health", p));
 		// With one life left, 0 does nothing.
 		Phone.pause();
 		Phone.put("health", p, 1);
 		Phone.resume();
 		Phone.tap(48);
-		assertEquals(0, Phone.get("bossState"));
+		assertEquals(0, Phone.get("bombState"));
 		assertEquals(1, Phone.at("health", p));
 	}
 }

@@ -12,7 +12,7 @@ public class PlayTest {
 		// HUD values: score, 6 lives on easy, a full shield gauge.
 		assertEquals(0, Phone.get("score"));
 		assertEquals(6, Phone.at("health", p));
-		assertEquals(100, Phone.get("energy2"));
+		assertEquals(100, Phone.get("shieldEnergy"));
 		// The background scrolls by scrollSpeed (200 on stage 1) times the tile's rate.
 		Phone.pause();
 		int tile = Phone.find(13, 100), x0 = Phone.at("spriteX", tile), t0 = Phone.get("tick");
@@ -23,8 +23,8 @@ public class PlayTest {
 		int frames = Phone.get("tick") - t0;
 		assertTrue(frames > 2);
 		assertEquals(0, Math.floorMod(x0 - Phone.at("spriteX", tile) - 200 * frames, 15000));
-		// The gauge bar of the HUD is energy2 of 80 / 240 of the width.
-		Phone.set("energy2", 50);
+		// The gauge bar of the HUD is shieldEnergy of 80 / 240 of the width.
+		Phone.set("shieldEnergy", 50);
 		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(Phone.get("canvasWidth"), Phone.get("canvasHeight"));
 		Phone.call("paint", screen.getGraphics());
 		int half = 40 * Phone.get("canvasWidth") / 240, x = Phone.get("left") + 10, y = Phone.get("offsetY") + 168;
@@ -33,7 +33,7 @@ public class PlayTest {
 		screen.getRGB(rgb, 1, 1, x + half + 1, y, 1, 1);
 		assertEquals(0x0080ff, rgb[0] & 0xffffff);
 		assertEquals(0, rgb[1] & 0xffffff);
-		Phone.set("energy2", 100);
+		Phone.set("shieldEnergy", 100);
 		// The spawner jumps to row 1 of the map: its enemies arrive and shoot.
 		Phone.put("entityAngle", 0, 1);
 		Phone.put("entityPhase", 0, 0);

@@ -177,7 +177,7 @@ public class SlotRulesTest {
 		Phone.set("level", 0);
 		Phone.set("ammo", 75);
 		Phone.set("spawnerHold", 1);
-		Phone.set("bossState", 0);
+		Phone.set("bombState", 0);
 		Phone.set("playerIndex", 1);
 		shot(0, 0, 0, 0);
 		Phone.put("active", 0, 1);
@@ -191,7 +191,7 @@ public class SlotRulesTest {
 		frames(1);
 		Phone.set("keyFlags", 0);
 		frames(1);
-		assertEquals(0, Phone.get("bossState"));
+		assertEquals(0, Phone.get("bombState"));
 		assertEquals(1, Phone.at("health", 1));
 		// Two lives: releasing 0 spends one.
 		Phone.put("health", 1, 2);
@@ -199,7 +199,7 @@ public class SlotRulesTest {
 		frames(1);
 		Phone.set("keyFlags", 0);
 		frames(1);
-		assertEquals(2, Phone.get("bossState"));
+		assertEquals(2, Phone.get("bombState"));
 		assertEquals(1, Phone.at("health", 1));
 		shot(100, 5, 0, 3000);
 		Phone.put("active", 100, 33);
@@ -213,7 +213,7 @@ public class SlotRulesTest {
 		// 17 columns of 11 explosions, x -6000 to 6800; the bomb ends 35 frames later.
 		int columns = 0;
 		for (int f = 0; f < 35; f++) {
-			assertEquals(2, Phone.get("bossState"));
+			assertEquals(2, Phone.get("bombState"));
 			frames(1);
 			int[] x = (int[]) Phone.value("spriteX"), state = (int[]) Phone.value("state");
 			byte[] type = (byte[]) Phone.value("entityType"), active = (byte[]) Phone.value("active");
@@ -227,7 +227,7 @@ public class SlotRulesTest {
 			}
 		}
 		assertEquals(17, columns);
-		assertEquals(0, Phone.get("bossState"));
+		assertEquals(0, Phone.get("bombState"));
 		assertEquals(0, Phone.at("active", 100));
 	}
 
