@@ -24,7 +24,7 @@ public final class GameCanvas extends FullCanvas
   private int subScreen;     // Sub-screen: 1 help pages, 15 pause menu, 16 settings, 17 difficulty
   private int pauseMenuItem;     // Selected pause menu item
   //stavy hry
-  private int gameMenuItem = 0;     // Step within the current screen
+  private int screenStep = 0;     // Step within the current screen
   private Sound sound;
   private boolean soundOn;
   /**
@@ -45,7 +45,7 @@ public final class GameCanvas extends FullCanvas
   private int mainMenuItem;     // Selected main menu item
   private int spawnerHold;
   private int difficulty;     // Chosen difficulty
-  private int ammo;
+  private int clearCountdown;
   private int score;     //分数
   private int overlay;
   /**
@@ -61,11 +61,11 @@ public final class GameCanvas extends FullCanvas
   private int playerIndex;
   private int comboCount;
   private int current;
-  private int playerAngle;
+  private int playerSerial;
   private int enemyFireRate;
-  private int aimX;
-  private int aimY;
-  private int gunAngle;
+  private int introStep;
+  private int introTimer;
+  private int gapColumn;
   private int sideWeapon;
   private int stageHealth;
   private int startHealth;
@@ -113,7 +113,7 @@ public final class GameCanvas extends FullCanvas
    */
   private byte[] active = new byte[MAX_ENTITIES];
   private byte[] entityType = new byte[MAX_ENTITIES];
-  private int[] entityOwner = new int[MAX_ENTITIES];
+  private int[] entitySerial = new int[MAX_ENTITIES];
   /**
    * One entry per slot. Bosses start their entry equal to bossHealth and bossMaxHealth.
    */
@@ -262,7 +262,7 @@ public final class GameCanvas extends FullCanvas
     this.entityType[slot] = type;
     // Takes spawnCount before the caller increments it, so each new object gets its own serial
     // number.
-    this.entityOwner[slot] = this.spawnCount;
+    this.entitySerial[slot] = this.spawnCount;
     this.entityHit[slot] = 0;
     this.state[slot] = 0;
     this.spriteSpeed[slot] = 0;
@@ -878,9 +878,9 @@ public final class GameCanvas extends FullCanvas
             case 17: {
                 // a row of nine columns with one gap that moves at most three places per row
                 int b8 = Math.abs(random.nextInt() % 7) + 1;
-                if (gunAngle > (b8 + 3)) b8 = gunAngle - 3;
-                if (gunAngle < (b8 - 3)) b8 = gunAngle + 3;
-                gunAngle = b8;
+                if (gapColumn > (b8 + 3)) b8 = gapColumn - 3;
+                if (gapColumn < (b8 - 3)) b8 = gapColumn + 3;
+                gapColumn = b8;
                 for (int column = 0; column < 9; column++) {
                     if (column != b8) {
                         int n = allocObject((byte) 8, (byte) 19);
@@ -1203,10 +1203,10 @@ public final class GameCanvas extends FullCanvas
         fadeLevel = 10;
         playerAXL = 0;
         fadeDirection = 1;
-        ammo = 75;
+        clearCountdown = 75;
         scrollSpeed = 0;
-        aimX = 0;
-        aimY = 0;
+        introStep = 0;
+        introTimer = 0;
         shieldRecharging = 0;
         shieldEnergy = 100;
         bulletsInFlight = 0;
@@ -1214,7 +1214,7 @@ public final class GameCanvas extends FullCanvas
 
         // hrac (65535 = no free slot)
         i = allocObject((byte) 0, (byte) 1);
-        // If no slot is free for the player, playerIndex and playerAngle keep their values from
+        // If no slot is free for the player, playerIndex and playerSerial keep their values from
         // before.
         if (i != NO_SLOT) {
             spriteX[freeSlot] = -3000;
@@ -1229,10 +1229,10 @@ public final class GameCanvas extends FullCanvas
             entitySprite[freeSlot] = 2;
             //Vytvorenie hraca
             playerIndex = freeSlot;
-            playerAngle = entityOwner[freeSlot];
+            playerSerial = entitySerial[freeSlot];
         }
 
-        // This must come after the player is set up, because it copies playerIndex and playerAngle
+        // This must come after the player is set up, because it copies playerIndex and playerSerial
         // into its own animTimer and age.
         i = allocObjectNear((byte) 0, (byte) 2);
         if (i != NO_SLOT) {
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends FullCanvas
             state[freeSlot] = 4 * 2;
             spriteSpeed[freeSlot] = 0;
             animTimer[freeSlot] = playerIndex;
-            age[freeSlot] = playerAngle;
+            age[freeSlot] = playerSerial;
             spriteKind[freeSlot] = 2;
             entitySprite[freeSlot] = 0;
         }
@@ -1253,7 +1253,7 @@ public final class GameCanvas extends FullCanvas
                 // 1
                 patternIndex = 7;
                 scrollSpeed = 200;
-                gunAngle = 4;
+                gapColumn = 4;
                 lastPattern = 0;
                 // The alloc result is not stored in i because i is the loop counter. Gives x =
                 // -7500, -4500, -1500, 1500, 4500, with matching rows at y -5500 and 5500.
@@ -1291,9 +1291,9 @@ public final class GameCanvas extends FullCanvas
             case 1:
                 // 2
                 scrollSpeed = 100 * 12;
-                aimX = 0;
-                aimY = 0;
-                gunAngle = 4;
+                introStep = 0;
+                introTimer = 0;
+                gapColumn = 4;
                 lastPattern = 0;
                 for (i = 0; i < 2; i++) {
                     if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
@@ -1330,9 +1330,9 @@ public final class GameCanvas extends FullCanvas
             case 2:
                 // 3
                 scrollSpeed = 100 * 4;
-                aimX = 0;
-                aimY = 0;
-                gunAngle = 4;
+                introStep = 0;
+                introTimer = 0;
+                gapColumn = 4;
                 lastPattern = 0;
                 for (i = 0; i < 4; i++) {
                     if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
@@ -1370,9 +1370,9 @@ public final class GameCanvas extends FullCanvas
             case 3:
                 // 4
                 scrollSpeed = 100 * 2;
-                aimX = 0;
-                aimY = 0;
-                gunAngle = 4;
+                introStep = 0;
+                introTimer = 0;
+                gapColumn = 4;
                 lastPattern = 0;
                 if (allocObjectFromEnd((byte) 0, (byte) 13) != NO_SLOT) {
                     spriteX[freeSlot] = 0;
@@ -1432,14 +1432,14 @@ public final class GameCanvas extends FullCanvas
     private final void tickIntro() {
         switch (level) {
             case 1: {
-                switch (aimX) {
+                switch (introStep) {
                     case 0: {
                         scrollSpeed -= 3;
-                        aimY++;
-                        // After 200 ticks aimX moves on to 1 and the drain stops. loadLevel zeroes
-                        // aimX and aimY, so the drain runs again each time the level starts.
-                        if (aimY == 200) {
-                            aimX++;
+                        introTimer++;
+                        // After 200 ticks introStep moves on to 1 and the drain stops. loadLevel zeroes
+                        // introStep and introTimer, so the drain runs again each time the level starts.
+                        if (introTimer == 200) {
+                            introStep++;
                         }
                         break;
                     }
@@ -2786,7 +2786,7 @@ public final class GameCanvas extends FullCanvas
 				{
 				{
 					// Each part gets health 300, its owner's slot in animTimer and the owner's
-					// entityOwner in age. partSlots[k] records the slot so the part tables at
+					// entitySerial in age. partSlots[k] records the slot so the part tables at
 					// index k follow it.
 					if (allocObjectNear((byte) 8,(byte) 0x1a) != NO_SLOT)
 					{
@@ -2796,7 +2796,7 @@ public final class GameCanvas extends FullCanvas
 						entityAngle[freeSlot]=255;
 						entityPhase[freeSlot]=0;
 						animTimer[freeSlot] = current;
-						age[freeSlot] = entityOwner[current];
+						age[freeSlot] = entitySerial[current];
 						entitySprite[freeSlot]=135;
 						entityWidth[freeSlot]=120;
 						entityHeight[freeSlot]=100;
@@ -2818,7 +2818,7 @@ public final class GameCanvas extends FullCanvas
 						entityAngle[freeSlot]=255;
 						entityPhase[freeSlot]=1;
 						animTimer[freeSlot] = current;
-						age[freeSlot] = entityOwner[current];
+						age[freeSlot] = entitySerial[current];
 						spriteKind[freeSlot]=2;
 						entitySprite[freeSlot]=141;
 						entityWidth[freeSlot]=45;
@@ -2840,7 +2840,7 @@ public final class GameCanvas extends FullCanvas
 						entityAngle[freeSlot]=255;
 						entityPhase[freeSlot]=2;
 						animTimer[freeSlot] = current;
-						age[freeSlot] = entityOwner[current];
+						age[freeSlot] = entitySerial[current];
 						spriteKind[freeSlot]=1;
 						entitySprite[freeSlot]=141;
 						entityWidth[freeSlot]=45;
@@ -2862,7 +2862,7 @@ public final class GameCanvas extends FullCanvas
 						entityAngle[freeSlot]=255;
 						entityPhase[freeSlot]=3;
 						animTimer[freeSlot] = current;
-						age[freeSlot] = entityOwner[current];
+						age[freeSlot] = entitySerial[current];
 						spriteKind[freeSlot]=1;
 						entitySprite[freeSlot]=143;
 						entityWidth[freeSlot]=45;
@@ -2884,7 +2884,7 @@ public final class GameCanvas extends FullCanvas
 						entityAngle[freeSlot]=255;
 						entityPhase[freeSlot]=4;
 						animTimer[freeSlot] = current;
-						age[freeSlot] = entityOwner[current];
+						age[freeSlot] = entitySerial[current];
 						spriteKind[freeSlot]=2;
 						entitySprite[freeSlot]=143;
 					}
@@ -3586,18 +3586,18 @@ public final class GameCanvas extends FullCanvas
 								musicOn = 0;
 							}
 						} else {
-							// While spawnerHold is 2, ammo runs down by one per frame. At 10 the
+							// While spawnerHold is 2, clearCountdown runs down by one per frame. At 10 the
 							// same climb starts, and at 0 the level ends.
 							if (spawnerHold == 2) {
 								overlay = 2;
-								ammo--;
+								clearCountdown--;
 							}
-							if (ammo == 10) {
+							if (clearCountdown == 10) {
 								fadeDirection = 2;
 								fadeLevel = 0;
 								whiteFade = 0;
 							}
-							if (ammo == 0) {
+							if (clearCountdown == 0) {
 								endRound();
 								stopSound();
 								musicOn = 0;
@@ -3861,12 +3861,12 @@ public final class GameCanvas extends FullCanvas
 														if (firstTarget == MAX_ENTITIES) {
 															entityPhase[freeSlot] = 0;
 															// The target slot goes to entityPhase and its
-															// entityOwner stamp to animTimer; 65535 means no
+															// entitySerial stamp to animTimer; 65535 means no
 															// target.
 															animTimer[freeSlot] = 65535;
 														} else {
 															entityPhase[freeSlot] = firstTarget;
-															animTimer[freeSlot] = entityOwner[firstTarget];
+															animTimer[freeSlot] = entitySerial[firstTarget];
 														}
 														age[freeSlot] = 0;
 													}
@@ -3889,7 +3889,7 @@ public final class GameCanvas extends FullCanvas
 															animTimer[freeSlot] = 65535;
 														} else {
 															entityPhase[freeSlot] = secondTarget;
-															animTimer[freeSlot] = entityOwner[secondTarget];
+															animTimer[freeSlot] = entitySerial[secondTarget];
 														}
 														age[freeSlot] = 0;
 													}
@@ -4069,9 +4069,9 @@ public final class GameCanvas extends FullCanvas
 								continue;
 							case 8:
 								health[i] = 300;
-								// animTimer is the carrier slot and age its entityOwner stamp.
+								// animTimer is the carrier slot and age its entitySerial stamp.
 								// health is set back to 300 every frame.
-								if (active[animTimer[i]] != 0 && health[animTimer[i]] != 0 && entityOwner[animTimer[i]] == age[i]) {
+								if (active[animTimer[i]] != 0 && health[animTimer[i]] != 0 && entitySerial[animTimer[i]] == age[i]) {
 									if (shieldUp == 0) {
 										if (spriteSpeed[i] != 0) {
 											spriteSpeed[i]--;
@@ -4153,11 +4153,11 @@ public final class GameCanvas extends FullCanvas
 									spriteSpeed[i] -= 60;
 									angle[i] -= 25;
 									int targetDir;
-									// A target counts only while its slot is alive and entityOwner
+									// A target counts only while its slot is alive and entitySerial
 									// still equals the stamp taken at launch, so a reused slot is
 									// not chased. 65535 marks no target and holds heading 16 (32
 									// on the 128-step scale).
-									if ((active[entityPhase[i]] & 1) != 0 && animTimer[i] == entityOwner[entityPhase[i]] && animTimer[i] != 65535) {
+									if ((active[entityPhase[i]] & 1) != 0 && animTimer[i] == entitySerial[entityPhase[i]] && animTimer[i] != 65535) {
 										targetDir = computeAngle(spriteX[current], spriteY[current], spriteX[entityPhase[i]], spriteY[entityPhase[i]]) / 2;
 									} else {
 										animTimer[i] = 65535;
@@ -4239,7 +4239,7 @@ public final class GameCanvas extends FullCanvas
 										active[i] = 0;
 									}
 									int targetDir;
-									if ((active[entityPhase[i]] & 1) != 0 && animTimer[i] == entityOwner[entityPhase[i]] && animTimer[i] != 65535) {
+									if ((active[entityPhase[i]] & 1) != 0 && animTimer[i] == entitySerial[entityPhase[i]] && animTimer[i] != 65535) {
 										targetDir = computeAngle(spriteX[current], spriteY[current], spriteX[entityPhase[i]], spriteY[entityPhase[i]]) / 2;
 									} else {
 										animTimer[i] = 65535;
@@ -5605,10 +5605,10 @@ public final class GameCanvas extends FullCanvas
 						break;
 					case 26:
 						// A part dies when its owner slot is inactive, dead or reused (its
-						// entityOwner no longer equals the stamp in age[i]), or when its parent
+						// entitySerial no longer equals the stamp in age[i]), or when its parent
 						// part's slot is gone. entityAngle 255 marks a part hung directly on the
 						// owner.
-						if (active[animTimer[i]] == 0 || health[animTimer[i]] == 0 || entityOwner[animTimer[i]] != age[i]) {
+						if (active[animTimer[i]] == 0 || health[animTimer[i]] == 0 || entitySerial[animTimer[i]] != age[i]) {
 							health[i] = 0;
 						}
 						if (entityAngle[i] != 255 && (active[partSlots[entityAngle[i]]] == 0 || health[partSlots[entityAngle[i]]] == 0)) {
@@ -6024,7 +6024,7 @@ public final class GameCanvas extends FullCanvas
 						pattern: switch (state[i]) {
 							case 0:
 								// Every part stores the boss slot in animTimer and the boss's
-								// entityOwner in age. That pair is how each part later checks that
+								// entitySerial in age. That pair is how each part later checks that
 								// the boss is still the same object.
 								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
@@ -6033,7 +6033,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 255;
 									entityPhase[freeSlot] = 5;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									entitySprite[freeSlot] = 145;
 									entityWidth[freeSlot] = 70;
 									entityHeight[freeSlot] = 70;
@@ -6054,7 +6054,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 255;
 									entityPhase[freeSlot] = 12;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									entitySprite[freeSlot] = 149;
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
@@ -6071,7 +6071,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 12;
 									entityPhase[freeSlot] = 13;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									entitySprite[freeSlot] = 147;
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
@@ -6086,7 +6086,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 13;
 									entityPhase[freeSlot] = 14;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									entitySprite[freeSlot] = 149;
 									entityWidth[freeSlot] = 45;
 									entityHeight[freeSlot] = 45;
@@ -6101,7 +6101,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 14;
 									entityPhase[freeSlot] = 15;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									spriteKind[freeSlot] = 2;
 									entitySprite[freeSlot] = 148;
 									entityWidth[freeSlot] = 45;
@@ -6117,7 +6117,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 255;
 									entityPhase[freeSlot] = 16;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									spriteKind[freeSlot] = 1;
 									entitySprite[freeSlot] = 149;
 									entityWidth[freeSlot] = 45;
@@ -6135,7 +6135,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 16;
 									entityPhase[freeSlot] = 17;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									spriteKind[freeSlot] = 1;
 									entitySprite[freeSlot] = 147;
 									entityWidth[freeSlot] = 45;
@@ -6151,7 +6151,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 17;
 									entityPhase[freeSlot] = 18;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									spriteKind[freeSlot] = 1;
 									entitySprite[freeSlot] = 149;
 									entityWidth[freeSlot] = 45;
@@ -6167,7 +6167,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 18;
 									entityPhase[freeSlot] = 19;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									spriteKind[freeSlot] = 1;
 									entitySprite[freeSlot] = 148;
 									entityWidth[freeSlot] = 45;
@@ -6183,7 +6183,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 6;
 									entityPhase[freeSlot] = 7;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									spriteKind[freeSlot] = 2;
 									entitySprite[freeSlot] = 149;
 									entityWidth[freeSlot] = 45;
@@ -6199,7 +6199,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 255;
 									entityPhase[freeSlot] = 6;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									spriteKind[freeSlot] = 2;
 									entitySprite[freeSlot] = 149;
 									entityWidth[freeSlot] = 45;
@@ -6217,7 +6217,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 7;
 									entityPhase[freeSlot] = 8;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									spriteKind[freeSlot] = 2;
 									entitySprite[freeSlot] = 147;
 									entityWidth[freeSlot] = 45;
@@ -6233,7 +6233,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 255;
 									entityPhase[freeSlot] = 9;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									spriteKind[freeSlot] = 1;
 									entitySprite[freeSlot] = 149;
 									entityWidth[freeSlot] = 45;
@@ -6251,7 +6251,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 9;
 									entityPhase[freeSlot] = 10;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									spriteKind[freeSlot] = 1;
 									entitySprite[freeSlot] = 149;
 									entityWidth[freeSlot] = 45;
@@ -6267,7 +6267,7 @@ public final class GameCanvas extends FullCanvas
 									entityAngle[freeSlot] = 10;
 									entityPhase[freeSlot] = 11;
 									animTimer[freeSlot] = current;
-									age[freeSlot] = entityOwner[current];
+									age[freeSlot] = entitySerial[current];
 									spriteKind[freeSlot] = 1;
 									entitySprite[freeSlot] = 147;
 									entityWidth[freeSlot] = 45;
@@ -6910,7 +6910,7 @@ public final class GameCanvas extends FullCanvas
                     }
                     switch (mode) {
                         case 0:  // Title screen and main menu
-                            switch (gameMenuItem) {
+                            switch (screenStep) {
                                 case 0:  // Title screen
                                     if (tick == 0) {
                                         subScreen = 0;
@@ -6928,13 +6928,13 @@ public final class GameCanvas extends FullCanvas
                                     // Moving to the release wait first keeps the same press from
                                     // also selecting a menu item.
                                     stopSound();
-                                    gameMenuItem = 1;
+                                    screenStep = 1;
                                     keyFlags = 0;
                                     break;
                                 case 1:  // Wait for the key to be released
                                     if ((keyFlags & 32) != 32 && (keyFlags & 64) != 64) {
                                         stopSound();
-                                        gameMenuItem = 2;
+                                        screenStep = 2;
                                         inputCooldown = 0;
                                         mainMenuItem = 0;
                                         // When a stage is already reached, item 1 is preselected.
@@ -6964,7 +6964,7 @@ public final class GameCanvas extends FullCanvas
                                         if ((keyFlags & 128) == 128) {
                                             // Back to the title screen
                                             keyFlags = 0;
-                                            gameMenuItem = 0;
+                                            screenStep = 0;
                                             if (soundSetting == 0) {
                                                 playSound(0);
                                                 musicOn = 1;
@@ -6980,7 +6980,7 @@ public final class GameCanvas extends FullCanvas
                                                 subScreen = 17;
                                                 break;
                                             case 1:
-                                                gameMenuItem = 4;
+                                                screenStep = 4;
                                                 break;
                                             case 2:
                                                 subScreen = 1;
@@ -7002,10 +7002,10 @@ public final class GameCanvas extends FullCanvas
                                     break;
                                 case 3:
                                     musicOn = 1;
-                                    gameMenuItem = 0;
+                                    screenStep = 0;
                                     break;
                                 case 4:  // Set up a new game
-                                    gameMenuItem = 5;
+                                    screenStep = 5;
                                     inputCooldown = 0;
                                     dropTimer = 0;
                                     elapsed = 0;
@@ -7044,7 +7044,7 @@ public final class GameCanvas extends FullCanvas
                                     break;
                                 case 5:  // Start the game once the fade has finished
                                     if (fadeDirection == 0) {
-                                        gameMenuItem = 0;
+                                        screenStep = 0;
                                         // tick is set to -1 because it is incremented at the end
                                         // of this pass. The first game frame then sees tick 0 and
                                         // creates the initial entity.
@@ -7076,7 +7076,7 @@ public final class GameCanvas extends FullCanvas
                                         // Back to the main menu
                                         keyFlags = 0;
                                         subScreen = 0;
-                                        gameMenuItem = 2;
+                                        screenStep = 2;
                                         inputCooldown = 0;
                                         mainMenuItem = 2;
                                         break;
@@ -7130,7 +7130,7 @@ public final class GameCanvas extends FullCanvas
                                     repaint();
                                     serviceRepaints();
                                     // Without confirm or back the page keeps looping. Confirm
-                                    // leaves gameMenuItem at the main menu but keeps the current keys
+                                    // leaves screenStep at the main menu but keeps the current keys
                                     // cleared.
                                     if ((keyFlags & 32) != 32 && (keyFlags & 64) != 64) {
                                         if ((keyFlags & 128) != 128) {
@@ -7139,7 +7139,7 @@ public final class GameCanvas extends FullCanvas
                                         // Back to the main menu
                                         keyFlags = 0;
                                         subScreen = 0;
-                                        gameMenuItem = 2;
+                                        screenStep = 2;
                                         inputCooldown = 0;
                                         mainMenuItem = 3;
                                     } else {
@@ -7183,7 +7183,7 @@ public final class GameCanvas extends FullCanvas
                                     // Back to the main menu
                                     keyFlags = 0;
                                     subScreen = 0;
-                                    gameMenuItem = 2;
+                                    screenStep = 2;
                                     inputCooldown = 0;
                                     mainMenuItem = 0;
                                     // Back discards the choice, setting difficulty to 0 and
@@ -7201,7 +7201,7 @@ public final class GameCanvas extends FullCanvas
                                 } else {
                                     // Confirming a difficulty always restarts from stage 0.
                                     level = 0;
-                                    gameMenuItem = 4;
+                                    screenStep = 4;
                                 }
                             }
                             // Fade out counts fadeLevel from 10 to 0. Reaching either end sets
@@ -7327,7 +7327,7 @@ public final class GameCanvas extends FullCanvas
                                                 // With mode back at 0, the updateEntities call
                                                 // below is skipped.
                                                 mode = 0;
-                                                gameMenuItem = 0;
+                                                screenStep = 0;
                                                 subScreen = 0;
                                                 mainMenuItem = 0;
                                                 if (soundSetting == 0) {
@@ -7432,15 +7432,15 @@ public final class GameCanvas extends FullCanvas
                             // Only bit 32 counts here. The steps are: wait for release, wait for a
                             // press, wait for release and start the fade in, then go to the title
                             // once the fade stops.
-                            switch (gameMenuItem) {
+                            switch (screenStep) {
                                 case 0:
                                     if ((keyFlags & 32) != 32) {
-                                        gameMenuItem++;
+                                        screenStep++;
                                     }
                                     break;
                                 case 1:
                                     if ((keyFlags & 32) == 32) {
-                                        gameMenuItem++;
+                                        screenStep++;
                                     }
                                     break;
                                 case 2:
@@ -7448,12 +7448,12 @@ public final class GameCanvas extends FullCanvas
                                         fadeLevel = 0;
                                         whiteFade = 0;
                                         fadeDirection = 2;
-                                        gameMenuItem++;
+                                        screenStep++;
                                     }
                                     break;
                                 case 3:
                                     if (fadeDirection == 0) {
-                                        gameMenuItem = 0;
+                                        screenStep = 0;
                                         inputCooldown = 0;
                                         // Same -1 trick: the title screen sees tick 0 on its first
                                         // frame and redoes its fade and music setup.
@@ -7789,9 +7789,9 @@ public final class GameCanvas extends FullCanvas
 								font = Font.getFont(0, 0, 16);
 								graphics.setFont(font);
 								fontHeight = font.getHeight();
-								// Only gameMenuItem 2 draws the list. Afterwards control falls
+								// Only screenStep 2 draws the list. Afterwards control falls
 								// through to the default break.
-								switch (gameMenuItem) {
+								switch (screenStep) {
 									case 2:
 										int menuWidth = font.stringWidth(" 开始游戏 ");
 										menuWidth += 25;

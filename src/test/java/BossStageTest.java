@@ -36,20 +36,20 @@ public class BossStageTest {
 			assertEquals("wreck removed", -1, Phone.find(type, -1));
 			assertEquals(bossRows[s] + 1, Phone.at("entityAngle", c));
 			int p = Phone.get("playerIndex"), x = Phone.at("spriteX", p);
-			Phone.waitFor("游戏过关", 2000, () -> Phone.get("overlay") == 2 && Phone.get("ammo") < 70);
+			Phone.waitFor("游戏过关", 2000, () -> Phone.get("overlay") == 2 && Phone.get("clearCountdown") < 70);
 			assertEquals("ship flies off", 2, Phone.at("entityAngle", p));
 			assertTrue(Phone.at("spriteX", p) > x);
-			Phone.waitFor("ammo set", 1000, () -> {
-				if (Phone.get("ammo") > 12)
-					Phone.set("ammo", 12);
-				return Phone.get("ammo") <= 12;
+			Phone.waitFor("clearCountdown set", 1000, () -> {
+				if (Phone.get("clearCountdown") > 12)
+					Phone.set("clearCountdown", 12);
+				return Phone.get("clearCountdown") <= 12;
 			});
 		}
-		Phone.waitFor("ending screen", 5000, () -> Phone.get("mode") == 2 && Phone.get("gameMenuItem") == 1);
+		Phone.waitFor("ending screen", 5000, () -> Phone.get("mode") == 2 && Phone.get("screenStep") == 1);
 		assertEquals(0, Phone.get("level"));
 		assertTrue(Phone.get("score") > 0);
 		assertEquals("record", Phone.get("score"), Phone.at("bestScores", 0));
 		Phone.tap(Phone.SELECT);
-		Phone.waitFor("title", 5000, () -> Phone.get("mode") == 0 && Phone.get("gameMenuItem") == 0);
+		Phone.waitFor("title", 5000, () -> Phone.get("mode") == 0 && Phone.get("screenStep") == 0);
 	}
 }

@@ -7,7 +7,7 @@ public class GameOverTest {
 	/** From the title, through the main menu and the difficulty page, into stage 1. */
 	private static void newGame(int difficultyKey) throws Throwable {
 		Phone.tap(Phone.SELECT);
-		Phone.waitFor("main menu", 3000, () -> Phone.get("gameMenuItem") == 2);
+		Phone.waitFor("main menu", 3000, () -> Phone.get("screenStep") == 2);
 		if (Phone.get("mainMenuItem") != 0)
 			Phone.tap(Phone.UP);
 		Phone.tap(Phone.SELECT);
@@ -26,7 +26,7 @@ public class GameOverTest {
 		Phone.put("entityHit", p, 1);
 		Phone.waitFor("游戏结束", 2000, () -> Phone.get("overlay") == 1 && Phone.at("health", p) == 0);
 		assertEquals(1, Phone.get("mode"));
-		Phone.waitFor("title", 8000, () -> Phone.get("mode") == 0 && Phone.get("gameMenuItem") == 0 && Phone.get("tick") > 2);
+		Phone.waitFor("title", 8000, () -> Phone.get("mode") == 0 && Phone.get("screenStep") == 0 && Phone.get("tick") > 2);
 	}
 
 	@Test

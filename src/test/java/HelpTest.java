@@ -22,7 +22,7 @@ public class HelpTest {
 	}
 
 	private static boolean inMenu() {
-		return Phone.get("subScreen") == 0 && Phone.get("gameMenuItem") == 2 && Phone.get("mainMenuItem") == 2;
+		return Phone.get("subScreen") == 0 && Phone.get("screenStep") == 2 && Phone.get("mainMenuItem") == 2;
 	}
 
 	private static void openFromMenu() throws Throwable {
@@ -32,7 +32,7 @@ public class HelpTest {
 
 	@Test
 	public void thirteenPagesThenBackToTheMenu() throws Throwable {
-		Phone.key(Phone.SELECT, "menu", () -> Phone.get("gameMenuItem") == 2);
+		Phone.key(Phone.SELECT, "menu", () -> Phone.get("screenStep") == 2);
 		Phone.key(Phone.DOWN, "row 1", () -> Phone.get("mainMenuItem") == 1);
 		Phone.key(Phone.DOWN, "help row", () -> Phone.get("mainMenuItem") == 2);
 		openFromMenu();
@@ -44,12 +44,12 @@ public class HelpTest {
 		Phone.key(Phone.SOFT_RIGHT, "menu", HelpTest::inMenu);
 		openFromMenu();
 		Phone.key(Phone.SOFT_RIGHT, "menu", HelpTest::inMenu);
-		Phone.key(Phone.SOFT_RIGHT, "title", () -> Phone.get("gameMenuItem") == 0);
+		Phone.key(Phone.SOFT_RIGHT, "title", () -> Phone.get("screenStep") == 0);
 	}
 
 	@Test
 	public void fromThePauseMenuBackToThePauseMenu() throws Throwable {
-		Phone.key(Phone.SELECT, "menu", () -> Phone.get("gameMenuItem") == 2);
+		Phone.key(Phone.SELECT, "menu", () -> Phone.get("screenStep") == 2);
 		Phone.key(Phone.SELECT, "difficulty page", () -> Phone.get("subScreen") == 17);
 		Phone.key(Phone.SELECT, "game", () -> Phone.get("mode") == 1 && Phone.get("tick") > 2);
 		Phone.key(Phone.SOFT_LEFT, "pause menu", () -> Phone.get("subScreen") == 15);

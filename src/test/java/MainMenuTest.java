@@ -16,7 +16,7 @@ public class MainMenuTest {
 
 	@Test
 	public void menuOpensMovesStopsAndGoesBack() throws Throwable {
-		Phone.key(Phone.SELECT, "menu", () -> Phone.get("gameMenuItem") == 2);
+		Phone.key(Phone.SELECT, "menu", () -> Phone.get("screenStep") == 2);
 		assertEquals(0, Phone.get("mainMenuItem"));
 		assertFalse(Phone.soundPlaying());
 		for (int i = 1; i <= 4; i++)
@@ -27,10 +27,10 @@ public class MainMenuTest {
 			row(Phone.UP, i);
 		Phone.tap(Phone.UP);
 		assertEquals(0, Phone.get("mainMenuItem"));
-		Phone.key(Phone.SOFT_RIGHT, "title", () -> Phone.get("gameMenuItem") == 0);
+		Phone.key(Phone.SOFT_RIGHT, "title", () -> Phone.get("screenStep") == 0);
 		assertTrue("title music", Phone.soundPlaying());
-		Phone.key(Phone.SOFT_LEFT, "menu by the left soft key", () -> Phone.get("gameMenuItem") == 2);
-		Phone.key(Phone.SOFT_RIGHT, "title", () -> Phone.get("gameMenuItem") == 0);
+		Phone.key(Phone.SOFT_LEFT, "menu by the left soft key", () -> Phone.get("screenStep") == 2);
+		Phone.key(Phone.SOFT_RIGHT, "title", () -> Phone.get("screenStep") == 0);
 		assertEquals(0, Phone.get("subScreen"));
 		assertEquals(0, Phone.get("mode"));
 	}
@@ -39,13 +39,13 @@ public class MainMenuTest {
 	public void releaseCooldownAndBack() throws Throwable {
 		// Back on the title does nothing; the press that opens the menu, held, picks no row.
 		Phone.tap(Phone.SOFT_RIGHT);
-		assertEquals(0, Phone.get("gameMenuItem"));
+		assertEquals(0, Phone.get("screenStep"));
 		Phone.press(Phone.SELECT);
-		Phone.waitFor("menu", 3000, () -> Phone.get("gameMenuItem") == 2);
+		Phone.waitFor("menu", 3000, () -> Phone.get("screenStep") == 2);
 		Thread.sleep(300);
 		Phone.release(Phone.SELECT);
 		assertEquals(0, Phone.get("subScreen"));
-		assertEquals(2, Phone.get("gameMenuItem"));
+		assertEquals(2, Phone.get("screenStep"));
 		// A move starts the cooldown: a short press within it is dropped, a held key moves once.
 		row(Phone.DOWN, 1);
 		assertTrue(Phone.get("inputCooldown") > 0);
@@ -60,9 +60,9 @@ public class MainMenuTest {
 		Phone.release(Phone.DOWN);
 		assertEquals(2, Phone.get("mainMenuItem"));
 		// Back on the help row returns to the title instead of opening help.
-		Phone.key(Phone.SOFT_RIGHT, "title", () -> Phone.get("gameMenuItem") == 0);
+		Phone.key(Phone.SOFT_RIGHT, "title", () -> Phone.get("screenStep") == 0);
 		Thread.sleep(200);
 		assertEquals(0, Phone.get("subScreen"));
-		assertEquals(0, Phone.get("gameMenuItem"));
+		assertEquals(0, Phone.get("screenStep"));
 	}
 }

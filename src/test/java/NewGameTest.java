@@ -11,7 +11,7 @@ public class NewGameTest {
 	}
 
 	private static void toDifficultyPage() throws Throwable {
-		Phone.key(Phone.SELECT, "menu", () -> Phone.get("gameMenuItem") == 2);
+		Phone.key(Phone.SELECT, "menu", () -> Phone.get("screenStep") == 2);
 		assertEquals(0, Phone.get("mainMenuItem"));
 		Phone.key(Phone.SELECT, "difficulty page", () -> Phone.get("subScreen") == 17);
 	}
@@ -52,7 +52,7 @@ public class NewGameTest {
 		Phone.key(Phone.SOFT_RIGHT, "menu", () -> Phone.get("subScreen") == 0);
 		Thread.sleep(300);
 		assertEquals(0, Phone.get("difficulty"));
-		assertEquals(2, Phone.get("gameMenuItem"));
+		assertEquals(2, Phone.get("screenStep"));
 		assertEquals(0, Phone.get("mainMenuItem"));
 		assertEquals("back starts no game", 0, Phone.get("mode"));
 		// 0 leaves the page too, putting back the difficulty it opened with.
@@ -61,8 +61,8 @@ public class NewGameTest {
 		Phone.key('0', "menu", () -> Phone.get("subScreen") == 0);
 		Thread.sleep(300);
 		assertEquals(0, Phone.get("difficulty"));
-		assertEquals(2, Phone.get("gameMenuItem"));
+		assertEquals(2, Phone.get("screenStep"));
 		assertEquals(0, Phone.get("mode"));
-		Phone.key(Phone.SOFT_RIGHT, "title", () -> Phone.get("gameMenuItem") == 0);
+		Phone.key(Phone.SOFT_RIGHT, "title", () -> Phone.get("screenStep") == 0);
 	}
 }

@@ -62,7 +62,7 @@ public class PauseTest {
 			Phone.tap(Phone.DOWN);
 		assertEquals(3, Phone.get("pauseMenuItem"));
 		Phone.tap(Phone.SELECT);
-		Phone.waitFor("title", 1000, () -> Phone.get("mode") == 0 && Phone.get("gameMenuItem") == 0);
+		Phone.waitFor("title", 1000, () -> Phone.get("mode") == 0 && Phone.get("screenStep") == 0);
 		assertEquals(0, Phone.get("subScreen"));
 		assertTrue("title music", Phone.soundPlaying());
 	}

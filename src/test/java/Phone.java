@@ -49,7 +49,7 @@ final class Phone {
 	/** Starts TOY_BOX and waits until the title screen runs. */
 	static Object startToTitle() throws Exception {
 		start();
-		waitFor("title", 20000, () -> get("loadState") == 0 && get("mode") == 0 && get("gameMenuItem") == 0
+		waitFor("title", 20000, () -> get("loadState") == 0 && get("mode") == 0 && get("screenStep") == 0
 				&& get("tick") > 2);
 		return canvas;
 	}
@@ -179,7 +179,7 @@ final class Phone {
 	static void startGame(int difficultyKey) throws Exception {
 		Phone.startToTitle();
 		Phone.tap(Phone.SELECT);
-		Phone.waitFor("menu", 3000, () -> Phone.get("gameMenuItem") == 2);
+		Phone.waitFor("menu", 3000, () -> Phone.get("screenStep") == 2);
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("difficulty page", 3000, () -> Phone.get("subScreen") == 17);
 		Phone.tap(difficultyKey);

@@ -49,11 +49,11 @@ public class RecordsTest {
 	private static int[] ending(int score) throws Exception {
 		Phone.set("score", score);
 		Phone.set("level", 3);
-		Phone.set("ammo", 12);
+		Phone.set("clearCountdown", 12);
 		Phone.set("spawnerHold", 2);
 		Phone.waitFor("ending screen", 5000, () -> Phone.get("mode") == 2);
 		int[] shown = { Phone.get("score"), Phone.at("bestScores", Phone.get("difficulty")) };
-		Phone.waitFor("ending screen waits for fire", 1000, () -> Phone.get("gameMenuItem") == 1);
+		Phone.waitFor("ending screen waits for fire", 1000, () -> Phone.get("screenStep") == 1);
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("title", 5000, () -> Phone.get("mode") == 0);
 		return shown;
@@ -121,7 +121,7 @@ public class RecordsTest {
 		assertEquals(2, Phone.get("soundSetting"));
 		assertEquals("write error", 2, Phone.get("fireDelay"));
 		Phone.tap(Phone.SOFT_RIGHT);
-		assertEquals(2, Phone.get("gameMenuItem"));
+		assertEquals(2, Phone.get("screenStep"));
 		assertEquals(0, Phone.get("subScreen"));
 
 		// A store left without its record (a save cut short): defaults, and record 1 is written anew.

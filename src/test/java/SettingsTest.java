@@ -33,7 +33,7 @@ public class SettingsTest {
 		assertEquals(2, storedSound());
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertEquals("back on the main menu", 0, Phone.get("subScreen"));
-		assertEquals(2, Phone.get("gameMenuItem"));
+		assertEquals(2, Phone.get("screenStep"));
 
 		// A fresh start of the MIDlet comes up with sound off: no title music, no game music.
 		Phone.set("gameRunning", 0);

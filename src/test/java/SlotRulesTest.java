@@ -26,7 +26,7 @@ public class SlotRulesTest {
 		assertEquals(7, Phone.get("freeSlot"));
 		assertEquals(1, Phone.at("active", 7));
 		assertEquals(16, Phone.at("entityType", 7));
-		assertEquals(40, Phone.at("entityOwner", 7));
+		assertEquals(40, Phone.at("entitySerial", 7));
 		assertEquals(9000, Phone.at("spriteX", 7));
 		assertEquals(170, Phone.call("allocObjectFromEnd", (byte) 8, (byte) 17));
 		assertEquals(170, Phone.get("freeSlot"));
@@ -175,7 +175,7 @@ public class SlotRulesTest {
 	public void bombNeedsTwoLivesKillsShotsAndSweeps() throws Throwable {
 		fill(0);
 		Phone.set("level", 0);
-		Phone.set("ammo", 75);
+		Phone.set("clearCountdown", 75);
 		Phone.set("spawnerHold", 1);
 		Phone.set("bombState", 0);
 		Phone.set("playerIndex", 1);

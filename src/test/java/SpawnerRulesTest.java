@@ -62,7 +62,7 @@ public class SpawnerRulesTest {
 		if (Phone.midlet == null)
 			Phone.startToTitle();
 		Phone.tap(Phone.SELECT);
-		Phone.waitFor("main menu", 3000, () -> Phone.get("gameMenuItem") == 2 && Phone.get("mainMenuItem") == 0);
+		Phone.waitFor("main menu", 3000, () -> Phone.get("screenStep") == 2 && Phone.get("mainMenuItem") == 0);
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor("difficulty page", 3000, () -> Phone.get("subScreen") == 17);
 		Phone.tap(Phone.UP);
@@ -76,10 +76,10 @@ public class SpawnerRulesTest {
 			Phone.jump(0, endRows[s], 5);
 			Phone.waitFor("游戏过关", 3000, () -> Phone.get("overlay") == 2);
 			Phone.put("health", Phone.get("playerIndex"), left[s]);
-			Phone.waitFor("ammo set", 1000, () -> {
-				if (Phone.get("ammo") > 12)
-					Phone.set("ammo", 12);
-				return Phone.get("ammo") <= 12;
+			Phone.waitFor("clearCountdown set", 1000, () -> {
+				if (Phone.get("clearCountdown") > 12)
+					Phone.set("clearCountdown", 12);
+				return Phone.get("clearCountdown") <= 12;
 			});
 			Phone.waitFor("next stage", 5000, () -> Phone.get("level") == stage + 1 && Phone.get("tick") > 1);
 			assertEquals(next[s], Phone.get("stageHealth"));

@@ -23,7 +23,7 @@ public class StartTest {
 		int tick = Phone.get("tick");
 		Phone.waitFor("game loop", 2000, () -> Phone.get("tick") > tick + 5);
 		assertEquals(0, Phone.get("mode"));
-		assertEquals(0, Phone.get("gameMenuItem"));
+		assertEquals(0, Phone.get("screenStep"));
 		assertTrue("title music", Phone.soundPlaying());
 	}
 }
