@@ -370,8 +370,6 @@ public final class GameCanvas extends FullCanvas
     {
       if ((this.active[k] & 0x2) == 2)
       {
-        int l = 0;
-        int i1 = 0;
         // Only bit-0x2 objects not yet marked as hit count. Type 2 is ignored when the current
         // object has bit 0x10.
         if ((this.spriteX[k] < this.spriteX[this.current] + i + 500) && (this.spriteX[k] >= this.spriteX[this.current] - i - 500) && (this.spriteY[k] < this.spriteY[this.current] + j + 500) && (this.spriteY[k] >= this.spriteY[this.current] - j - 500) && (this.entityHit[k] == 0) && ((this.entityType[k] != 2) || ((this.active[this.current] & 0x10) != 16)))
@@ -541,13 +539,13 @@ public final class GameCanvas extends FullCanvas
     // Reads the next cell of the spawn map and places the enemies or boss it encodes.
     private final void stepSpawner(int index) {
         // Each map row is two bytes: the first picks a 14-cell pattern in spriteTable, and the
-        // second (b5) holds modifier bits. For the spawner's slot, entityAngle holds the row and
+        // second (modifiers) holds modifier bits. For the spawner's slot, entityAngle holds the row and
         // entityPhase the column. Row 3, column 5 reads flags = currentMap[6], cell =
-        // spriteTable[flags * 14 + 5] and b5 = currentMap[7]. Nothing here stops at the end of the
+        // spriteTable[flags * 14 + 5] and modifiers = currentMap[7]. Nothing here stops at the end of the
         // map, so currentMap must hold two bytes for every row the spawner reaches.
         byte flags = currentMap[entityAngle[index] * 2];
         byte cell = spriteTable[flags * 14 + entityPhase[index]];
-        byte b5 = currentMap[entityAngle[index] * 2 + 1];
+        byte modifiers = currentMap[entityAngle[index] * 2 + 1];
         // 96 ends the current row early
         if (cell == 96) {
             // Only one early end is honoured per call. If the next row's first cell is also 96, it
@@ -559,7 +557,7 @@ public final class GameCanvas extends FullCanvas
             currentRound++;
             flags = currentMap[entityAngle[index] * 2];
             cell = spriteTable[flags * 14 + entityPhase[index]];
-            b5 = currentMap[entityAngle[index] * 2 + 1];
+            modifiers = currentMap[entityAngle[index] * 2 + 1];
         }
         // These checks follow the early-end step, so a marker that becomes the current cell there
         // still takes effect in the same call. This marker spawns nothing, since -32 matches no
@@ -595,7 +593,7 @@ public final class GameCanvas extends FullCanvas
             }
             flags = currentMap[entityAngle[index] * 2];
             cell = spriteTable[flags * 14 + entityPhase[index]];
-            b5 = currentMap[entityAngle[index] * 2 + 1];
+            modifiers = currentMap[entityAngle[index] * 2 + 1];
         }
         // Enemy cases add one to rowEnemies for each entity actually placed. Pickups and bosses do
         // not, so they never hold up the row skip above.
@@ -604,12 +602,12 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 8, (byte) 16);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7250;
-                    if ((b5 & 1) == 1) spriteY[freeSlot] = 3000;
+                    if ((modifiers & 1) == 1) spriteY[freeSlot] = 3000;
                     else               spriteY[freeSlot] = -1000;
                     // Bit 2 is tested first and wins. Bit 1 only counts when bit 2 is clear, which
-                    // is what (b5 & 6) == 2 requires.
-                    if ((b5 & 4) == 4) entityAngle[freeSlot] = 2;
-                    else if ((b5 & 6) == 2) entityAngle[freeSlot] = 1;
+                    // is what (modifiers & 6) == 2 requires.
+                    if ((modifiers & 4) == 4) entityAngle[freeSlot] = 2;
+                    else if ((modifiers & 6) == 2) entityAngle[freeSlot] = 1;
                     // Across the enemy cases, health starts lower when difficulty is 0.
                     health[freeSlot] = 3;
                     if (difficulty == 0) health[freeSlot] = 2;
@@ -624,10 +622,10 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 8, (byte) 16);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7500;
-                    if ((b5 & 1) == 1) spriteY[freeSlot] = -1000;
+                    if ((modifiers & 1) == 1) spriteY[freeSlot] = -1000;
                     else               spriteY[freeSlot] = 3000;
-                    if ((b5 & 4) == 4) entityAngle[freeSlot] = 2;
-                    else if ((b5 & 6) == 2) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 4) == 4) entityAngle[freeSlot] = 2;
+                    else if ((modifiers & 6) == 2) entityAngle[freeSlot] = 1;
                     health[freeSlot] = 3;
                     if (difficulty == 0) health[freeSlot] = 2;
                     angle[freeSlot] = 101;
@@ -650,7 +648,7 @@ public final class GameCanvas extends FullCanvas
                     // 127 = 2.
                     angle[freeSlot] = ((computeAngle(spriteX[freeSlot], spriteY[freeSlot], spriteX[playerIndex], spriteY[playerIndex]) + 4) & 0x7F);
                     angle2[freeSlot] = currentRound;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
                     rowEnemies++;
                 }
@@ -663,13 +661,13 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 8, (byte) 17);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 6800;
-                    // Cells 4 to 7 give y = -4200, -1400, 1400, 4200, and bit 0 of b5 reverses
+                    // Cells 4 to 7 give y = -4200, -1400, 1400, 4200, and bit 0 of modifiers reverses
                     // that order.
-                    if ((b5 & 1) == 0) spriteY[freeSlot] = 2800 * (cell - 4) - 4200;
+                    if ((modifiers & 1) == 0) spriteY[freeSlot] = 2800 * (cell - 4) - 4200;
                     else               spriteY[freeSlot] = 2800 * (7 - cell) - 4200;
-                    // Bit 1 of b5 selects the second set of angles, each 2 further from 96 than in
+                    // Bit 1 of modifiers selects the second set of angles, each 2 further from 96 than in
                     // the first set.
-                    if ((b5 & 2) == 0) {
+                    if ((modifiers & 2) == 0) {
                         if (cell== 4) {angle[freeSlot] = 100; entityAngle[freeSlot] = 13;}
                         if (cell== 5) {angle[freeSlot] = 96; entityAngle[freeSlot] = 15;}
                         if (cell== 6) {angle[freeSlot] = 96; entityAngle[freeSlot] = 15;}
@@ -694,7 +692,7 @@ public final class GameCanvas extends FullCanvas
                 if (n != NO_SLOT) {
                     // Two entities mirrored about y = 0. Each is placed only if its own allocation
                     // succeeds, so one may appear without the other.
-                    if ((b5 & 1) == 0) entityAngle[freeSlot] = 14;
+                    if ((modifiers & 1) == 0) entityAngle[freeSlot] = 14;
                     else               entityAngle[freeSlot] = 21;
                     spriteX[freeSlot] = 6800;
                     spriteY[freeSlot] = -4000;
@@ -707,7 +705,7 @@ public final class GameCanvas extends FullCanvas
                 }
                 n = allocObject((byte) 8, (byte) 17);
                 if (n != NO_SLOT) {
-                    if ((b5 & 1) == 0) entityAngle[freeSlot] = 14;
+                    if ((modifiers & 1) == 0) entityAngle[freeSlot] = 14;
                     else               entityAngle[freeSlot] = 2;
                     spriteX[freeSlot] = 6800;
                     spriteY[freeSlot] = 4000;
@@ -723,7 +721,7 @@ public final class GameCanvas extends FullCanvas
             case 9: {
                 int n = allocObject((byte) 8, (byte) 17);
                 if (n != NO_SLOT) {
-                    if ((b5 & 1) == 0) entityAngle[freeSlot] = 14;
+                    if ((modifiers & 1) == 0) entityAngle[freeSlot] = 14;
                     else               entityAngle[freeSlot] = 7;
                     spriteX[freeSlot] = 6800;
                     spriteY[freeSlot] = -2000;
@@ -736,7 +734,7 @@ public final class GameCanvas extends FullCanvas
                 }
                 n = allocObject((byte) 8, (byte) 17);
                 if (n != NO_SLOT) {
-                    if ((b5 & 1) == 0) entityAngle[freeSlot] = 14;
+                    if ((modifiers & 1) == 0) entityAngle[freeSlot] = 14;
                     else               entityAngle[freeSlot] = 7;
                     spriteX[freeSlot] = 6800;
                     spriteY[freeSlot] = 2000;
@@ -752,7 +750,7 @@ public final class GameCanvas extends FullCanvas
             case 10: {
                 int n = allocObject((byte) 8, (byte) 18);
                 if (n != NO_SLOT) {
-                    if ((b5 & 1) == 1) state[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) state[freeSlot] = 1;
                     spriteX[freeSlot] = 7500;
                     spriteY[freeSlot] = 4800;
                     health[freeSlot] = 5;
@@ -767,7 +765,7 @@ public final class GameCanvas extends FullCanvas
             case 11: {
                 int n = allocObject((byte) 8, (byte) 18);
                 if (n != NO_SLOT) {
-                    if ((b5 & 1) == 1) state[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) state[freeSlot] = 1;
                     spriteX[freeSlot] = 7500;
                     spriteY[freeSlot] = 4200;
                     health[freeSlot] = 5;
@@ -782,7 +780,7 @@ public final class GameCanvas extends FullCanvas
             case 12: {
                 int n = allocObject((byte) 8, (byte) 18);
                 if (n != NO_SLOT) {
-                    if ((b5 & 1) == 1) state[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) state[freeSlot] = 1;
                     spriteX[freeSlot] = 7500;
                     spriteY[freeSlot] = 3600;
                     health[freeSlot] = 5;
@@ -797,7 +795,7 @@ public final class GameCanvas extends FullCanvas
             case 13: {
                 int n = allocObject((byte) 8, (byte) 18);
                 if (n != NO_SLOT) {
-                    if ((b5 & 1) == 1) state[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) state[freeSlot] = 1;
                     spriteX[freeSlot] = 7500;
                     spriteY[freeSlot] = 4000;
                     health[freeSlot] = 5;
@@ -812,7 +810,7 @@ public final class GameCanvas extends FullCanvas
             case 14: {
                 int n = allocObject((byte) 8, (byte) 18);
                 if (n != NO_SLOT) {
-                    if ((b5 & 1) == 1) state[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) state[freeSlot] = 1;
                     spriteX[freeSlot] = 7500;
                     spriteY[freeSlot] = 4800;
                     health[freeSlot] = 5;
@@ -824,7 +822,7 @@ public final class GameCanvas extends FullCanvas
                 }
                 n = allocObject((byte) 8, (byte) 18);
                 if (n != NO_SLOT) {
-                    if ((b5 & 1) == 1) state[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) state[freeSlot] = 1;
                     spriteX[freeSlot] = 7500;
                     spriteY[freeSlot] = 3200;
                     health[freeSlot] = 5;
@@ -849,7 +847,7 @@ public final class GameCanvas extends FullCanvas
                     spriteSpeed[freeSlot] = 67 + random.nextInt() % 3;
                     angle[freeSlot] = 800;
                     angle2[freeSlot] = currentRound;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 46;
                     rowEnemies++;
                 }
@@ -867,9 +865,9 @@ public final class GameCanvas extends FullCanvas
                     spriteSpeed[freeSlot] = 66;
                     angle[freeSlot] = 800;
                     angle2[freeSlot] = currentRound;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     // When bits 0 and 1 are both set, bit 1 wins because its write comes last.
-                    if ((b5 & 2) == 2) entityAngle[freeSlot] = 2;
+                    if ((modifiers & 2) == 2) entityAngle[freeSlot] = 2;
                     entitySprite[freeSlot] = 46;
                     rowEnemies++;
                 }
@@ -877,12 +875,12 @@ public final class GameCanvas extends FullCanvas
             }
             case 17: {
                 // a row of nine columns with one gap that moves at most three places per row
-                int b8 = Math.abs(random.nextInt() % 7) + 1;
-                if (gapColumn > (b8 + 3)) b8 = gapColumn - 3;
-                if (gapColumn < (b8 - 3)) b8 = gapColumn + 3;
-                gapColumn = b8;
+                int gap = Math.abs(random.nextInt() % 7) + 1;
+                if (gapColumn > (gap + 3)) gap = gapColumn - 3;
+                if (gapColumn < (gap - 3)) gap = gapColumn + 3;
+                gapColumn = gap;
                 for (int column = 0; column < 9; column++) {
-                    if (column != b8) {
+                    if (column != gap) {
                         int n = allocObject((byte) 8, (byte) 19);
                         if (n != NO_SLOT) {
                             // Columns 0 to 8 land at x = -6000 to 6000, 1500 apart, so up to eight
@@ -912,7 +910,7 @@ public final class GameCanvas extends FullCanvas
                     else            {spriteY[freeSlot] = 4000; angle[freeSlot] = 80;}
                     health[freeSlot] = 5;
                     if (difficulty == 0) health[freeSlot] = 3;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     angle2[freeSlot] = currentRound;
                     entitySprite[freeSlot] = 61;
                     rowEnemies++;
@@ -927,9 +925,9 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 8, (byte) 21);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7250;
-                    // Bit 1 of b5 mirrors the heights about y = 0; cell 24 stays at 0 either way.
-                    if ((b5 & 2) == 0) {
-                        if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    // Bit 1 of modifiers mirrors the heights about y = 0; cell 24 stays at 0 either way.
+                    if ((modifiers & 2) == 0) {
+                        if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                         else               entityAngle[freeSlot] = 0;
                         if (cell == 20) { spriteY[freeSlot] = -4500;}
                         if (cell == 21) { spriteY[freeSlot] = -1500;}
@@ -937,7 +935,7 @@ public final class GameCanvas extends FullCanvas
                         if (cell == 23) { spriteY[freeSlot] = 4500;}
                         if (cell == 24) { spriteY[freeSlot] = 0;}
                     } else {
-                        if ((b5 & 1) == 1) entityAngle[freeSlot] = 2;
+                        if ((modifiers & 1) == 1) entityAngle[freeSlot] = 2;
                         else               entityAngle[freeSlot] = 0;
                         if (cell == 20) { spriteY[freeSlot] = 4500;}
                         if (cell == 21) { spriteY[freeSlot] = 1500;}
@@ -957,7 +955,7 @@ public final class GameCanvas extends FullCanvas
                 int n = allocObject((byte) 8, (byte) 21);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7250; spriteY[freeSlot] = -4000;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     else               entityAngle[freeSlot] = 0;
                     health[freeSlot] = 9;
                     if (difficulty == 0) health[freeSlot] = 6;
@@ -968,7 +966,7 @@ public final class GameCanvas extends FullCanvas
                 n = allocObject((byte) 8, (byte) 21);
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7250; spriteY[freeSlot] = 4000;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 2;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 2;
                     else               entityAngle[freeSlot] = 0;
                     health[freeSlot] = 9;
                     if (difficulty == 0) health[freeSlot] = 6;
@@ -983,7 +981,7 @@ public final class GameCanvas extends FullCanvas
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7250;
                     spriteY[freeSlot] = -2500;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     else               entityAngle[freeSlot] = 0;
                     health[freeSlot] = 9;
                     if (difficulty == 0) health[freeSlot] = 6;
@@ -995,7 +993,7 @@ public final class GameCanvas extends FullCanvas
                 if (n != NO_SLOT) {
                     spriteX[freeSlot] = 7250;
                     spriteY[freeSlot] = 2500;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 2;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 2;
                     else               entityAngle[freeSlot] = 0;
                     health[freeSlot] = 9;
                     if (difficulty == 0) health[freeSlot] = 6;
@@ -1052,7 +1050,7 @@ public final class GameCanvas extends FullCanvas
                     health[freeSlot] = 4;
                     if (difficulty == 0) health[freeSlot] = 3;
                     angle2[freeSlot] = currentRound;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
                     rowEnemies++;
                 }
@@ -1066,7 +1064,7 @@ public final class GameCanvas extends FullCanvas
                     if (difficulty == 0) health[freeSlot] = 3;
 
                     angle2[freeSlot] = currentRound;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
                     rowEnemies++;
                 }
@@ -1076,7 +1074,7 @@ public final class GameCanvas extends FullCanvas
                     health[freeSlot] = 4;
                     if (difficulty == 0) health[freeSlot] = 3;
                     angle2[freeSlot] = currentRound;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
                     rowEnemies++;
                 }
@@ -1087,7 +1085,7 @@ public final class GameCanvas extends FullCanvas
                     if (difficulty == 0) health[freeSlot] = 3;
 
                     angle2[freeSlot] = currentRound;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
                     rowEnemies++;
                 }
@@ -1101,7 +1099,7 @@ public final class GameCanvas extends FullCanvas
                     if (difficulty == 0) health[freeSlot] = 3;
 
                     angle2[freeSlot] = currentRound;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
                     rowEnemies++;
                 }
@@ -1112,7 +1110,7 @@ public final class GameCanvas extends FullCanvas
                     if (difficulty == 0) health[freeSlot] = 3;
 
                     angle2[freeSlot] = currentRound;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
                     rowEnemies++;
                 }
@@ -1125,7 +1123,7 @@ public final class GameCanvas extends FullCanvas
                     health[freeSlot] = 4;
                     if (difficulty == 0) health[freeSlot] = 3;
                     angle2[freeSlot] = currentRound;
-                    if ((b5 & 1) == 1) entityAngle[freeSlot] = 1;
+                    if ((modifiers & 1) == 1) entityAngle[freeSlot] = 1;
                     entitySprite[freeSlot] = 52;
                     rowEnemies++;
                 }
