@@ -107,9 +107,6 @@ public final class GameCanvas extends FullCanvas
    * The 180-entry arrays are indexed by slot. Fields such as angle, angle2, entityAngle,
    * entityPhase, animTimer, age, state and spriteSpeed mean different things for each entity
    * type.
-   * These 180-entry arrays are parallel and indexed by slot number, so they must keep the same
-   * length.
-   * These parallel arrays share one slot index, 0..179, per entity.
    */
   private byte[] active = new byte[MAX_ENTITIES];
   private byte[] entityType = new byte[MAX_ENTITIES];
@@ -194,13 +191,8 @@ public final class GameCanvas extends FullCanvas
   private final int canvasHeight = getHeight();
   /**
    * The play area is a 176 by 176 square centred on the screen. On a 176 by 208 screen: left 0,
-   * offsetY 16, centerX 88, bottomY 104, farX 176, bottom 192, textTop 0.
-   */
-  /**
-   * The game area is a 176×176 square centred on the screen. With 240×320, left is 32, offsetY
-   * 72, centerX 120, bottomY 160, farX 208, bottom 248 and textTop 56.
-   * Centres a 176-pixel play area: on a 240-wide canvas left is 32. offsetY does the same
-   * vertically.
+   * offsetY 16, centerX 88, bottomY 104, farX 176, bottom 192, textTop 0. With 240×320, left is
+   * 32, offsetY 72, centerX 120, bottomY 160, farX 208, bottom 248 and textTop 56.
    */
   private final int left = canvasWidth / 2 - 88;     //游戏画面所在区域的左上角的横坐标
   private final int offsetY = canvasHeight / 2 - 88;     //游戏画面所在区域的左上角的纵坐标
