@@ -89,8 +89,8 @@ public final class GameCanvas extends FullCanvas
    * number to its slot.
    */
   private int[] partSlots = new int[20];
-  private int[] offsetX = new int[20];
-  private int[] offsetY2 = new int[20];
+  private int[] partOffsetX = new int[20];
+  private int[] partOffsetY = new int[20];
   private int[] angles = new int[20];
   private int[] partFrame = new int[20];
   private int[] modes = new int[20];
@@ -2795,8 +2795,8 @@ public final class GameCanvas extends FullCanvas
 					partSlots[0] = freeSlot;
 					angles[0] = 0;
 					partFrame[0] = 21;
-					offsetX[0] = 0;
-					offsetY2[0] = -1000;
+					partOffsetX[0] = 0;
+					partOffsetY[0] = -1000;
 					modes[0] = 0;
 				}
 				
@@ -2818,8 +2818,8 @@ public final class GameCanvas extends FullCanvas
 					partSlots[1] = freeSlot;
 					angles[1] = 64;
 					partFrame[1] = 5;
-					offsetX[1] = 500;
-					offsetY2[1] = -750;
+					partOffsetX[1] = 500;
+					partOffsetY[1] = -750;
 					modes[1] = 0;
 				}
 				{
@@ -2840,8 +2840,8 @@ public final class GameCanvas extends FullCanvas
 					partSlots[2] = freeSlot;
 					angles[2] = 64;
 					partFrame[2] = 5;
-					offsetX[2] = -500;
-					offsetY2[2] = -750;
+					partOffsetX[2] = -500;
+					partOffsetY[2] = -750;
 					modes[2] = 0;
 				}
 				{  {
@@ -2862,8 +2862,8 @@ public final class GameCanvas extends FullCanvas
 					partSlots[3] = freeSlot;
 					angles[3] = 96;
 					partFrame[3] = 5;
-					offsetX[3] = -500;
-					offsetY2[3] = 800;
+					partOffsetX[3] = -500;
+					partOffsetY[3] = 800;
 					modes[3] = 0;
 				}
 				{  {
@@ -2882,8 +2882,8 @@ public final class GameCanvas extends FullCanvas
 					partSlots[4] = freeSlot;
 					angles[4] = 96;
 					partFrame[4] = 5;
-					offsetX[4] = 500;
-					offsetY2[4] = 900;
+					partOffsetX[4] = 500;
+					partOffsetY[4] = 900;
 					modes[4] = 0;
 				}
 				
@@ -5670,8 +5670,8 @@ public final class GameCanvas extends FullCanvas
 							// A root part sits at the owner position plus its fixed offset, then
 							// steps partFrame along its own angle. Its heading is its angle
 							// unchanged.
-							spriteX[i] = spriteX[animTimer[i]] + offsetX[entityPhase[i]];
-							spriteY[i] = spriteY[animTimer[i]] + offsetY2[entityPhase[i]];
+							spriteX[i] = spriteX[animTimer[i]] + partOffsetX[entityPhase[i]];
+							spriteY[i] = spriteY[animTimer[i]] + partOffsetY[entityPhase[i]];
 							spriteX[i] += sinTable[angles[entityPhase[i]]] * partFrame[entityPhase[i]];
 							spriteY[i] -= sinTable[angles[entityPhase[i]] + 32 & 0x7f] * partFrame[entityPhase[i]];
 							headings[entityPhase[i]] = angles[entityPhase[i]];
@@ -5865,13 +5865,13 @@ public final class GameCanvas extends FullCanvas
 								entitySprite[i] = 147;
 								if (entityPhase[i] == 13 && modes[entityPhase[i]] == 1) {
 									if (counters[entityPhase[i]] < 6) {
-										offsetX[entityPhase[i]] = computeAngle(spriteX[i], spriteY[i], spriteX[playerIndex], spriteY[playerIndex]);
+										partOffsetX[entityPhase[i]] = computeAngle(spriteX[i], spriteY[i], spriteX[playerIndex], spriteY[playerIndex]);
 									}
 									int aim;
 									// aim ends in 72..120: above 120 or below 64 becomes 120, and
 									// 64..71 becomes 72. It is recomputed only while counters is
 									// below 6 and reused afterwards.
-									if ((aim = offsetX[entityPhase[i]]) > 120 || aim < 64) {
+									if ((aim = partOffsetX[entityPhase[i]]) > 120 || aim < 64) {
 										aim = 120;
 									}
 									if (aim >= 64 && aim < 72) {
@@ -6035,8 +6035,8 @@ public final class GameCanvas extends FullCanvas
 								partSlots[5] = freeSlot;
 								angles[5] = 0;
 								partFrame[5] = 20;
-								offsetX[5] = 0;
-								offsetY2[5] = -850;
+								partOffsetX[5] = 0;
+								partOffsetY[5] = -850;
 								modes[5] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
@@ -6052,8 +6052,8 @@ public final class GameCanvas extends FullCanvas
 								partSlots[12] = freeSlot;
 								angles[12] = 64;
 								partFrame[12] = 9;
-								offsetX[12] = 600;
-								offsetY2[12] = 1200;
+								partOffsetX[12] = 600;
+								partOffsetY[12] = 1200;
 								modes[12] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
@@ -6116,8 +6116,8 @@ public final class GameCanvas extends FullCanvas
 								partSlots[16] = freeSlot;
 								angles[16] = 64;
 								partFrame[16] = 9;
-								offsetX[16] = -600;
-								offsetY2[16] = 1200;
+								partOffsetX[16] = -600;
+								partOffsetY[16] = 1200;
 								modes[16] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
@@ -6198,8 +6198,8 @@ public final class GameCanvas extends FullCanvas
 								partSlots[6] = freeSlot;
 								angles[6] = 64;
 								partFrame[6] = 8;
-								offsetX[6] = 700;
-								offsetY2[6] = -900;
+								partOffsetX[6] = 700;
+								partOffsetY[6] = -900;
 								modes[6] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
@@ -6232,8 +6232,8 @@ public final class GameCanvas extends FullCanvas
 								partSlots[9] = freeSlot;
 								angles[9] = 64;
 								partFrame[9] = 8;
-								offsetX[9] = -700;
-								offsetY2[9] = -900;
+								partOffsetX[9] = -700;
+								partOffsetY[9] = -900;
 								modes[9] = 0;
 								if (allocObjectNear((byte) 8, (byte) 26) != NO_SLOT) {
 									health[freeSlot] = 300;
